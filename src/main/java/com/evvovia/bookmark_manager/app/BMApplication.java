@@ -31,6 +31,12 @@ public class BMApplication extends Application {
         // Must be set before getContext() or getInstance() is used, including by the counter check
         // below.
         instance = this;
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                handleUncaughtException(thread, e);
+            }
+        });
         BMModel.getInstance();
         FileManager.getInstance().updateApplicationDirStructure();
 

@@ -118,7 +118,7 @@ public class MCopyOrMoveFragment extends MBaseListFragment implements LoaderMana
     	
         // Starts the loader the first time. If a loader with this id already exists, it is
         // restarted so that a fresh one is created through onCreateLoader.
-        if((Loader<Cursor>)getActivity().getSupportLoaderManager().getLoader(BMModel.getInstance().getCurrentAdditionalModuleType().getId()) == null){
+        if(getActivity().getSupportLoaderManager().getLoader(BMModel.getInstance().getCurrentAdditionalModuleType().getId()) == null){
         	getActivity().getSupportLoaderManager().initLoader(BMModel.getInstance().getCurrentAdditionalModuleType().getId(), null, this);
         }else{
         	getActivity().getSupportLoaderManager().restartLoader(BMModel.getInstance().getCurrentAdditionalModuleType().getId(), null, this);

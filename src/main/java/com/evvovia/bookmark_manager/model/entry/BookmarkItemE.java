@@ -5,6 +5,7 @@ import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import java.io.Serializable;
 import java.util.Date;
 
 /**
@@ -12,7 +13,7 @@ import java.util.Date;
  * parentID.
  */
 @DatabaseTable(tableName = BookmarkItemE.TABLE_NAME)
-public class BookmarkItemE {
+public class BookmarkItemE implements Serializable {
 
     public static final String TABLE_NAME = "bookmarkItem";
     public static final String FIELD_ID = "_id";

@@ -5,6 +5,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import java.io.Serializable;
 import java.util.Collection;
 
 /**
@@ -12,7 +13,7 @@ import java.util.Collection;
  * column.
  */
 @DatabaseTable(tableName = BrowserItemE.TABLE_NAME)
-public class BrowserItemE {
+public class BrowserItemE implements Serializable {
 
     public static final String TABLE_NAME = "browserItem";
     public static final String FIELD_ID = "_id";

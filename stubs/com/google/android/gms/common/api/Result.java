@@ -1,0 +1,7 @@
+// Stand-in for Google Play services' Result: what a PendingResult delivers. See README.md.
+package com.google.android.gms.common.api;
+
+public interface Result {
+
+	Status getStatus();
+}

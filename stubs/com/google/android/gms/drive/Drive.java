@@ -1,0 +1,21 @@
+// Stand-in for Google Play services' Drive entry point: works on a local folder, google-drive
+// under the app's files directory. See README.md.
+package com.google.android.gms.drive;
+
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.Scope;
+
+public final class Drive {
+
+	public static final Api API = new Api();
+
+	public static final Scope SCOPE_FILE = new Scope("https://www.googleapis.com/auth/drive.file");
+
+	public static final Scope SCOPE_APPFOLDER =
+			new Scope("https://www.googleapis.com/auth/drive.appdata");
+
+	public static final DriveApi DriveApi = new DriveApi();
+
+	private Drive() {
+	}
+}
