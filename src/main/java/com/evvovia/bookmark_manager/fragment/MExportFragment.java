@@ -363,6 +363,13 @@ public class MExportFragment extends MBaseListFragment
 				try {
 					bookmarks = BookmarkItemEDao.getAllItemsByParentIDs(
 							BMModel.getInstance().getExportTickItems().keySet());
+					if (isExportURL) {
+						// The ticked folders go first, at the top level, so their items find a directory.
+						selectedBookmarks = BookmarkItemEDao.getAllItemsByIDs(BMModel.getInstance().getExportTickItems().keySet());
+						for (BookmarkItemE folder : selectedBookmarks) {
+							folder.setParentID(0L);
+						}
+					}
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
@@ -382,7 +389,7 @@ public class MExportFragment extends MBaseListFragment
 								}
 							}
 						} else {
-							selectedBookmarks = bookmarks;
+							selectedBookmarks.addAll(bookmarks);
 						}
 					}
 					export(selectedBookmarks);

@@ -45,6 +45,7 @@ public class BookmarkItemEDao extends GenericDao {
             public Boolean call() throws Exception {
                 final BookmarkItemE existItem = getItemByTitleAndHrefAndParentID(item.getTitle(), item.getHref(), item.getParentID());
                 if (existItem != null) {
+                    item.setId(existItem.getId());
                     existItem.update(item);
                     dao.update(existItem);
                     return false;
@@ -85,6 +86,7 @@ public class BookmarkItemEDao extends GenericDao {
             public Boolean call() throws Exception {
                 final BookmarkItemE existItem = getItemByTitleAndParentID(item.getTitle(), item.getParentID());
                 if (existItem != null) {
+                    item.setId(existItem.getId());
                     existItem.update(item);
                     dao.update(existItem);
                     return false;
