@@ -1,0 +1,162 @@
+package com.evvovia.bookmark_manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.Gallery;
+import android.widget.ListView;
+
+import com.evvovia.bookmark_manager.activity.AdditionalActivity;
+import com.evvovia.bookmark_manager.activity.MainActivity;
+import com.evvovia.bookmark_manager.fragment.MFavoritesFragment;
+import com.evvovia.bookmark_manager.model.entry.BookmarkItemE;
+import com.evvovia.bookmark_manager.model.enums.BookmarkItemType;
+import com.evvovia.bookmark_manager.persistence.dao.BookmarkItemEDao;
+import com.evvovia.bookmark_manager.util.PrefUtil;
+import com.ixlaro.bookmarkmanager.lite.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+public class EditingTest extends AppTest {
+    private static final String[] ROOT = {"Apps", "News", "Wikipedia"};
+
+    // Job 5: add a bookmark from the menu: empty URL refused, empty name takes the URL, a duplicate warns
+    @Test
+    public void addBookmark() throws Exception {
+        MainActivity a = Ui.start();
+        Ui.shows(a, ROOT);
+        shadowOf(a).clickMenuItem(R.id.add_bookmark);
+        AlertDialog d = Ui.itemDialog(a);
+        Ui.ok(d);
+        assertEquals("Please enter an address", ShadowToast.getTextOfLatestToast());
+        assertTrue(d.isShowing());
+        Ui.text(d, R.id.href, "example.org/page");
+        Ui.ok(d);
+        Ui.shows(a, "Apps", "News", "Wikipedia", "example.org/page");
+        assertEquals("example.org/page", Ui.item("example.org/page").getHref());
+        assertEquals(0L, (long) Ui.item("example.org/page").getParentID());
+        shadowOf(a).clickMenuItem(R.id.add_bookmark);
+        d = Ui.itemDialog(a);
+        Ui.text(d, R.id.name, "example.org/page");
+        Ui.text(d, R.id.href, "example.org/page");
+        Ui.ok(d);
+        waitFor(() -> "This item already exists".equals(ShadowToast.getTextOfLatestToast()));
+        Ui.shows(a, "Apps", "News", "Wikipedia", "example.org/page");
+        assertEquals(9, BookmarkItemEDao.getAllItems().size());
+    }
+
+    // Job 6: add a folder with the icon chosen in the cover flow; an empty name is refused
+    @Test
+    public void addFolderWithIcon() throws Exception {
+        MainActivity a = Ui.start();
+        Ui.shows(a, ROOT);
+        shadowOf(a).clickMenuItem(R.id.add_folder);
+        AlertDialog d = Ui.itemDialog(a);
+        Ui.ok(d);
+        assertEquals("Please enter a name", ShadowToast.getTextOfLatestToast());
+        Ui.text(d, R.id.name, "Work");
+        ((Gallery) d.findViewById(R.id.covers)).setSelection(2);
+        Ui.ok(d);
+        Ui.shows(a, "Apps", "News", "Work", "Wikipedia");
+        assertEquals(Integer.toString(R.drawable.folder_red), Ui.item("Work").getImage());
+    }
+
+    // Job 7: edit a bookmark and a folder through the long-press menu "change"
+    @Test
+    public void editThroughLongPress() throws Exception {
+        MainActivity a = Ui.start();
+        long wiki = Ui.item("Wikipedia").getId();
+        long news = Ui.item("News").getId();
+        Ui.longPress(Ui.shows(a, ROOT), "Wikipedia", 0);
+        AlertDialog d = Ui.itemDialog(a);
+        assertEquals("Wikipedia", ((android.widget.TextView) d.findViewById(R.id.name)).getText().toString());
+        Ui.text(d, R.id.name, "Wiki");
+        Ui.text(d, R.id.href, "wiki.example.org");
+        Ui.ok(d);
+        Ui.longPress(Ui.shows(a, "Apps", "News", "Wiki"), "News", 0);
+        d = Ui.itemDialog(a);
+        Ui.text(d, R.id.name, "Press");
+        ((Gallery) d.findViewById(R.id.covers)).setSelection(3);
+        Ui.ok(d);
+        Ui.shows(a, "Apps", "Press", "Wiki");
+        assertEquals("wiki.example.org", BookmarkItemEDao.getItemByID(wiki).getHref());
+        assertEquals("Press", BookmarkItemEDao.getItemByID(news).getTitle());
+        assertEquals(Integer.toString(R.drawable.folder_orange), BookmarkItemEDao.getItemByID(news).getImage());
+        assertEquals(8, BookmarkItemEDao.getAllItems().size());
+    }
+
+    // Job 8: delete by long-press, by action mode after "select", and "delete all", each confirmed, whole subtree
+    @Test
+    public void deleteThreeWays() throws Exception {
+        MainActivity a = Ui.start();
+        Ui.longPress(Ui.shows(a, ROOT), "News", 2);
+        Ui.confirm();
+        ListView lv = Ui.shows(a, "Apps", "Wikipedia");
+        assertEquals(5, BookmarkItemEDao.getAllItems().size());
+        Ui.longPress(lv, "Wikipedia", 1);
+        Ui.flip();
+        a.getWindow().getDecorView().findViewById(R.id.delete).performClick();
+        Ui.confirm();
+        Ui.shows(a, "Apps");
+        assertEquals(4, BookmarkItemEDao.getAllItems().size());
+        shadowOf(a).clickMenuItem(R.id.delete_all);
+        Ui.confirm();
+        Ui.shows(a);
+        waitFor(() -> BookmarkItemEDao.getAllItems().isEmpty());
+    }
+
+    // Job 9: tick by icon, then copy into the same folder ("copy of ...") and move into a chosen folder
+    @Test
+    public void copyAndMoveTicked() throws Exception {
+        BookmarkItemEDao.addFolder(new BookmarkItemE("Target", BookmarkItemType.FOLDER, 0L, "" + R.drawable.folder_blue));
+        PrefUtil.setAppRunCounter(RuntimeEnvironment.getApplication(), 1);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = main.get();
+        Ui.tick(Ui.shows(a, "Apps", "News", "Target", "Wikipedia"), "Wikipedia");
+        a.getWindow().getDecorView().findViewById(R.id.copy).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        main.pause().stop();
+        AdditionalActivity c = Robolectric.buildActivity(AdditionalActivity.class, next).setup().get();
+        ListView lv = Ui.shows(c, R.id.aditional_contener, "Apps", "News", "Target", "Wikipedia");
+        c.findViewById(R.id.copy).performClick();
+        lv = Ui.shows(c, R.id.aditional_contener, "Apps", "News", "Target", "Wikipedia", "copy of Wikipedia");
+        assertEquals(0L, (long) Ui.item("copy of Wikipedia").getParentID());
+        lv.performItemClick(Ui.row(lv, "Target"), 2, 0);
+        Ui.shows(c, R.id.aditional_contener);
+        c.findViewById(R.id.move).performClick();
+        Ui.shows(c, R.id.aditional_contener, "Wikipedia");
+        assertEquals(Ui.item("Target").getId(), Ui.item("Wikipedia").getParentID());
+        c.onBackPressed();
+        main.restart().start().resume();
+        Ui.shows(a, "Apps", "News", "Target", "copy of Wikipedia");
+    }
+
+    // Job 10: the star toggles a favourite; the Favorites module lists them and adds one from its menu
+    @Test
+    public void favorites() throws Exception {
+        MainActivity a = Ui.start();
+        Ui.row(Ui.shows(a, ROOT), "Wikipedia").findViewById(R.id.star).performClick();
+        waitFor(() -> Ui.item("Wikipedia").getIsFavorite());
+        ListView drawer = a.findViewById(R.id.left_drawer);
+        drawer.performItemClick(drawer.getChildAt(1), 1, 1);
+        Ui.shows(a, "Wikipedia");
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.titles) instanceof MFavoritesFragment);
+        shadowOf(a).clickMenuItem(R.id.add_bookmark);
+        AlertDialog d = Ui.itemDialog(a);
+        Ui.text(d, R.id.name, "Fav");
+        Ui.text(d, R.id.href, "fav.example.org");
+        Ui.ok(d);
+        ListView lv = Ui.shows(a, "Wikipedia", "Fav");
+        assertTrue(Ui.item("Fav").getIsFavorite());
+        assertEquals(0L, (long) Ui.item("Fav").getParentID());
+        Ui.row(lv, "Wikipedia").findViewById(R.id.star).performClick();
+        waitFor(() -> !Ui.item("Wikipedia").getIsFavorite());
+    }
+}

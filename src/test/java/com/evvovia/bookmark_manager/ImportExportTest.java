@@ -1,0 +1,332 @@
+package com.evvovia.bookmark_manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.evvovia.bookmark_manager.activity.AdditionalActivity;
+import com.evvovia.bookmark_manager.activity.MainActivity;
+import com.evvovia.bookmark_manager.model.entry.BookmarkItemE;
+import com.evvovia.bookmark_manager.model.enums.BookmarkItemType;
+import com.evvovia.bookmark_manager.persistence.dao.BookmarkItemEDao;
+import com.evvovia.bookmark_manager.util.PrefUtil;
+import com.ixlaro.bookmarkmanager.lite.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Jobs 17-21: backup and restore, import from files, export, Android bookmarks, Google Drive. */
+public class ImportExportTest extends AppTest {
+    private MainActivity main;
+
+    /** Starts the app past its first run and opens the Import/Export module from the drawer. */
+    private View openImportExport() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PrefUtil.setAppRunCounter(RuntimeEnvironment.getApplication(), 1);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 8, 0);
+        waitFor(() -> main.findViewById(R.id.backup) != null);
+        return main.findViewById(R.id.titles);
+    }
+
+    /** Builds the AdditionalActivity that the last click started. */
+    private static FragmentActivity follow(FragmentActivity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(AdditionalActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(AdditionalActivity.class, next).setup().get();
+    }
+
+    private static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    private static void toast(int text) throws Exception {
+        String expected = RuntimeEnvironment.getApplication().getString(text);
+        waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Every item as "folder/path/title|href", sorted. */
+    static List<String> tree() throws Exception {
+        Map<Long, BookmarkItemE> byId = new HashMap<>();
+        for (BookmarkItemE item : BookmarkItemEDao.getAllItems()) {
+            byId.put(item.getId(), item);
+        }
+        List<String> rows = new ArrayList<>();
+        for (BookmarkItemE item : byId.values()) {
+            String path = item.getTitle() + "|" + item.getHref();
+            for (BookmarkItemE p = byId.get(item.getParentID()); p != null; p = byId.get(p.getParentID())) {
+                path = p.getTitle() + "/" + path;
+            }
+            rows.add(path);
+        }
+        Collections.sort(rows);
+        return rows;
+    }
+
+    private static File exportDir() {
+        return new File(Environment.getExternalStorageDirectory(), "Bookmark Manager Export");
+    }
+
+    private static File write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileWriter w = new FileWriter(file)) {
+            w.write(text);
+        }
+        return file;
+    }
+
+    private static File only(File dir) {
+        File[] files = dir.listFiles();
+        assertEquals(1, files.length);
+        return files[0];
+    }
+
+    @Test
+    public void backupThenRestoreGivesBackTheTree() throws Exception {
+        View screen = openImportExport();
+        BookmarkItemE news = BookmarkItemEDao.getItemByTitle("News");
+        BookmarkItemE sub = new BookmarkItemE("Sub", BookmarkItemType.FOLDER, news.getId(), "0");
+        BookmarkItemEDao.addFolder(sub);
+        BookmarkItemEDao.addBookmark(new BookmarkItemE("Deep", "http://deep.example", BookmarkItemType.BOOKMARK, sub.getId(), "0", true));
+        List<String> before = tree();
+
+        screen.findViewById(R.id.backup).performClick();
+        toast(R.string.backup_completed);
+        BookmarkItemEDao.deleteAllItems();
+        BookmarkItemEDao.addBookmark(new BookmarkItemE("Later", "http://later.example", BookmarkItemType.BOOKMARK, 0L, "0", true));
+
+        ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 0, 0);
+        waitFor(() -> main.findViewById(R.id.home_button) != null);
+        shadowOf(main).clickMenuItem(R.id.restore);
+        waitFor(() -> before.equals(tree()));
+    }
+
+    @Test
+    public void restoreWithoutBackupKeepsTheBookmarks() throws Exception {
+        View screen = openImportExport();
+        List<String> before = tree();
+        screen.findViewById(R.id.restore).performClick();
+        toast(R.string.no_backup);
+        assertEquals(before, tree());
+    }
+
+    @Test
+    public void importReadsUrlTxtAndHtmlFilesWithSubfolders() throws Exception {
+        File dir = new File(exportDir(), "mine");
+        write(new File(dir, "Alpha.url"), "[InternetShortcut]\nURL=http://alpha.example/\n");
+        write(new File(dir, "Work/Beta.url"), "[InternetShortcut]\nURL=http://beta.example/\n");
+        write(new File(dir, "links.txt"), "www.gamma.example\nno link here\n");
+        write(new File(dir, "page.html"), "<!DOCTYPE NETSCAPE-Bookmark-file-1>\n<META HTTP-EQUIV=\"Content-Type\" CONTENT=\"text/html; charset=UTF-8\">\n"
+                + "<TITLE>Bookmarks</TITLE>\n<DL><P>\n<DT><A HREF=\"http://delta.example/\">Delta</A>\n</DL><P>");
+        View screen = openImportExport();
+        screen.findViewById(R.id.import_).performClick();
+        FragmentActivity importScreen = follow(main);
+        ListView files = importScreen.findViewById(R.id.list_sdcard_content);
+        assertEquals("mine", ((File) files.getAdapter().getItem(0)).getName());
+        files.performItemClick(null, 0, 0);
+        importScreen.findViewById(R.id.button_import).performClick();
+        confirm();
+        waitFor(importScreen::isFinishing);
+
+        List<String> rows = tree();
+        assertTrue(rows.toString(), rows.contains("Alpha.url|http://alpha.example/"));
+        assertTrue(rows.toString(), rows.contains("Work/Beta.url|http://beta.example/"));
+        assertTrue(rows.toString(), rows.contains("www.gamma.example|www.gamma.example"));
+        assertTrue(rows.toString(), rows.contains("Delta|http://delta.example/"));
+        assertEquals(13, rows.size());
+    }
+
+    @Test
+    public void importRefusesTooBigFilesUnmarkedHtmlAndRetitlesKnownLinks() throws Exception {
+        File dir = new File(exportDir(), "rules");
+        StringBuilder big = new StringBuilder();
+        while (big.length() <= 2 * 1024 * 1024) {
+            big.append("www.big.example/page\n");
+        }
+        write(new File(dir, "big.txt"), big.toString());
+        write(new File(dir, "plain.html"), "<html><head><title>x</title></head><body><a href=\"http://plain.example/\">P</a></body></html>");
+        write(new File(dir, "Wiki.url"), "URL=https://www.wikipedia.org\n");
+        View screen = openImportExport();
+        screen.findViewById(R.id.import_).performClick();
+        FragmentActivity importScreen = follow(main);
+        ((ListView) importScreen.findViewById(R.id.list_sdcard_content)).performItemClick(null, 0, 0);
+        List<String> before = tree();
+        importScreen.findViewById(R.id.button_import).performClick();
+        confirm();
+        waitFor(importScreen::isFinishing);
+
+        assertTrue(ShadowToast.showedToast(importScreen.getString(R.string.toast_big_file_import_error)));
+        List<String> after = tree();
+        before.remove("Wikipedia|https://www.wikipedia.org");
+        after.remove("Wiki|https://www.wikipedia.org");
+        assertEquals(before, after);
+    }
+
+    /** Opens the export screen through the given Import/Export button and presses the export button. */
+    private FragmentActivity export(int button, int exportButton, String tickedFolder) throws Exception {
+        View screen = openImportExport();
+        screen.findViewById(button).performClick();
+        FragmentActivity exportScreen = follow(main);
+        ListFragment list = (ListFragment) exportScreen.getSupportFragmentManager().findFragmentById(R.id.aditional_contener);
+        waitFor(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == 2);
+        if (tickedFolder != null) {
+            ListAdapter folders = list.getListAdapter();
+            for (int i = 0; i < folders.getCount(); i++) {
+                Cursor c = (Cursor) folders.getItem(i);
+                if (tickedFolder.equals(c.getString(c.getColumnIndexOrThrow("title")))) {
+                    folders.getView(i, null, list.getListView()).findViewById(R.id.item_layout).performClick();
+                }
+            }
+            waitFor(() -> exportScreen.findViewById(R.id.button_export_selected).isEnabled());
+        }
+        exportScreen.findViewById(exportButton).performClick();
+        waitFor(exportScreen::isFinishing);
+        return exportScreen;
+    }
+
+    @Test
+    public void exportWritesUrlFilesInFolders() throws Exception {
+        export(R.id.export_url, R.id.button_export_all, null);
+        File out = only(exportDir());
+        assertTrue(new File(out, "Wikipedia.url").exists());
+        String[] apps = new File(out, "Apps").list();
+        assertEquals(3, apps.length);
+        String content = new String(Files.readAllBytes(new File(out, "Apps/" + apps[0]).toPath()));
+        assertTrue(content, content.matches("(?s)\\[InternetShortcut\\]\nURL=http\\S+\n"));
+    }
+
+    @Test
+    public void exportOfTickedFoldersWritesOnlyThem() throws Exception {
+        export(R.id.export_url, R.id.button_export_selected, "News");
+        File out = only(exportDir());
+        assertEquals("News", only(out).getName());
+        assertEquals(2, new File(out, "News").list().length);
+    }
+
+    @Test
+    public void exportHtmlWritesOneEscapedBookmarkFile() throws Exception {
+        BookmarkItemEDao.addBookmark(new BookmarkItemE("A <b> & \"c\"", "http://x.example/?a=1&b=2", BookmarkItemType.BOOKMARK, 0L, "0", true));
+        export(R.id.export_html, R.id.button_export_all, null);
+        File html = new File(only(exportDir()), "BMExport.html");
+        String content = new String(Files.readAllBytes(html.toPath()));
+        assertTrue(content, content.startsWith("<!DOCTYPE NETSCAPE-Bookmark-file-1>"));
+        assertTrue(content, content.contains("<DT><A HREF=\"http://x.example/?a=1&amp;b=2\">A &lt;b&gt; &amp; &quot;c&quot;</A>"));
+        assertEquals(7, content.split("<DT>").length - 1);
+    }
+
+    /** The Android browser's bookmarks: a provider under the authority the app reads and writes. */
+    public static class BrowserProvider extends ContentProvider {
+        static final List<ContentValues> rows = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            rows.add(values);
+            return uri;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (ContentValues row : rows) {
+                cursor.addRow(new Object[]{row.get(projection[0]), row.get(projection[1])});
+            }
+            return cursor;
+        }
+    }
+
+    private static void browserHas(String... titleAndUrl) {
+        BrowserProvider.rows.clear();
+        for (int i = 0; i < titleAndUrl.length; i += 2) {
+            ContentValues row = new ContentValues();
+            row.put("title", titleAndUrl[i]);
+            row.put("url", titleAndUrl[i + 1]);
+            BrowserProvider.rows.add(row);
+        }
+        Robolectric.setupContentProvider(BrowserProvider.class, "browser");
+    }
+
+    @Test
+    public void exportToAndroidBookmarksWritesEveryBookmark() throws Exception {
+        browserHas();
+        export(R.id.export_android_bookmarks, R.id.button_export_all, null);
+        assertEquals(6, BrowserProvider.rows.size());
+        assertEquals(1, (int) BrowserProvider.rows.get(0).getAsInteger("bookmark"));
+    }
+
+    @Test
+    public void androidBookmarksImportIntoTheirFolderOnce() throws Exception {
+        browserHas("Site", "http://site.example/", "No url", null);
+        View screen = openImportExport();
+        for (int run = 0; run < 2; run++) {
+            screen.findViewById(R.id.import_android_bookmarks).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("android_bookmarks_import_dialog");
+            ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor(() -> tree().contains("Android bookmarks/Site|http://site.example/"));
+        }
+        assertEquals(10, tree().size());
+    }
+
+    @Test
+    public void driveExportThenImportCarriesTheBookmarksOver() throws Exception {
+        File drive = new File(RuntimeEnvironment.getApplication().getFilesDir(), "google-drive/Bookmark Manager");
+        assertTrue(drive.mkdirs());
+        View screen = openImportExport();
+        List<String> before = tree();
+        screen.findViewById(R.id.export_google_drive).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        FragmentActivity exportScreen = follow(main);
+        exportScreen.findViewById(R.id.button_export_all).performClick();
+        waitFor(exportScreen::isFinishing);
+        File out = only(drive);
+        assertEquals(2, new File(out, "News").list().length);
+
+        BookmarkItemEDao.deleteAllItems();
+        screen.findViewById(R.id.import_google_drive).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        FragmentActivity importScreen = follow(main);
+        ListView list = importScreen.findViewById(R.id.list_sdcard_content);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> importScreen.findViewById(R.id.button_import).isEnabled() && list.getAdapter().getCount() == 3);
+        importScreen.findViewById(R.id.button_import).performClick();
+        confirm();
+        waitFor(importScreen::isFinishing);
+        assertEquals(before, tree());
+        assertFalse(tree().isEmpty());
+    }
+}
