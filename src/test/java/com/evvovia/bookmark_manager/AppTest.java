@@ -31,10 +31,12 @@ public abstract class AppTest {
 
     @After
     public void resetSingletons() throws Exception {
+        // Cleared first, so that a worker still running can't reopen this test's database for the next one.
+        field(BMApplication.class, "context").set(null, null);
+        field(BMApplication.class, "instance").set(null, null);
         if (field(DatabaseHelper.class, "instance").get(null) != null) {
             DatabaseHelper.releaseHelper();
         }
-        field(BMApplication.class, "context").set(null, null);
         field(BMModel.class, "instance").set(null, null);
         ImageUtils.getInstance().clearCache();
     }

@@ -403,10 +403,10 @@ public class MCreateItemDialogFragment extends DialogFragment {
             if (isConnected()) {
                 HttpClient httpClient = new DefaultHttpClient();
                 Matcher m = p.matcher(url);
-                if (!m.matches() && !url.startsWith("www.") && !url.startsWith("http://")) {
+                if (!m.matches() && !url.startsWith("www.") && !url.startsWith("http://") && !url.startsWith("https://")) {
                     url = "www." + url;
                 }
-                if (!url.startsWith("http://")) {
+                if (!url.startsWith("http://") && !url.startsWith("https://")) {
                     url = "http://" + url;
                 }
                 try {

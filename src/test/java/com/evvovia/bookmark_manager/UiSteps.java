@@ -1,0 +1,141 @@
+package com.evvovia.bookmark_manager;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.ListFragment;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.SearchView;
+
+import com.evvovia.bookmark_manager.activity.MainActivity;
+import com.evvovia.bookmark_manager.model.entry.BookmarkItemE;
+import com.evvovia.bookmark_manager.model.enums.BookmarkItemType;
+import com.evvovia.bookmark_manager.model.enums.ModuleType;
+import com.evvovia.bookmark_manager.persistence.dao.BookmarkItemEDao;
+import com.evvovia.bookmark_manager.util.FragmentUtils;
+import com.evvovia.bookmark_manager.util.PrefUtil;
+import com.ixlaro.bookmarkmanager.lite.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+/** Steps a user takes on the main screen, shared by the UI tests. */
+abstract class UiSteps extends AppTest {
+    static Context ctx() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the launcher past the first-run tutorial and waits for the seeded top level. */
+    static MainActivity start() throws Exception {
+        PrefUtil.setAppRunCounter(ctx(), 1);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitRows(list(a), 3);
+        return a;
+    }
+
+    static ListFragment list(FragmentActivity a) {
+        return (ListFragment) a.getSupportFragmentManager().findFragmentById(R.id.titles);
+    }
+
+    static void waitRows(ListFragment f, int n) throws Exception {
+        waitFor(() -> f.getListAdapter() != null && f.getListAdapter().getCount() == n);
+    }
+
+    static List<String> titles(ListFragment f) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < f.getListAdapter().getCount(); i++) {
+            Cursor c = (Cursor) f.getListAdapter().getItem(i);
+            out.add(c.getString(c.getColumnIndexOrThrow("title")));
+        }
+        return out;
+    }
+
+    static void waitTitles(ListFragment f, String... expected) throws Exception {
+        waitFor(() -> f.getListAdapter() != null
+                && new HashSet<>(titles(f)).equals(new HashSet<>(Arrays.asList(expected))));
+    }
+
+    static View row(ListFragment f, int pos) {
+        ListView lv = f.getListView();
+        return lv.getChildAt(pos - lv.getFirstVisiblePosition());
+    }
+
+    /** Picks a module in the navigation drawer and waits for its screen. */
+    static void drawer(MainActivity a, ModuleType type) throws Exception {
+        ListView d = a.findViewById(R.id.left_drawer);
+        int pos = new ArrayList<>(FragmentUtils.getDrawerModules()).indexOf(type);
+        d.performItemClick(null, pos, pos);
+        waitFor(() -> {
+            Fragment f = a.getSupportFragmentManager().findFragmentById(R.id.titles);
+            return f != null && type.getTag().equals(f.getTag()) && f.isResumed();
+        });
+    }
+
+    /** Opens the action bar search and types the text. */
+    static void search(MainActivity a, String text) throws Exception {
+        waitFor(() -> Shadows.shadowOf(a).getOptionsMenu().findItem(R.id.search) != null);
+        MenuItem item = Shadows.shadowOf(a).getOptionsMenu().findItem(R.id.search);
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery(text, false);
+    }
+
+    static WebView webView(FragmentActivity a) {
+        return a.findViewById(R.id.webView);
+    }
+
+    static Intent waitStarted(FragmentActivity a) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = Shadows.shadowOf(a).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the dialog fragment with this tag to show its dialog. */
+    static AlertDialog dialog(FragmentActivity a, String tag) throws Exception {
+        Dialog[] d = new Dialog[1];
+        waitFor(() -> {
+            Fragment f = a.getSupportFragmentManager().findFragmentByTag(tag);
+            d[0] = f instanceof DialogFragment ? ((DialogFragment) f).getDialog() : null;
+            return d[0] != null && d[0].isShowing();
+        });
+        return (AlertDialog) d[0];
+    }
+
+    /** Presses a dialog button; its click is posted to the main looper. */
+    static void press(AlertDialog d, int which) {
+        d.getButton(which).performClick();
+        idle();
+    }
+
+    static BookmarkItemE bookmark(String title, String href, long parent) throws Exception {
+        BookmarkItemE b = new BookmarkItemE(title, href, BookmarkItemType.BOOKMARK, parent, Integer.toString(R.drawable.dark_bookmark), true);
+        BookmarkItemEDao.addBookmark(b);
+        return b;
+    }
+
+    static BookmarkItemE item(String title) throws Exception {
+        return BookmarkItemEDao.getItemByTitle(title);
+    }
+
+    static String str(int id) {
+        return ctx().getString(id);
+    }
+}
