@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.Gallery;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evvovia.bookmark_manager.activity.AdditionalActivity;
 import com.evvovia.bookmark_manager.activity.MainActivity;
@@ -17,12 +18,16 @@ import com.evvovia.bookmark_manager.model.enums.BookmarkItemType;
 import com.evvovia.bookmark_manager.persistence.dao.BookmarkItemEDao;
 import com.evvovia.bookmark_manager.util.PrefUtil;
 import com.ixlaro.bookmarkmanager.lite.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 public class EditingTest extends AppTest {
     private static final String[] ROOT = {"Apps", "News", "Wikipedia"};
@@ -50,6 +55,33 @@ public class EditingTest extends AppTest {
         waitFor(() -> "This item already exists".equals(ShadowToast.getTextOfLatestToast()));
         Ui.shows(a, "Apps", "News", "Wikipedia", "example.org/page");
         assertEquals(9, BookmarkItemEDao.getAllItems().size());
+    }
+
+    // Job 5: with a URL typed and no name, focusing the name fetches the page's title
+    @Test
+    public void addBookmarkFetchesPageTitle() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] page = "<html><head><title>Local page</title></head><body></body></html>".getBytes("UTF-8");
+            exchange.getResponseHeaders().add("Content-Type", "text/html; charset=UTF-8");
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        server.start();
+        try {
+            MainActivity a = Ui.start();
+            Ui.shows(a, ROOT);
+            shadowOf(a).clickMenuItem(R.id.add_bookmark);
+            AlertDialog d = Ui.itemDialog(a);
+            Ui.text(d, R.id.href, "http://localhost:" + server.getAddress().getPort() + "/");
+            TextView name = d.findViewById(R.id.name);
+            d.findViewById(R.id.href).requestFocus();
+            name.requestFocus();
+            waitFor(() -> "Local page".equals(name.getText().toString()));
+        } finally {
+            server.stop(0);
+        }
     }
 
     // Job 6: add a folder with the icon chosen in the cover flow; an empty name is refused
