@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,31 +28,31 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
-public class EditingTest extends AppTest {
+public class EditingTest extends UiSteps {
     private static final String[] ROOT = {"Apps", "News", "Wikipedia"};
 
     // Job 5: add a bookmark from the menu: empty URL refused, empty name takes the URL, a duplicate warns
     @Test
     public void addBookmark() throws Exception {
-        MainActivity a = Ui.start();
-        Ui.shows(a, ROOT);
+        MainActivity a = start();
+        shows(a, ROOT);
         shadowOf(a).clickMenuItem(R.id.add_bookmark);
-        AlertDialog d = Ui.itemDialog(a);
-        Ui.ok(d);
+        AlertDialog d = dialog(a, "createItemDialog");
+        press(d, AlertDialog.BUTTON_POSITIVE);
         assertEquals("Please enter an address", ShadowToast.getTextOfLatestToast());
         assertTrue(d.isShowing());
-        Ui.text(d, R.id.href, "example.org/page");
-        Ui.ok(d);
-        Ui.shows(a, "Apps", "News", "Wikipedia", "example.org/page");
-        assertEquals("example.org/page", Ui.item("example.org/page").getHref());
-        assertEquals(0L, (long) Ui.item("example.org/page").getParentID());
+        text(d, R.id.href, "example.org/page");
+        press(d, AlertDialog.BUTTON_POSITIVE);
+        shows(a, "Apps", "News", "Wikipedia", "example.org/page");
+        assertEquals("example.org/page", item("example.org/page").getHref());
+        assertEquals(0L, (long) item("example.org/page").getParentID());
         shadowOf(a).clickMenuItem(R.id.add_bookmark);
-        d = Ui.itemDialog(a);
-        Ui.text(d, R.id.name, "example.org/page");
-        Ui.text(d, R.id.href, "example.org/page");
-        Ui.ok(d);
+        d = dialog(a, "createItemDialog");
+        text(d, R.id.name, "example.org/page");
+        text(d, R.id.href, "example.org/page");
+        press(d, AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> "This item already exists".equals(ShadowToast.getTextOfLatestToast()));
-        Ui.shows(a, "Apps", "News", "Wikipedia", "example.org/page");
+        shows(a, "Apps", "News", "Wikipedia", "example.org/page");
         assertEquals(9, BookmarkItemEDao.getAllItems().size());
     }
 
@@ -70,11 +69,11 @@ public class EditingTest extends AppTest {
         });
         server.start();
         try {
-            MainActivity a = Ui.start();
-            Ui.shows(a, ROOT);
+            MainActivity a = start();
+            shows(a, ROOT);
             shadowOf(a).clickMenuItem(R.id.add_bookmark);
-            AlertDialog d = Ui.itemDialog(a);
-            Ui.text(d, R.id.href, "http://localhost:" + server.getAddress().getPort() + "/");
+            AlertDialog d = dialog(a, "createItemDialog");
+            text(d, R.id.href, "http://localhost:" + server.getAddress().getPort() + "/");
             TextView name = d.findViewById(R.id.name);
             d.findViewById(R.id.href).requestFocus();
             name.requestFocus();
@@ -87,37 +86,37 @@ public class EditingTest extends AppTest {
     // Job 6: add a folder with the icon chosen in the cover flow; an empty name is refused
     @Test
     public void addFolderWithIcon() throws Exception {
-        MainActivity a = Ui.start();
-        Ui.shows(a, ROOT);
+        MainActivity a = start();
+        shows(a, ROOT);
         shadowOf(a).clickMenuItem(R.id.add_folder);
-        AlertDialog d = Ui.itemDialog(a);
-        Ui.ok(d);
+        AlertDialog d = dialog(a, "createItemDialog");
+        press(d, AlertDialog.BUTTON_POSITIVE);
         assertEquals("Please enter a name", ShadowToast.getTextOfLatestToast());
-        Ui.text(d, R.id.name, "Work");
+        text(d, R.id.name, "Work");
         ((Gallery) d.findViewById(R.id.covers)).setSelection(2);
-        Ui.ok(d);
-        Ui.shows(a, "Apps", "News", "Work", "Wikipedia");
-        assertEquals(Integer.toString(R.drawable.folder_red), Ui.item("Work").getImage());
+        press(d, AlertDialog.BUTTON_POSITIVE);
+        shows(a, "Apps", "News", "Work", "Wikipedia");
+        assertEquals(Integer.toString(R.drawable.folder_red), item("Work").getImage());
     }
 
     // Job 7: edit a bookmark and a folder through the long-press menu "change"
     @Test
     public void editThroughLongPress() throws Exception {
-        MainActivity a = Ui.start();
-        long wiki = Ui.item("Wikipedia").getId();
-        long news = Ui.item("News").getId();
-        Ui.longPress(Ui.shows(a, ROOT), "Wikipedia", 0);
-        AlertDialog d = Ui.itemDialog(a);
+        MainActivity a = start();
+        long wiki = item("Wikipedia").getId();
+        long news = item("News").getId();
+        longPress(shows(a, ROOT), "Wikipedia", 0);
+        AlertDialog d = dialog(a, "createItemDialog");
         assertEquals("Wikipedia", ((android.widget.TextView) d.findViewById(R.id.name)).getText().toString());
-        Ui.text(d, R.id.name, "Wiki");
-        Ui.text(d, R.id.href, "wiki.example.org");
-        Ui.ok(d);
-        Ui.longPress(Ui.shows(a, "Apps", "News", "Wiki"), "News", 0);
-        d = Ui.itemDialog(a);
-        Ui.text(d, R.id.name, "Press");
+        text(d, R.id.name, "Wiki");
+        text(d, R.id.href, "wiki.example.org");
+        press(d, AlertDialog.BUTTON_POSITIVE);
+        longPress(shows(a, "Apps", "News", "Wiki"), "News", 0);
+        d = dialog(a, "createItemDialog");
+        text(d, R.id.name, "Press");
         ((Gallery) d.findViewById(R.id.covers)).setSelection(3);
-        Ui.ok(d);
-        Ui.shows(a, "Apps", "Press", "Wiki");
+        press(d, AlertDialog.BUTTON_POSITIVE);
+        shows(a, "Apps", "Press", "Wiki");
         assertEquals("wiki.example.org", BookmarkItemEDao.getItemByID(wiki).getHref());
         assertEquals("Press", BookmarkItemEDao.getItemByID(news).getTitle());
         assertEquals(Integer.toString(R.drawable.folder_orange), BookmarkItemEDao.getItemByID(news).getImage());
@@ -127,20 +126,20 @@ public class EditingTest extends AppTest {
     // Job 8: delete by long-press, by action mode after "select", and "delete all", each confirmed, whole subtree
     @Test
     public void deleteThreeWays() throws Exception {
-        MainActivity a = Ui.start();
-        Ui.longPress(Ui.shows(a, ROOT), "News", 2);
-        Ui.confirm();
-        ListView lv = Ui.shows(a, "Apps", "Wikipedia");
+        MainActivity a = start();
+        longPress(shows(a, ROOT), "News", 2);
+        confirm();
+        ListView lv = shows(a, "Apps", "Wikipedia");
         assertEquals(5, BookmarkItemEDao.getAllItems().size());
-        Ui.longPress(lv, "Wikipedia", 1);
-        Ui.flip();
+        longPress(lv, "Wikipedia", 1);
+        flip();
         a.getWindow().getDecorView().findViewById(R.id.delete).performClick();
-        Ui.confirm();
-        Ui.shows(a, "Apps");
+        confirm();
+        shows(a, "Apps");
         assertEquals(4, BookmarkItemEDao.getAllItems().size());
         shadowOf(a).clickMenuItem(R.id.delete_all);
-        Ui.confirm();
-        Ui.shows(a);
+        confirm();
+        shows(a);
         waitFor(() -> BookmarkItemEDao.getAllItems().isEmpty());
     }
 
@@ -151,44 +150,43 @@ public class EditingTest extends AppTest {
         PrefUtil.setAppRunCounter(RuntimeEnvironment.getApplication(), 1);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity a = main.get();
-        Ui.tick(Ui.shows(a, "Apps", "News", "Target", "Wikipedia"), "Wikipedia");
+        tick(shows(a, "Apps", "News", "Target", "Wikipedia"), "Wikipedia");
         a.getWindow().getDecorView().findViewById(R.id.copy).performClick();
-        Intent next = shadowOf(a).getNextStartedActivity();
         main.pause().stop();
-        AdditionalActivity c = Robolectric.buildActivity(AdditionalActivity.class, next).setup().get();
-        ListView lv = Ui.shows(c, R.id.aditional_contener, "Apps", "News", "Target", "Wikipedia");
+        AdditionalActivity c = additional(a);
+        ListView lv = shows(c, R.id.aditional_contener, "Apps", "News", "Target", "Wikipedia");
         c.findViewById(R.id.copy).performClick();
-        lv = Ui.shows(c, R.id.aditional_contener, "Apps", "News", "Target", "Wikipedia", "copy of Wikipedia");
-        assertEquals(0L, (long) Ui.item("copy of Wikipedia").getParentID());
-        lv.performItemClick(Ui.row(lv, "Target"), 2, 0);
-        Ui.shows(c, R.id.aditional_contener);
+        lv = shows(c, R.id.aditional_contener, "Apps", "News", "Target", "Wikipedia", "copy of Wikipedia");
+        assertEquals(0L, (long) item("copy of Wikipedia").getParentID());
+        lv.performItemClick(row(lv, "Target"), 2, 0);
+        shows(c, R.id.aditional_contener);
         c.findViewById(R.id.move).performClick();
-        Ui.shows(c, R.id.aditional_contener, "Wikipedia");
-        assertEquals(Ui.item("Target").getId(), Ui.item("Wikipedia").getParentID());
+        shows(c, R.id.aditional_contener, "Wikipedia");
+        assertEquals(item("Target").getId(), item("Wikipedia").getParentID());
         c.onBackPressed();
         main.restart().start().resume();
-        Ui.shows(a, "Apps", "News", "Target", "copy of Wikipedia");
+        shows(a, "Apps", "News", "Target", "copy of Wikipedia");
     }
 
     // Job 10: the star toggles a favourite; the Favorites module lists them and adds one from its menu
     @Test
     public void favorites() throws Exception {
-        MainActivity a = Ui.start();
-        Ui.row(Ui.shows(a, ROOT), "Wikipedia").findViewById(R.id.star).performClick();
-        waitFor(() -> Ui.item("Wikipedia").getIsFavorite());
+        MainActivity a = start();
+        row(shows(a, ROOT), "Wikipedia").findViewById(R.id.star).performClick();
+        waitFor(() -> item("Wikipedia").getIsFavorite());
         ListView drawer = a.findViewById(R.id.left_drawer);
         drawer.performItemClick(drawer.getChildAt(1), 1, 1);
-        Ui.shows(a, "Wikipedia");
+        shows(a, "Wikipedia");
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.titles) instanceof MFavoritesFragment);
         shadowOf(a).clickMenuItem(R.id.add_bookmark);
-        AlertDialog d = Ui.itemDialog(a);
-        Ui.text(d, R.id.name, "Fav");
-        Ui.text(d, R.id.href, "fav.example.org");
-        Ui.ok(d);
-        ListView lv = Ui.shows(a, "Wikipedia", "Fav");
-        assertTrue(Ui.item("Fav").getIsFavorite());
-        assertEquals(0L, (long) Ui.item("Fav").getParentID());
-        Ui.row(lv, "Wikipedia").findViewById(R.id.star).performClick();
-        waitFor(() -> !Ui.item("Wikipedia").getIsFavorite());
+        AlertDialog d = dialog(a, "createItemDialog");
+        text(d, R.id.name, "Fav");
+        text(d, R.id.href, "fav.example.org");
+        press(d, AlertDialog.BUTTON_POSITIVE);
+        ListView lv = shows(a, "Wikipedia", "Fav");
+        assertTrue(item("Fav").getIsFavorite());
+        assertEquals(0L, (long) item("Fav").getParentID());
+        row(lv, "Wikipedia").findViewById(R.id.star).performClick();
+        waitFor(() -> !item("Wikipedia").getIsFavorite());
     }
 }

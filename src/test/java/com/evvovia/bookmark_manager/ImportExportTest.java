@@ -8,30 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.evvovia.bookmark_manager.activity.AdditionalActivity;
 import com.evvovia.bookmark_manager.activity.MainActivity;
 import com.evvovia.bookmark_manager.model.entry.BookmarkItemE;
 import com.evvovia.bookmark_manager.model.enums.BookmarkItemType;
+import com.evvovia.bookmark_manager.model.enums.ModuleType;
 import com.evvovia.bookmark_manager.persistence.dao.BookmarkItemEDao;
-import com.evvovia.bookmark_manager.util.PrefUtil;
 import com.ixlaro.bookmarkmanager.lite.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,33 +40,19 @@ import java.util.List;
 import java.util.Map;
 
 /** Jobs 17-21: backup and restore, import from files, export, Android bookmarks, Google Drive. */
-public class ImportExportTest extends AppTest {
+public class ImportExportTest extends UiSteps {
     private MainActivity main;
 
     /** Starts the app past its first run and opens the Import/Export module from the drawer. */
     private View openImportExport() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        PrefUtil.setAppRunCounter(RuntimeEnvironment.getApplication(), 1);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 8, 0);
-        waitFor(() -> main.findViewById(R.id.backup) != null);
+        main = start();
+        drawer(main, ModuleType.IMPORT_EXPORT);
         return main.findViewById(R.id.titles);
     }
 
-    /** Builds the AdditionalActivity that the last click started. */
-    private static FragmentActivity follow(FragmentActivity from) throws Exception {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(AdditionalActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(AdditionalActivity.class, next).setup().get();
-    }
-
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
     private static void toast(int text) throws Exception {
-        String expected = RuntimeEnvironment.getApplication().getString(text);
-        waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> str(text).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Every item as "folder/path/title|href", sorted. */
@@ -124,8 +105,7 @@ public class ImportExportTest extends AppTest {
         BookmarkItemEDao.deleteAllItems();
         BookmarkItemEDao.addBookmark(new BookmarkItemE("Later", "http://later.example", BookmarkItemType.BOOKMARK, 0L, "0", true));
 
-        ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 0, 0);
-        waitFor(() -> main.findViewById(R.id.home_button) != null);
+        drawer(main, ModuleType.BOOKMARKS);
         shadowOf(main).clickMenuItem(R.id.restore);
         waitFor(() -> before.equals(tree()));
     }
@@ -149,7 +129,7 @@ public class ImportExportTest extends AppTest {
                 + "<TITLE>Bookmarks</TITLE>\n<DL><P>\n<DT><A HREF=\"http://delta.example/\">Delta</A>\n</DL><P>");
         View screen = openImportExport();
         screen.findViewById(R.id.import_).performClick();
-        FragmentActivity importScreen = follow(main);
+        FragmentActivity importScreen = additional(main);
         ListView files = importScreen.findViewById(R.id.list_sdcard_content);
         assertEquals("mine", ((File) files.getAdapter().getItem(0)).getName());
         files.performItemClick(null, 0, 0);
@@ -177,7 +157,7 @@ public class ImportExportTest extends AppTest {
         write(new File(dir, "Wiki.url"), "URL=https://www.wikipedia.org\n");
         View screen = openImportExport();
         screen.findViewById(R.id.import_).performClick();
-        FragmentActivity importScreen = follow(main);
+        FragmentActivity importScreen = additional(main);
         ((ListView) importScreen.findViewById(R.id.list_sdcard_content)).performItemClick(null, 0, 0);
         List<String> before = tree();
         importScreen.findViewById(R.id.button_import).performClick();
@@ -195,7 +175,7 @@ public class ImportExportTest extends AppTest {
     private FragmentActivity export(int button, int exportButton, String tickedFolder) throws Exception {
         View screen = openImportExport();
         screen.findViewById(button).performClick();
-        FragmentActivity exportScreen = follow(main);
+        FragmentActivity exportScreen = additional(main);
         ListFragment list = (ListFragment) exportScreen.getSupportFragmentManager().findFragmentById(R.id.aditional_contener);
         waitFor(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == 2);
         if (tickedFolder != null) {
@@ -291,25 +271,23 @@ public class ImportExportTest extends AppTest {
     public void androidBookmarksImportIntoTheirFolderOnce() throws Exception {
         browserHas("Site", "http://site.example/", "No url", null);
         View screen = openImportExport();
-        for (int run = 0; run < 2; run++) {
+        for (String last : new String[]{"Site", "Other"}) {
             screen.findViewById(R.id.import_android_bookmarks).performClick();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("android_bookmarks_import_dialog");
-            ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            waitFor(() -> tree().contains("Android bookmarks/Site|http://site.example/"));
+            press(dialog(main, "android_bookmarks_import_dialog"), AlertDialog.BUTTON_POSITIVE);
+            waitFor(() -> tree().contains("Android bookmarks/" + last + "|http://" + last.toLowerCase() + ".example/"));
+            browserHas("Site", "http://site.example/", "No url", null, "Other", "http://other.example/");
         }
-        assertEquals(10, tree().size());
+        assertEquals(11, tree().size());
     }
 
     @Test
     public void driveExportThenImportCarriesTheBookmarksOver() throws Exception {
-        File drive = new File(RuntimeEnvironment.getApplication().getFilesDir(), "google-drive/Bookmark Manager");
+        File drive = new File(ctx().getFilesDir(), "google-drive/Bookmark Manager");
         assertTrue(drive.mkdirs());
         View screen = openImportExport();
         List<String> before = tree();
         screen.findViewById(R.id.export_google_drive).performClick();
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        FragmentActivity exportScreen = follow(main);
+        FragmentActivity exportScreen = additional(main);
         exportScreen.findViewById(R.id.button_export_all).performClick();
         waitFor(exportScreen::isFinishing);
         File out = only(drive);
@@ -317,8 +295,7 @@ public class ImportExportTest extends AppTest {
 
         BookmarkItemEDao.deleteAllItems();
         screen.findViewById(R.id.import_google_drive).performClick();
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        FragmentActivity importScreen = follow(main);
+        FragmentActivity importScreen = additional(main);
         ListView list = importScreen.findViewById(R.id.list_sdcard_content);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         list.performItemClick(null, 0, 0);

@@ -33,7 +33,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
-public class StartAndBrowseTest extends AppTest {
+public class StartAndBrowseTest extends UiSteps {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
     private static long children(BookmarkItemE folder) throws Exception {
@@ -53,9 +53,9 @@ public class StartAndBrowseTest extends AppTest {
         BMApplication app = (BMApplication) ctx;
         for (int start = 2; start <= 3; start++) {
             assertEquals(8, BookmarkItemEDao.getAllItems().size());
-            assertEquals(2, children(Ui.item("News")));
-            assertEquals(3, children(Ui.item("Apps")));
-            assertEquals(0L, (long) Ui.item("Wikipedia").getParentID());
+            assertEquals(2, children(item("News")));
+            assertEquals(3, children(item("Apps")));
+            assertEquals(0L, (long) item("Wikipedia").getParentID());
             app.onCreate();
             Thread.setDefaultUncaughtExceptionHandler(null);
             assertEquals(start, PrefUtil.getAppRunCounterForDialog(ctx));
@@ -72,7 +72,7 @@ public class StartAndBrowseTest extends AppTest {
     @Test
     public void mainScreenOnFirstRun() throws Exception {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Ui.shows(a, "Apps", "News", "Wikipedia");
+        shows(a, "Apps", "News", "Wikipedia");
         assertEquals("Bookmarks", a.getActionBar().getTitle());
         ListView drawer = a.findViewById(R.id.left_drawer);
         assertEquals(9, drawer.getAdapter().getCount());
@@ -117,29 +117,29 @@ public class StartAndBrowseTest extends AppTest {
         BookmarkItemEDao.addFolder(travel);
         BookmarkItemEDao.addFolder(new BookmarkItemE("Sub", BookmarkItemType.FOLDER, travel.getId(), "" + R.drawable.folder_blue));
         BookmarkItemEDao.addBookmark(new BookmarkItemE("Trip", "trip.example.org", BookmarkItemType.BOOKMARK, travel.getId(), "" + R.drawable.dark_bookmark, true));
-        MainActivity a = Ui.start();
+        MainActivity a = start();
         View actions = a.findViewById(R.id.action_layout);
         Button previous = a.findViewById(R.id.previous_button);
-        Ui.row(Ui.shows(a, "Apps", "News", "Travel", "Wikipedia"), "Travel").performClick();
-        ListView lv = Ui.shows(a, "Sub", "Trip");
+        row(shows(a, "Apps", "News", "Travel", "Wikipedia"), "Travel").performClick();
+        ListView lv = shows(a, "Sub", "Trip");
         assertEquals(View.VISIBLE, actions.getVisibility());
         assertEquals("Back to Travel", previous.getText().toString());
-        Ui.row(lv, "Sub").performClick();
-        Ui.shows(a);
+        row(lv, "Sub").performClick();
+        shows(a);
         assertEquals("Back to Sub", previous.getText().toString());
         previous.performClick();
-        Ui.shows(a, "Sub", "Trip");
+        shows(a, "Sub", "Trip");
         assertEquals("Back to Travel", previous.getText().toString());
         a.findViewById(R.id.home_button).performClick();
-        lv = Ui.shows(a, "Apps", "News", "Travel", "Wikipedia");
+        lv = shows(a, "Apps", "News", "Travel", "Wikipedia");
         assertEquals(View.GONE, actions.getVisibility());
-        Ui.row(lv, "Travel").performClick();
-        Ui.row(Ui.shows(a, "Sub", "Trip"), "Sub").performClick();
-        Ui.shows(a);
+        row(lv, "Travel").performClick();
+        row(shows(a, "Sub", "Trip"), "Sub").performClick();
+        shows(a);
         a.onBackPressed();
-        Ui.shows(a, "Sub", "Trip");
+        shows(a, "Sub", "Trip");
         a.onBackPressed();
-        Ui.shows(a, "Apps", "News", "Travel", "Wikipedia");
+        shows(a, "Apps", "News", "Travel", "Wikipedia");
         assertTrue(BMModel.getInstance().getBookmarksParentIDs().isEmpty());
         assertNull(shadowOf(a).getNextStartedActivity());
     }

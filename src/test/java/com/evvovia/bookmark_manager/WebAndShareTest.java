@@ -143,9 +143,7 @@ public class WebAndShareTest extends UiSteps {
 
     static AdditionalActivity openInWebView(MainActivity a, int pos) throws Exception {
         row(list(a), pos).performClick();
-        Intent i = waitStarted(a);
-        assertEquals(AdditionalActivity.class.getName(), i.getComponent().getClassName());
-        AdditionalActivity web = Robolectric.buildActivity(AdditionalActivity.class, i).setup().get();
+        AdditionalActivity web = additional(a);
         waitFor(() -> web.getSupportFragmentManager().findFragmentById(R.id.aditional_contener) instanceof MDescriptionFragment);
         return web;
     }
