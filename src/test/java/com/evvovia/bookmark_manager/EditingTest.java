@@ -18,6 +18,8 @@ import com.evvovia.bookmark_manager.persistence.dao.BookmarkItemEDao;
 import com.evvovia.bookmark_manager.util.PrefUtil;
 import com.ixlaro.bookmarkmanager.lite.R;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,6 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class EditingTest extends UiSteps {
     private static final String[] ROOT = {"Apps", "News", "Wikipedia"};
@@ -56,30 +63,51 @@ public class EditingTest extends UiSteps {
         assertEquals(9, BookmarkItemEDao.getAllItems().size());
     }
 
-    // Job 5: with a URL typed and no name, focusing the name fetches the page's title
+    // Job 5: with a URL typed and no name, focusing the name fetches the page's title, over http and https
     @Test
     public void addBookmarkFetchesPageTitle() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] page = "<html><head><title>Local page</title></head><body></body></html>".getBytes("UTF-8");
-            exchange.getResponseHeaders().add("Content-Type", "text/html; charset=UTF-8");
-            exchange.sendResponseHeaders(200, page.length);
-            exchange.getResponseBody().write(page);
-            exchange.close();
-        });
-        server.start();
+        char[] password = "changeit".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(getClass().getResourceAsStream("/tls.p12"), password);
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, password);
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        SSLContext trusted = SSLContext.getDefault();
+        // The test trusts the self-signed certificate of its local TLS server.
+        SSLContext.setDefault(tls);
+        HttpsServer secure = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        secure.setHttpsConfigurator(new HttpsConfigurator(tls));
+        HttpServer[] servers = {HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0), secure};
         try {
             MainActivity a = start();
             shows(a, ROOT);
-            shadowOf(a).clickMenuItem(R.id.add_bookmark);
-            AlertDialog d = dialog(a, "createItemDialog");
-            text(d, R.id.href, "http://localhost:" + server.getAddress().getPort() + "/");
-            TextView name = d.findViewById(R.id.name);
-            d.findViewById(R.id.href).requestFocus();
-            name.requestFocus();
-            waitFor(() -> "Local page".equals(name.getText().toString()));
+            for (HttpServer server : servers) {
+                server.createContext("/", exchange -> {
+                    byte[] page = "<html><head><title>Local page</title></head><body></body></html>".getBytes("UTF-8");
+                    exchange.getResponseHeaders().add("Content-Type", "text/html; charset=UTF-8");
+                    exchange.sendResponseHeaders(200, page.length);
+                    exchange.getResponseBody().write(page);
+                    exchange.close();
+                });
+                server.start();
+                shadowOf(a).clickMenuItem(R.id.add_bookmark);
+                AlertDialog d = dialog(a, "createItemDialog");
+                String scheme = server == secure ? "https" : "http";
+                text(d, R.id.href, scheme + "://127.0.0.1:" + server.getAddress().getPort() + "/");
+                TextView name = d.findViewById(R.id.name);
+                d.findViewById(R.id.href).requestFocus();
+                name.requestFocus();
+                waitFor(() -> "Local page".equals(name.getText().toString()));
+                press(d, AlertDialog.BUTTON_NEGATIVE);
+            }
         } finally {
-            server.stop(0);
+            SSLContext.setDefault(trusted);
+            for (HttpServer server : servers) {
+                server.stop(0);
+            }
         }
     }
 
