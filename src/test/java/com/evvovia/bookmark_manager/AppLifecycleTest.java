@@ -110,9 +110,11 @@ public class AppLifecycleTest extends UiSteps {
         return d == null ? null : (AlertDialog) d.getDialog();
     }
 
-    // Job 26: a version 1 database is upgraded on start, keeping its categories and bookmarks.
+    // Job 26: a version 1 database is upgraded on start, keeping its categories and bookmarks,
+    // with a browser installed whose icon is the default one.
     @Test
     public void versionOneDatabaseIsUpgradedKeepingData() throws Exception {
+        installBrowser();
         DatabaseHelper.releaseHelper();
         File file = new File(DatabaseHelper.getDbName(ctx()));
         assertTrue(file.delete());

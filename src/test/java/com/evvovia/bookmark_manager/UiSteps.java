@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -35,6 +38,7 @@ import com.ixlaro.bookmarkmanager.lite.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -45,6 +49,8 @@ import java.util.List;
 
 /** Steps a user takes in the app, shared by the UI tests. */
 abstract class UiSteps extends AppTest {
+    static final String BROWSER = "com.example.browser";
+
     static Context ctx() {
         return RuntimeEnvironment.getApplication();
     }
@@ -217,5 +223,18 @@ abstract class UiSteps extends AppTest {
 
     static String str(int id) {
         return ctx().getString(id);
+    }
+
+    /** Installs a browser app whose icon is the default one. */
+    static void installBrowser() {
+        ShadowPackageManager pm = shadowOf(ctx().getPackageManager());
+        ComponentName cn = new ComponentName(BROWSER, BROWSER + ".Main");
+        ActivityInfo info = pm.addActivityIfNotPresent(cn);
+        info.nonLocalizedLabel = "Test browser";
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        pm.addIntentFilterForActivity(cn, filter);
     }
 }

@@ -7,12 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.support.v4.app.ListFragment;
 import android.view.ViewConfiguration;
@@ -31,12 +27,9 @@ import com.ixlaro.bookmarkmanager.lite.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 public class WebAndShareTest extends UiSteps {
-    private static final String BROWSER = "com.example.browser";
-
     // Job 15: a tap shows the page in the app's web view; a store link opens the store instead.
     @Test
     public void tapShowsPageInWebViewAndStoreLinkOpensStore() throws Exception {
@@ -150,20 +143,5 @@ public class WebAndShareTest extends UiSteps {
 
     private static void pickBrowser(MainActivity a) throws Exception {
         shadowOf(dialog(a, "chooseItemDialog")).clickOnItem(0);
-    }
-
-    private static void installBrowser() {
-        ShadowPackageManager pm = shadowOf(ctx().getPackageManager());
-        ComponentName cn = new ComponentName(BROWSER, BROWSER + ".Main");
-        ActivityInfo info = pm.addActivityIfNotPresent(cn);
-        info.nonLocalizedLabel = "Test browser";
-        info.icon = R.drawable.folder_blue;
-        pm.addDrawableResolution(BROWSER, R.drawable.folder_blue,
-                new BitmapDrawable(ctx().getResources(), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("http");
-        filter.addDataScheme("https");
-        pm.addIntentFilterForActivity(cn, filter);
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -99,9 +100,21 @@ public class BrowserUtils {
 	 */
 	public static byte[] convertDravableToBytes(Drawable dravable)
 	{
-		// Only a BitmapDrawable is accepted; any other drawable type throws ClassCastException at
-		// this cast.
-		final Bitmap icon = ((BitmapDrawable) dravable).getBitmap();
+		// A BitmapDrawable gives its own bitmap; any other drawable (an adaptive icon, say) is drawn
+		// onto a bitmap of its intrinsic size, at least 1x1.
+		Bitmap icon;
+		if (dravable instanceof BitmapDrawable)
+		{
+			icon = ((BitmapDrawable) dravable).getBitmap();
+		}
+		else
+		{
+			icon = Bitmap.createBitmap(Math.max(1, dravable.getIntrinsicWidth()),
+					Math.max(1, dravable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+			final Canvas canvas = new Canvas(icon);
+			dravable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+			dravable.draw(canvas);
+		}
 		final ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality argument 100 has no effect on the output.
 		icon.compress(Bitmap.CompressFormat.PNG, 100, stream);
