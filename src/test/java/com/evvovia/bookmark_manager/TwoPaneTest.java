@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import com.evvovia.bookmark_manager.activity.MainActivity;
 import com.evvovia.bookmark_manager.app.BMModel;
@@ -42,25 +43,34 @@ public class TwoPaneTest extends UiSteps {
         waitFor(() -> content(a) instanceof MExportFragment);
     }
 
-    // Job 25: dragging the divider resizes the list pane.
+    // Job 25: dragging the divider resizes the list pane, also from the window's left edge (the drawer
+    // does not take it), and the export buttons follow the laid-out content width.
     @Test
     public void dividerDragResizesListPane() throws Exception {
         MainActivity a = start();
+        drawer(a, ModuleType.IMPORT_EXPORT);
+        a.findViewById(R.id.export_html).performClick();
+        waitFor(() -> content(a) instanceof MExportFragment);
         View split = a.findViewById(R.id.split_view), div = a.findViewById(R.id.div), titles = a.findViewById(R.id.titles);
-        float y = div.getTop() + div.getHeight() / 2f;
-        drag(split, div.getLeft() + div.getWidth() / 2f, y, MotionEvent.ACTION_DOWN);
-        drag(split, 150, y, MotionEvent.ACTION_MOVE);
-        drag(split, 150, y, MotionEvent.ACTION_UP);
-        idle();
-        assertEquals(150, titles.getWidth());
-        assertEquals(split.getWidth() - 150 - div.getWidth(), a.findViewById(R.id.content).getWidth());
+        drag(a, 0);
+        assertEquals(0, titles.getWidth());
+        drag(a, split.getWidth() - div.getWidth() - 240);
+        assertEquals(split.getWidth() - 240 - div.getWidth(), titles.getWidth());
+        assertEquals(240, a.findViewById(R.id.content).getWidth());
+        assertEquals(LinearLayout.VERTICAL, ((LinearLayout) a.findViewById(R.id.advanced_export)).getOrientation());
     }
 
-    private static void drag(View v, float x, float y, int action) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
+    /** Drags the divider to x through the window's root, where the drawer sees the gesture too. */
+    private static void drag(MainActivity a, float x) {
+        View root = a.findViewById(R.id.drawer_layout), div = a.findViewById(R.id.div);
+        float y = div.getTop() + div.getHeight() / 2f;
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            long t = SystemClock.uptimeMillis();
+            MotionEvent e = MotionEvent.obtain(t, t, action, action == MotionEvent.ACTION_DOWN ? div.getLeft() + div.getWidth() / 2f : x, y, 0);
+            root.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        idle();
     }
 
     private static Fragment content(MainActivity a) {

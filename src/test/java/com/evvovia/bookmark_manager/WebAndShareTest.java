@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -30,9 +31,11 @@ import com.ixlaro.bookmarkmanager.lite.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class WebAndShareTest extends UiSteps {
     private static final String BROWSER = "com.example.browser";
@@ -96,24 +99,28 @@ public class WebAndShareTest extends UiSteps {
         assertEquals(0L, (long) item("https://example.org/other").getParentID());
     }
 
-    // Job 22: a shared link is confirmed in a dialog, then saved in a folder named after the sender.
+    // Job 22: a shared link is confirmed in a dialog, then saved in a folder named after the sender,
+    // which Android names by the referrer, not by the intent; with no known sender in "Shared links".
     @Test
     public void sharedLinkIsSavedInFolderNamedAfterSender() throws Exception {
         PackageInfo sender = new PackageInfo();
-        sender.packageName = "com.example.notes";
+        sender.packageName = "com.example.pocketnotes";
         sender.applicationInfo = new ApplicationInfo();
         sender.applicationInfo.packageName = sender.packageName;
-        sender.applicationInfo.nonLocalizedLabel = "Notes app";
+        sender.applicationInfo.nonLocalizedLabel = "Pocket Notes";
         shadowOf(ctx().getPackageManager()).installPackage(sender);
-        ShareLinkActivity s = share(Intent.ACTION_SEND, "text/plain", "https://example.org/recipe/", "Recipe", sender.packageName);
-        press(dialog(s, "createItemDialog"), AlertDialog.BUTTON_POSITIVE);
-        waitFor(s::isFinishing);
-        assertEquals(ctx().getString(R.string.url_added, "Notes app"), ShadowToast.getTextOfLatestToast());
-        BookmarkItemE folder = item("Notes app");
-        assertEquals(BookmarkItemType.FOLDER, folder.getType());
-        assertEquals(0L, (long) folder.getParentID());
-        assertEquals("https://example.org/recipe", item("Recipe").getHref());
-        assertEquals(folder.getId(), item("Recipe").getParentID());
+        String[][] shares = {{sender.packageName, "Pocket Notes", "recipe"}, {null, str(R.string.unknown_folder), "news"}};
+        for (String[] r : shares) {
+            ShareLinkActivity s = share(Intent.ACTION_SEND, "text/plain", "https://example.org/" + r[2] + "/", r[2], r[0]);
+            press(dialog(s, "createItemDialog"), AlertDialog.BUTTON_POSITIVE);
+            waitFor(s::isFinishing);
+            assertEquals(ctx().getString(R.string.url_added, r[1]), ShadowToast.getTextOfLatestToast());
+            BookmarkItemE folder = item(r[1]);
+            assertEquals(BookmarkItemType.FOLDER, folder.getType());
+            assertEquals(0L, (long) folder.getParentID());
+            assertEquals("https://example.org/" + r[2], item(r[2]).getHref());
+            assertEquals(folder.getId(), item(r[2]).getParentID());
+        }
     }
 
     // Rule: the shared text must be one valid URL sent with ACTION_SEND and a type; long subjects are cut.
@@ -135,10 +142,13 @@ public class WebAndShareTest extends UiSteps {
         }
     }
 
-    private static ShareLinkActivity share(String action, String type, String text, String subject, String pkg) {
-        Intent i = new Intent(action).setType(type).setPackage(pkg)
+    /** Delivers the share as Android does: no package on the intent, the sender as the activity's referrer. */
+    private static ShareLinkActivity share(String action, String type, String text, String subject, String sender) {
+        Intent i = new Intent(action).setType(type)
                 .putExtra(Intent.EXTRA_TEXT, text).putExtra(Intent.EXTRA_SUBJECT, subject);
-        return Robolectric.buildActivity(ShareLinkActivity.class, i).setup().get();
+        ActivityController<ShareLinkActivity> c = Robolectric.buildActivity(ShareLinkActivity.class, i);
+        ReflectionHelpers.setField(Activity.class, c.get(), "mReferrer", sender);
+        return c.setup().get();
     }
 
     static AdditionalActivity openInWebView(MainActivity a, int pos) throws Exception {

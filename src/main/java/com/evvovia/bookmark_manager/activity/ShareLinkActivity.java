@@ -47,6 +47,9 @@ public class ShareLinkActivity extends FragmentActivity {
 
 					PackageManager pm = getPackageManager();
 					String appPackageName = intent.getPackage();
+					if ( appPackageName == null && getReferrer() != null && "android-app".equals( getReferrer().getScheme() ) ) {
+						appPackageName = getReferrer().getHost();
+					}
 					String appName = null;
 					ApplicationInfo ai = null;
 					try {

@@ -13,13 +13,14 @@ import com.ixlaro.bookmarkmanager.lite.R;
 /**
  * Two-pane row of titles, divider and content. Dragging the divider sets the titles pane to a
  * fixed width while the content takes the rest; a context that is an OnSplitViewMove is told
- * after each move.
+ * once the new widths of a move are laid out.
  */
 public class SplitViewEx extends LinearLayout {
 	private View titles;
 	private View div;
 	private View content;
 	private boolean dragging;
+	private boolean moved;
 	private SCallback maximizeContentCallback;
 
 	public SplitViewEx(Context context, AttributeSet attrs) {
@@ -45,6 +46,7 @@ public class SplitViewEx extends LinearLayout {
 	public boolean onInterceptTouchEvent(MotionEvent event) {
 		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
 			dragging = isEnabled() && isOnDivider(event);
+			getParent().requestDisallowInterceptTouchEvent(dragging);
 		}
 		return dragging;
 	}
@@ -68,6 +70,15 @@ public class SplitViewEx extends LinearLayout {
 			break;
 		}
 		return true;
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
+		if (moved && getContext() instanceof OnSplitViewMove) {
+			((OnSplitViewMove) getContext()).onSplitViewMove();
+		}
+		moved = false;
 	}
 
 	/**
@@ -94,10 +105,8 @@ public class SplitViewEx extends LinearLayout {
 		params.width = width;
 		params.weight = 0;
 		titles.setLayoutParams(params);
+		moved = true;
 
-		if (getContext() instanceof OnSplitViewMove) {
-			((OnSplitViewMove) getContext()).onSplitViewMove();
-		}
 		if (width == 0 && !wasMaximized && maximizeContentCallback != null) {
 			maximizeContentCallback.run(null);
 		}
