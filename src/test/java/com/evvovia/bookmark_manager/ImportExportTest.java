@@ -17,6 +17,7 @@ import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evvovia.bookmark_manager.activity.MainActivity;
 import com.evvovia.bookmark_manager.model.entry.BookmarkItemE;
@@ -27,6 +28,7 @@ import com.ixlaro.bookmarkmanager.lite.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -278,6 +280,62 @@ public class ImportExportTest extends UiSteps {
             browserHas("Site", "http://site.example/", "No url", null, "Other", "http://other.example/");
         }
         assertEquals(11, tree().size());
+    }
+
+    private void importAndroidBookmarks() throws Exception {
+        drawer(main, ModuleType.IMPORT_EXPORT);
+        main.findViewById(R.id.import_android_bookmarks).performClick();
+        press(dialog(main, "android_bookmarks_import_dialog"), AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> tree().contains("Android bookmarks/Site|http://site.example/"));
+    }
+
+    /** Restores on the Import/Export screen, then goes back to the bookmarks list. */
+    private void restoreThenBookmarks() throws Exception {
+        drawer(main, ModuleType.IMPORT_EXPORT);
+        ShadowToast.reset();
+        main.findViewById(R.id.restore).performClick();
+        toast(R.string.restore_completed);
+        drawer(main, ModuleType.BOOKMARKS);
+    }
+
+    // Jobs 8, 4, 17, 20: a cancelled delete, Back, a restore and the import after it keep no stale state
+    @Test
+    public void bookmarksListKeepsNoStaleState() throws Exception {
+        BookmarkItemEDao.addFolder(new BookmarkItemE("Sub", BookmarkItemType.FOLDER, item("News").getId(), "0"));
+        browserHas("Site", "http://site.example/");
+        List<String> backup = tree();
+        openImportExport().findViewById(R.id.backup).performClick();
+        toast(R.string.backup_completed);
+        importAndroidBookmarks();
+        restoreThenBookmarks();
+        shows(main, "Apps", "News", "Wikipedia");
+        assertFalse(ShadowToast.showedToast(str(R.string.error_message)));
+        importAndroidBookmarks();
+        drawer(main, ModuleType.BOOKMARKS);
+        ListView lv = shows(main, "Android bookmarks", "Apps", "News", "Wikipedia");
+        longPress(lv, "Wikipedia", 2);
+        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+        longPress(lv, "Apps", 2);
+        confirm();
+        row(shows(main, "Android bookmarks", "News", "Wikipedia"), "News").performClick();
+        row(shows(main, "Sub", "BBC News", "Reuters"), "Sub").performClick();
+        shows(main);
+        main.onBackPressed();
+        shows(main, "Sub", "BBC News", "Reuters");
+        assertEquals("Back to News", ((TextView) main.findViewById(R.id.previous_button)).getText().toString());
+        main.onBackPressed();
+        lv = shows(main, "Android bookmarks", "News", "Wikipedia");
+        assertEquals(View.GONE, main.findViewById(R.id.action_layout).getVisibility());
+        row(lv, "Android bookmarks").performClick();
+        shows(main, "Site");
+        restoreThenBookmarks();
+        shows(main, "Apps", "News", "Wikipedia");
+        assertEquals(View.GONE, main.findViewById(R.id.action_layout).getVisibility());
+        importAndroidBookmarks();
+        drawer(main, ModuleType.BOOKMARKS);
+        shadowOf(main).clickMenuItem(R.id.restore);
+        waitFor(() -> backup.equals(tree()));
+        importAndroidBookmarks();
     }
 
     @Test

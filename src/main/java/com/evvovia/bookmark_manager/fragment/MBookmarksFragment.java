@@ -118,8 +118,13 @@ public class MBookmarksFragment extends MBaseListCursorFragment implements OnBac
 
     private void onRestore() {
         try {
-            Long id = BookmarkItemEDao.getItemByTitle(((MainActivity) getActivity()).parentName).getId();
-            bookmarksParentIDs.push(id);
+            String parentName = ((MainActivity) getActivity()).parentName;
+            BookmarkItemE parent = parentName == null ? null : BookmarkItemEDao.getItemByTitle(parentName);
+            Long id = parent == null ? 0L : parent.getId();
+            bookmarksParentIDs.clear();
+            if (parent != null) {
+                bookmarksParentIDs.push(id);
+            }
             BMModel.getInstance().getTickItems().clear();
             getActivity().getSupportLoaderManager()
                     .getLoader(BMModel.getInstance().getCurrentModuleType().getId()).onContentChanged();
@@ -361,6 +366,7 @@ public class MBookmarksFragment extends MBaseListCursorFragment implements OnBac
 
                             try {
                                 BookmarkItemEDao.deleteAllItems();
+                                PrefUtil.setAndroidBookmarksFolderId(getActivity(), -1L);
                                 BMController.restore(data.firstKey(), data.firstKey(), data);
                             } catch (SQLException e) {
                                 e.printStackTrace();
@@ -564,9 +570,7 @@ public class MBookmarksFragment extends MBaseListCursorFragment implements OnBac
     public boolean onBackPressed() {
         boolean handled = false;
         if (!isRootBookmarkDerictory()) {
-            bookmarksParentIDs.pollFirst();
-            getActivity().getSupportLoaderManager().getLoader(BMModel.getInstance().getCurrentModuleType()
-                    .getId()).forceLoad();
+            previousButton.performClick();
             closeActionMode();
             handled = true;
         }

@@ -231,6 +231,7 @@ public class MImportExportFragment extends MBaseFragment implements GoogleApiCli
 
 						try {
 							BookmarkItemEDao.deleteAllItems();
+							com.evvovia.bookmark_manager.util.PrefUtil.setAndroidBookmarksFolderId(getActivity(), -1L);
 							BMController.restore(data.firstKey(), data.firstKey(), data);
 						} catch (SQLException e) {
 							e.printStackTrace();

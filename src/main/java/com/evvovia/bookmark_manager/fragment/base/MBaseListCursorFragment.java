@@ -52,6 +52,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -141,7 +142,7 @@ public class MBaseListCursorFragment extends MBaseListFragment implements Loader
     /**
      * Asks before deleting the given ids. On confirm it shows progress, runs
      * BMController.deleteCascade on a worker thread, then closes action mode on the main thread
-     * through the application handler, and reloads. Callers pass the live key set of the tick map.
+     * through the application handler, and reloads. Action mode passes the tick map's live key set.
      * Closing action mode clears that map, so the close is posted only after deleteCascade has
      * returned.
      */
@@ -666,10 +667,11 @@ public class MBaseListCursorFragment extends MBaseListFragment implements Loader
 
         if (menuItemName.equalsIgnoreCase(getString(R.string.delete))) {
             if (bookmarkToEdit != null) {
-                // Adds this row to the shared tick set so that it uses the same confirm-and-delete
-                // path as action mode. Any rows already ticked are deleted together with it.
-                BMModel.getInstance().getTickItems().put(bookmarkToEdit.getId(), true);
-                showDeleteConfirmationDialog(R.string.dialog_confirm_delete_message, BMModel.getInstance().getTickItems().keySet());
+                // Deletes this row together with any rows already ticked. The row goes into a copy
+                // of the tick set, so Cancel leaves the ticks as they were.
+                Set<Long> ids = new HashSet<Long>(BMModel.getInstance().getTickItems().keySet());
+                ids.add(bookmarkToEdit.getId());
+                showDeleteConfirmationDialog(R.string.dialog_confirm_delete_message, ids);
             }
         }
         if (menuItemName.equalsIgnoreCase(getString(R.string.browser))) {
