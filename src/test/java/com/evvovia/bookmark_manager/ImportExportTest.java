@@ -2,6 +2,8 @@ package com.evvovia.bookmark_manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.evvovia.bookmark_manager.activity.MainActivity;
+import com.evvovia.bookmark_manager.app.BMController;
 import com.evvovia.bookmark_manager.model.entry.BookmarkItemE;
 import com.evvovia.bookmark_manager.model.enums.BookmarkItemType;
 import com.evvovia.bookmark_manager.model.enums.ModuleType;
@@ -34,8 +37,10 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -171,33 +176,45 @@ public class ImportExportTest extends UiSteps {
         assertEquals(before, after);
     }
 
-    /** Opens the export screen through the given Import/Export button and presses the export button. */
-    private FragmentActivity export(int button, int exportButton, String tickedFolder) throws Exception {
-        View screen = openImportExport();
+    /** Opens the export screen through the given Import/Export button, ticks the folders and presses the export button. */
+    private FragmentActivity export(View screen, int button, int exportButton, String... tickedFolders) throws Exception {
         screen.findViewById(button).performClick();
         FragmentActivity exportScreen = additional(main);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("progressDialog"));
         ListFragment list = (ListFragment) exportScreen.getSupportFragmentManager().findFragmentById(R.id.aditional_contener);
-        waitFor(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == 2);
-        if (tickedFolder != null) {
-            ListAdapter folders = list.getListAdapter();
-            for (int i = 0; i < folders.getCount(); i++) {
-                Cursor c = (Cursor) folders.getItem(i);
-                if (tickedFolder.equals(c.getString(c.getColumnIndexOrThrow("title")))) {
-                    folders.getView(i, null, list.getListView()).findViewById(R.id.item_layout).performClick();
-                }
+        waitFor(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == BookmarkItemEDao.getAllFolders().getCount());
+        ListAdapter folders = list.getListAdapter();
+        for (int i = 0; i < folders.getCount(); i++) {
+            Cursor c = (Cursor) folders.getItem(i);
+            if (Arrays.asList(tickedFolders).contains(c.getString(c.getColumnIndexOrThrow("title")))) {
+                folders.getView(i, null, list.getListView()).findViewById(R.id.item_layout).performClick();
             }
-            waitFor(() -> exportScreen.findViewById(R.id.button_export_selected).isEnabled());
         }
+        waitFor(() -> tickedFolders.length == 0 || exportScreen.findViewById(R.id.button_export_selected).isEnabled());
         exportScreen.findViewById(exportButton).performClick();
+        return exportScreen;
+    }
+
+    private FragmentActivity export(int button, int exportButton, String... tickedFolders) throws Exception {
+        FragmentActivity exportScreen = export(openImportExport(), button, exportButton, tickedFolders);
         waitFor(exportScreen::isFinishing);
         return exportScreen;
     }
 
+    /** Moves the older News folder and Wikipedia bookmark into a newer folder, as job 9 does. */
+    private static void moveIntoNewerFolder() throws Exception {
+        BookmarkItemE newer = new BookmarkItemE("Newer", BookmarkItemType.FOLDER, 0L, "" + R.drawable.folder_blue);
+        BookmarkItemEDao.addFolder(newer);
+        BMController.move(newer.getId(), new HashSet<>(Arrays.asList(item("News").getId(), item("Wikipedia").getId())));
+    }
+
     @Test
-    public void exportWritesUrlFilesInFolders() throws Exception {
-        export(R.id.export_url, R.id.button_export_all, null);
+    public void exportWritesUrlFilesInFoldersAfterMoves() throws Exception {
+        moveIntoNewerFolder();
+        export(R.id.export_url, R.id.button_export_all);
         File out = only(exportDir());
-        assertTrue(new File(out, "Wikipedia.url").exists());
+        assertTrue(new File(out, "Newer/Wikipedia.url").exists());
+        assertEquals(2, new File(out, "Newer/News").list().length);
         String[] apps = new File(out, "Apps").list();
         assertEquals(3, apps.length);
         String content = new String(Files.readAllBytes(new File(out, "Apps/" + apps[0]).toPath()));
@@ -215,7 +232,7 @@ public class ImportExportTest extends UiSteps {
     @Test
     public void exportHtmlWritesOneEscapedBookmarkFile() throws Exception {
         BookmarkItemEDao.addBookmark(new BookmarkItemE("A <b> & \"c\"", "http://x.example/?a=1&b=2", BookmarkItemType.BOOKMARK, 0L, "0", true));
-        export(R.id.export_html, R.id.button_export_all, null);
+        export(R.id.export_html, R.id.button_export_all);
         File html = new File(only(exportDir()), "BMExport.html");
         String content = new String(Files.readAllBytes(html.toPath()));
         assertTrue(content, content.startsWith("<!DOCTYPE NETSCAPE-Bookmark-file-1>"));
@@ -262,7 +279,7 @@ public class ImportExportTest extends UiSteps {
     @Test
     public void exportToAndroidBookmarksWritesEveryBookmark() throws Exception {
         browserHas();
-        export(R.id.export_android_bookmarks, R.id.button_export_all, null);
+        export(R.id.export_android_bookmarks, R.id.button_export_all);
         assertEquals(6, BrowserProvider.rows.size());
         assertEquals(1, (int) BrowserProvider.rows.get(0).getAsInteger("bookmark"));
     }
@@ -280,18 +297,18 @@ public class ImportExportTest extends UiSteps {
         assertEquals(11, tree().size());
     }
 
+    private static File drive() {
+        return new File(ctx().getFilesDir(), "google-drive/Bookmark Manager");
+    }
+
     @Test
     public void driveExportThenImportCarriesTheBookmarksOver() throws Exception {
-        File drive = new File(ctx().getFilesDir(), "google-drive/Bookmark Manager");
-        assertTrue(drive.mkdirs());
         View screen = openImportExport();
+        moveIntoNewerFolder();
         List<String> before = tree();
-        screen.findViewById(R.id.export_google_drive).performClick();
-        FragmentActivity exportScreen = additional(main);
-        exportScreen.findViewById(R.id.button_export_all).performClick();
-        waitFor(exportScreen::isFinishing);
-        File out = only(drive);
-        assertEquals(2, new File(out, "News").list().length);
+        waitFor(export(screen, R.id.export_google_drive, R.id.button_export_all)::isFinishing);
+        File out = only(drive());
+        assertEquals(2, new File(out, "Newer/News").list().length);
 
         BookmarkItemEDao.deleteAllItems();
         screen.findViewById(R.id.import_google_drive).performClick();
@@ -299,11 +316,26 @@ public class ImportExportTest extends UiSteps {
         ListView list = importScreen.findViewById(R.id.list_sdcard_content);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         list.performItemClick(null, 0, 0);
-        waitFor(() -> importScreen.findViewById(R.id.button_import).isEnabled() && list.getAdapter().getCount() == 3);
+        waitFor(() -> importScreen.findViewById(R.id.button_import).isEnabled() && list.getAdapter().getCount() == 2);
         importScreen.findViewById(R.id.button_import).performClick();
         confirm();
         waitFor(importScreen::isFinishing);
         assertEquals(before, tree());
         assertFalse(tree().isEmpty());
+    }
+
+    @Test
+    public void driveExportOfTickedFoldersWritesThemAllAtTopLevel() throws Exception {
+        View screen = openImportExport();
+        BookmarkItemEDao.addFolder(new BookmarkItemE("Empty", BookmarkItemType.FOLDER, 0L, "" + R.drawable.folder_blue));
+        screen.findViewById(R.id.import_google_drive).performClick();
+        assertNotNull(additional(main).findViewById(R.id.list_sdcard_content));
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("progressDialog"));
+        waitFor(export(screen, R.id.export_google_drive, R.id.button_export_selected, "News", "Apps")::isFinishing);
+        File out = only(drive());
+        assertEquals(2, new File(out, "News").list().length);
+        assertEquals(3, new File(out, "Apps").list().length);
+        export(screen, R.id.export_google_drive, R.id.button_export_selected, "Empty");
+        toast(R.string.toast_no_bookmarks);
     }
 }

@@ -60,6 +60,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 public class MExportFragment extends MBaseListFragment
@@ -238,14 +239,14 @@ public class MExportFragment extends MBaseListFragment
 						// straight into the timestamped directory.
 						dirMap.put(Long.valueOf(0), dir);
 
-						for (BookmarkItemE bookmark : selectedBookmarks) {
+						for (BookmarkItemE bookmark : foldersFirst(selectedBookmarks)) {
 							if (bookmark.getType()
 									.getIndex() ==
 									BookmarkItemType.FOLDER.getIndex()) {
 								// Each folder's directory is looked up from dirMap by its parent
-								// ID, so a folder must come before anything inside it in
-								// selectedBookmarks. A folder whose parent ID is 0 is created
-								// directly in the timestamped export directory.
+								// ID; foldersFirst puts a folder before anything inside it. A
+								// folder whose parent ID is 0 is created directly in the
+								// timestamped export directory.
 								File folder = new File(
 										dirMap.get(bookmark.getParentID()).getAbsolutePath() +
 												File.separator + bookmark.getTitle());
@@ -363,7 +364,7 @@ public class MExportFragment extends MBaseListFragment
 				try {
 					bookmarks = BookmarkItemEDao.getAllItemsByParentIDs(
 							BMModel.getInstance().getExportTickItems().keySet());
-					if (isExportURL) {
+					if (isExportURL || isExportGoogleDrive) {
 						// The ticked folders go first, at the top level, so their items find a directory.
 						selectedBookmarks = BookmarkItemEDao.getAllItemsByIDs(BMModel.getInstance().getExportTickItems().keySet());
 						for (BookmarkItemE folder : selectedBookmarks) {
@@ -393,19 +394,11 @@ public class MExportFragment extends MBaseListFragment
 						}
 					}
 					export(selectedBookmarks);
+				} else if (bookmarks.isEmpty()) {
+					export(bookmarks);
 				} else {
-					bookmarksList = bookmarks;
-					try {
-						// Puts the parent of the first selected item at the front so its Drive
-						// folder is created first. Its ID is then in driveMap before any of its
-						// children look it up. That parent's own parent ID must already be a key
-						// in driveMap, which at that point holds only 0.
-						bookmarksList.add(0,
-								BookmarkItemEDao.getItemByID(
-										bookmarksList.get(0).getParentID()));
-					} catch (SQLException e) {
-						e.printStackTrace();
-					}
+					selectedBookmarks.addAll(bookmarks);
+					bookmarksList = foldersFirst(selectedBookmarks);
 					mGoogleApiClient.connect();
 				}
 			}
@@ -437,7 +430,7 @@ public class MExportFragment extends MBaseListFragment
 					export(selectedBookmarks);
 				} else {
 					try {
-						bookmarksList = BookmarkItemEDao.getAllItems();
+						bookmarksList = foldersFirst(BookmarkItemEDao.getAllItems());
 					} catch (SQLException e) {
 						e.printStackTrace();
 					}
@@ -445,6 +438,28 @@ public class MExportFragment extends MBaseListFragment
 				}
 			}
 		});
+	}
+
+	/**
+	 * The items from the top level (parent ID 0) down, level by level, so each folder comes
+	 * before its contents whatever the ids' order; items outside that tree are left out. The .url
+	 * and the Drive export write in this order.
+	 */
+	private static List<BookmarkItemE> foldersFirst(List<BookmarkItemE> items) {
+		List<BookmarkItemE> ordered = new ArrayList<>();
+		HashSet<Long> level = new HashSet<>();
+		level.add(0L);
+		while (!level.isEmpty()) {
+			HashSet<Long> next = new HashSet<>();
+			for (BookmarkItemE item : items) {
+				if (level.contains(item.getParentID())) {
+					ordered.add(item);
+					next.add(item.getId());
+				}
+			}
+			level = next;
+		}
+		return ordered;
 	}
 
 	private void writeStringToFile(String fileName, String data, File outDir) {

@@ -377,7 +377,7 @@ public class MImportExportFragment extends MBaseFragment implements GoogleApiCli
 			MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
 					.setTitle("Bookmark Manager")
 					.build();
-			Drive.DriveApi.getRootFolder(getGoogleApiClient()).createFolder(getGoogleApiClient(), changeSet);
+			Drive.DriveApi.getRootFolder(getGoogleApiClient()).createFolder(getGoogleApiClient(), changeSet).setResultCallback(folderCreatedCallback);
 			Log.i("TAG", "CREATE");
 		}
 	}
@@ -398,8 +398,10 @@ public class MImportExportFragment extends MBaseFragment implements GoogleApiCli
 				if (result.getMetadataBuffer().getCount() == 0 && !isFolderExist) {
 
 						isFolderExist = true;
+						onShowProgressDialogListener.dismissProgressDialog();
 						getGoogleApiClient().disconnect();
 						getGoogleApiClient().connect();
+						return;
 					} else {
 						MetadataBuffer metadataBuffer = result.getMetadataBuffer();
 						for (Metadata metadata : metadataBuffer) {
@@ -443,5 +445,17 @@ public class MImportExportFragment extends MBaseFragment implements GoogleApiCli
 		}
 	};
 
-
+	// The folder made on first use is looked up again, so the screen opens as when it was there.
+	ResultCallback<DriveFolder.DriveFolderResult> folderCreatedCallback = new ResultCallback<DriveFolder.DriveFolderResult>() {
+		@Override
+		public void onResult(DriveFolder.DriveFolderResult result) {
+			isFolderExist = false;
+			onShowProgressDialogListener.dismissProgressDialog();
+			if (result.getStatus().isSuccess()) {
+				createFolder();
+			} else {
+				showMessage("Problem while creating the folder");
+			}
+		}
+	};
 }
