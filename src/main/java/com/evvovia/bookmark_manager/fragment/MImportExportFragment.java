@@ -21,6 +21,7 @@ import com.evvovia.bookmark_manager.model.enums.AdditionalModuleType;
 import com.evvovia.bookmark_manager.model.interfaces.OnShowAdditionalListener;
 import com.evvovia.bookmark_manager.model.interfaces.OnShowProgressDialogListener;
 import com.evvovia.bookmark_manager.persistence.dao.BookmarkItemEDao;
+import com.evvovia.bookmark_manager.util.PrefUtil;
 import com.evvovia.bookmark_manager.util.SerializationUtils;
 import com.ixlaro.bookmarkmanager.lite.R;
 import com.flurry.android.FlurryAgent;
@@ -231,7 +232,7 @@ public class MImportExportFragment extends MBaseFragment implements GoogleApiCli
 
 						try {
 							BookmarkItemEDao.deleteAllItems();
-							com.evvovia.bookmark_manager.util.PrefUtil.setAndroidBookmarksFolderId(getActivity(), -1L);
+							PrefUtil.setAndroidBookmarksFolderId(getActivity(), -1L);
 							BMController.restore(data.firstKey(), data.firstKey(), data);
 						} catch (SQLException e) {
 							e.printStackTrace();
@@ -378,7 +379,7 @@ public class MImportExportFragment extends MBaseFragment implements GoogleApiCli
 			MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
 					.setTitle("Bookmark Manager")
 					.build();
-			Drive.DriveApi.getRootFolder(getGoogleApiClient()).createFolder(getGoogleApiClient(), changeSet);
+			Drive.DriveApi.getRootFolder(getGoogleApiClient()).createFolder(getGoogleApiClient(), changeSet).setResultCallback(folderCreatedCallback);
 			Log.i("TAG", "CREATE");
 		}
 	}
@@ -399,8 +400,10 @@ public class MImportExportFragment extends MBaseFragment implements GoogleApiCli
 				if (result.getMetadataBuffer().getCount() == 0 && !isFolderExist) {
 
 						isFolderExist = true;
+						onShowProgressDialogListener.dismissProgressDialog();
 						getGoogleApiClient().disconnect();
 						getGoogleApiClient().connect();
+						return;
 					} else {
 						MetadataBuffer metadataBuffer = result.getMetadataBuffer();
 						for (Metadata metadata : metadataBuffer) {
@@ -444,5 +447,17 @@ public class MImportExportFragment extends MBaseFragment implements GoogleApiCli
 		}
 	};
 
-
+	// The folder made on first use is looked up again, so the screen opens as when it was there.
+	ResultCallback<DriveFolder.DriveFolderResult> folderCreatedCallback = new ResultCallback<DriveFolder.DriveFolderResult>() {
+		@Override
+		public void onResult(DriveFolder.DriveFolderResult result) {
+			isFolderExist = false;
+			onShowProgressDialogListener.dismissProgressDialog();
+			if (result.getStatus().isSuccess()) {
+				createFolder();
+			} else {
+				showMessage("Problem while creating the folder");
+			}
+		}
+	};
 }
