@@ -318,7 +318,7 @@ public class ImportExportTest extends UiSteps {
     // Jobs 8, 4, 17, 20: a cancelled delete, Back, a restore and the import after it keep no stale state
     @Test
     public void bookmarksListKeepsNoStaleState() throws Exception {
-        BookmarkItemEDao.addFolder(new BookmarkItemE("Sub", BookmarkItemType.FOLDER, item("News").getId(), "0"));
+        BookmarkItemEDao.addFolder(new BookmarkItemE("Sub", BookmarkItemType.FOLDER, item("News").getId(), "" + R.drawable.folder_blue));
         browserHas("Site", "http://site.example/");
         List<String> backup = tree();
         openImportExport().findViewById(R.id.backup).performClick();
