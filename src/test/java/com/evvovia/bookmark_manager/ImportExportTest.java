@@ -102,19 +102,25 @@ public class ImportExportTest extends UiSteps {
     public void backupThenRestoreGivesBackTheTree() throws Exception {
         View screen = openImportExport();
         BookmarkItemE news = BookmarkItemEDao.getItemByTitle("News");
-        BookmarkItemE sub = new BookmarkItemE("Sub", BookmarkItemType.FOLDER, news.getId(), "0");
+        BookmarkItemE sub = new BookmarkItemE("Sub", BookmarkItemType.FOLDER, news.getId(), "" + R.drawable.folder_blue);
         BookmarkItemEDao.addFolder(sub);
         BookmarkItemEDao.addBookmark(new BookmarkItemE("Deep", "http://deep.example", BookmarkItemType.BOOKMARK, sub.getId(), "0", true));
         List<String> before = tree();
 
         screen.findViewById(R.id.backup).performClick();
         toast(R.string.backup_completed);
-        BookmarkItemEDao.deleteAllItems();
+        drawer(main, ModuleType.BOOKMARKS);
+        row(shows(main, "Apps", "News", "Wikipedia"), "News").performClick();
+        longPress(shows(main, "Sub", "BBC News", "Reuters"), "Reuters", 2);
+        confirm();
+        shows(main, "Sub", "BBC News");
         BookmarkItemEDao.addBookmark(new BookmarkItemE("Later", "http://later.example", BookmarkItemType.BOOKMARK, 0L, "0", true));
 
-        drawer(main, ModuleType.BOOKMARKS);
+        // A restore from the menu inside a folder shows that folder's restored contents
         shadowOf(main).clickMenuItem(R.id.restore);
         waitFor(() -> before.equals(tree()));
+        shows(main, "Sub", "BBC News", "Reuters");
+        assertEquals("Back to News", ((TextView) main.findViewById(R.id.previous_button)).getText().toString());
     }
 
     @Test
@@ -352,6 +358,7 @@ public class ImportExportTest extends UiSteps {
         drawer(main, ModuleType.BOOKMARKS);
         shadowOf(main).clickMenuItem(R.id.restore);
         waitFor(() -> backup.equals(tree()));
+        shows(main, "Apps", "News", "Wikipedia");
         importAndroidBookmarks();
     }
 
@@ -395,5 +402,12 @@ public class ImportExportTest extends UiSteps {
         assertEquals(3, new File(out, "Apps").list().length);
         export(screen, R.id.export_google_drive, R.id.button_export_selected, "Empty");
         toast(R.string.toast_no_bookmarks);
+        // "Export all" with nothing stored gives the same toast and writes nothing
+        BookmarkItemEDao.deleteAllItems();
+        ShadowToast.reset();
+        FragmentActivity exportScreen = export(screen, R.id.export_google_drive, R.id.button_export_all);
+        toast(R.string.toast_no_bookmarks);
+        waitFor(() -> exportScreen.getSupportFragmentManager().findFragmentByTag("progressDialog") == null);
+        only(drive());
     }
 }

@@ -93,7 +93,7 @@ public class MBookmarksFragment extends MBaseListCursorFragment implements OnBac
     @Override
     public void onResume() {
         if (((MainActivity) getActivity()).isRestore) {
-            onRestore();
+            onRestore(((MainActivity) getActivity()).parentName);
         }
         super.onResume();
     }
@@ -116,9 +116,8 @@ public class MBookmarksFragment extends MBaseListCursorFragment implements OnBac
         }
     }
 
-    private void onRestore() {
+    private void onRestore(String parentName) {
         try {
-            String parentName = ((MainActivity) getActivity()).parentName;
             BookmarkItemE parent = parentName == null ? null : BookmarkItemEDao.getItemByTitle(parentName);
             Long id = parent == null ? 0L : parent.getId();
             bookmarksParentIDs.clear();
@@ -364,21 +363,26 @@ public class MBookmarksFragment extends MBaseListCursorFragment implements OnBac
                                 }
                             }
 
+                            String openFolder = null;
                             try {
+                                if (!isRootBookmarkDerictory()) {
+                                    openFolder = BookmarkItemEDao.getItemByID(bookmarksParentIDs.getFirst()).getTitle();
+                                }
                                 BookmarkItemEDao.deleteAllItems();
                                 PrefUtil.setAndroidBookmarksFolderId(getActivity(), -1L);
                                 BMController.restore(data.firstKey(), data.firstKey(), data);
                             } catch (SQLException e) {
                                 e.printStackTrace();
                             } finally {
+                                final String parentName = openFolder;
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         onShowProgressDialogListener.dismissProgressDialog();
-
+                                        // Restored folders get new ids: the open one is found again by its title.
+                                        onRestore(parentName);
                                     }
                                 });
-                                getActivity().getSupportLoaderManager().getLoader(BMModel.getInstance().getCurrentModuleType().getId()).onContentChanged();
                             }
                         } else {
                             getActivity().runOnUiThread(new Runnable() {

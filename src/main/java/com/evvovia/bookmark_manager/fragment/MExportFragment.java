@@ -434,7 +434,11 @@ public class MExportFragment extends MBaseListFragment
 					} catch (SQLException e) {
 						e.printStackTrace();
 					}
-					mGoogleApiClient.connect();
+					if (bookmarksList.isEmpty()) {
+						export(bookmarksList);
+					} else {
+						mGoogleApiClient.connect();
+					}
 				}
 			}
 		});
