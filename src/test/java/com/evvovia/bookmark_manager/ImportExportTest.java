@@ -21,6 +21,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evvovia.bookmark_manager.activity.AdditionalActivity;
 import com.evvovia.bookmark_manager.activity.MainActivity;
 import com.evvovia.bookmark_manager.app.BMController;
 import com.evvovia.bookmark_manager.model.entry.BookmarkItemE;
@@ -31,6 +32,8 @@ import com.ixlaro.bookmarkmanager.lite.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -182,6 +185,43 @@ public class ImportExportTest extends UiSteps {
         before.remove("Wikipedia|https://www.wikipedia.org");
         after.remove("Wiki|https://www.wikipedia.org");
         assertEquals(before, after);
+    }
+
+    // Job 18: with the storage not mounted the import screen outlives a rotation, and an import there finds nothing
+    @Test
+    public void importWithoutStorageOutlivesRotation() throws Exception {
+        View screen = openImportExport();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        screen.findViewById(R.id.import_).performClick();
+        ActivityController<AdditionalActivity> importScreen = Robolectric.buildActivity(AdditionalActivity.class, waitStarted(main)).setup().recreate();
+        List<String> before = tree();
+        importScreen.get().findViewById(R.id.button_import).performClick();
+        confirm();
+        waitFor(importScreen.get()::isFinishing);
+        assertEquals(before, tree());
+    }
+
+    /** Presses import in the right pane and confirms. */
+    private void importInPane() {
+        main.findViewById(R.id.button_import).performClick();
+        confirm();
+    }
+
+    // Jobs 18, 25: a second import in the right pane files the shown folder's items at the top level again
+    @Test
+    @Config(qualifiers = "large-land")
+    public void secondImportInThePaneKeepsTopLevelItemsThere() throws Exception {
+        File dir = new File(exportDir(), "mine");
+        write(new File(dir, "Work/Beta.url"), "URL=http://beta.example/\n");
+        openImportExport().findViewById(R.id.import_).performClick();
+        waitFor(() -> main.findViewById(R.id.list_sdcard_content) != null);
+        ((ListView) main.findViewById(R.id.list_sdcard_content)).performItemClick(null, 0, 0);
+        importInPane();
+        waitFor(() -> tree().contains("Work/Beta.url|http://beta.example/"));
+        write(new File(dir, "Gamma.url"), "URL=http://gamma.example/\n");
+        importInPane();
+        waitFor(() -> tree().toString().contains("Gamma.url|"));
+        assertTrue(tree().toString(), tree().contains("Gamma.url|http://gamma.example/"));
     }
 
     /** Opens the export screen through the given Import/Export button, ticks the folders and presses the export button. */
@@ -387,6 +427,34 @@ public class ImportExportTest extends UiSteps {
         waitFor(importScreen::isFinishing);
         assertEquals(before, tree());
         assertFalse(tree().isEmpty());
+    }
+
+    // Jobs 21, 25: browsing and importing go on past entries that Drive can't list or open, and a
+    // second import in the right pane files the shown folder's items at the top level again
+    @Test
+    @Config(qualifiers = "large-land")
+    public void driveImportGoesOnPastEntriesThatFail() throws Exception {
+        File mine = new File(drive(), "Mine");
+        write(new File(mine, "A.url"), "[InternetShortcut]\nURL=http://a.example/\n");
+        write(new File(mine, "notes.txt"), "shown as a folder, which can't be listed\n");
+        new File(mine, "Saved.URLs").mkdirs(); // shown as a file, which can't be opened
+        openImportExport().findViewById(R.id.import_google_drive).performClick();
+        waitFor(() -> main.findViewById(R.id.list_sdcard_content) != null);
+        ListView list = main.findViewById(R.id.list_sdcard_content);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        list.performItemClick(null, 2, 2);
+        waitFor(() -> "Problem while retrieving files".equals(ShadowToast.getTextOfLatestToast())
+                && main.getSupportFragmentManager().findFragmentByTag("progressDialog") == null);
+        main.findViewById(R.id.header).performClick();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        importInPane();
+        waitFor(() -> tree().contains("A|http://a.example/"));
+        write(new File(mine, "C.url"), "URL=http://c.example/\n");
+        importInPane();
+        waitFor(() -> tree().toString().contains("C|"));
+        assertTrue(tree().toString(), tree().contains("C|http://c.example/"));
     }
 
     @Test

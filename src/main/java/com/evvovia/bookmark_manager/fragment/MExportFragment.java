@@ -216,6 +216,8 @@ public class MExportFragment extends MBaseListFragment
 	}
 
 	private void export(final List<BookmarkItemE> selectedBookmarks) {
+		// Taken on the UI thread: the worker still reaches it if the fragment is detached meanwhile.
+		final FragmentActivity activity = getActivity();
 		new Thread(new Runnable() {
 
 			@Override
@@ -227,7 +229,7 @@ public class MExportFragment extends MBaseListFragment
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd-HH.mm.ss");
 					String currentDateandTime = sdf.format(new Date());
 					File dir = new File(externalStorage.getAbsolutePath()
-							+ getString(R.string.path_export) + File.separator +
+							+ activity.getString(R.string.path_export) + File.separator +
 							currentDateandTime);
 					if (!dir.exists()) {
 						dir.mkdirs();
@@ -261,7 +263,7 @@ public class MExportFragment extends MBaseListFragment
 										// url_file_content must contain the literal text
 										// urlplaceholder. The same template is used for Drive
 										// uploads.
-										String urlContent = getString(
+										String urlContent = activity.getString(
 												R.string.url_file_content)
 												.replace("urlplaceholder",
 														bookmark.getHref());
@@ -278,7 +280,7 @@ public class MExportFragment extends MBaseListFragment
 
 					if (mChosenFormat == Format.DEFAULT) {
 						AndroidBookmarksManager
-								.setDefaultBookmarks(getActivity(), selectedBookmarks);
+								.setDefaultBookmarks(activity, selectedBookmarks);
 					}
 
 					if (mChosenFormat == Format.HTML) {
@@ -317,7 +319,7 @@ public class MExportFragment extends MBaseListFragment
 
 					// export runs on a worker thread, so dialog and toast calls are posted back to
 					// the UI thread.
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
@@ -325,12 +327,12 @@ public class MExportFragment extends MBaseListFragment
 						}
 					});
 				} else {
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							Toast.makeText(
-									getActivity(),
-									getString(R.string.toast_no_bookmarks),
+									activity,
+									activity.getString(R.string.toast_no_bookmarks),
 									Toast.LENGTH_SHORT).show();
 							onShowProgressDialogListener.dismissProgressDialog();
 						}
@@ -338,7 +340,7 @@ public class MExportFragment extends MBaseListFragment
 				}
 				// Drive export ends in postCreate instead, which calls finish itself.
 				if (!isExportGoogleDrive) {
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
@@ -473,9 +475,12 @@ public class MExportFragment extends MBaseListFragment
 			f.createNewFile();
 			FileOutputStream os = new FileOutputStream(f);
 			OutputStreamWriter osw = new OutputStreamWriter(os);
-			osw.write(data);
-			osw.flush();
-			osw.close();
+			try {
+				osw.write(data);
+				osw.flush();
+			} finally {
+				osw.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -484,13 +489,14 @@ public class MExportFragment extends MBaseListFragment
 	}
 
 	private void finish() {
-		// Posted to the application handler so finish can be called from any thread.
+		// Posted to the application handler so finish can be called from any thread. The toast
+		// takes the application, as the fragment may be detached by then.
 		BMApplication.getInstance().getHandler().post(new Runnable() {
 			@Override
 			public void run() {
 				onShowProgressDialogListener.dismissProgressDialog();
-				Toast.makeText(getActivity(),
-						getString(R.string.export_complited),
+				Toast.makeText(BMApplication.getInstance(),
+						R.string.export_complited,
 						Toast.LENGTH_SHORT).show();
 				FragmentActivity activity = getActivity();
 
@@ -499,7 +505,7 @@ public class MExportFragment extends MBaseListFragment
 
 				if (activity instanceof AdditionalActivity) {
 					activity.finish();
-				} else {
+				} else if (activity != null) {
 					activity.getSupportFragmentManager().findFragmentByTag(
 							BMModel.getInstance().
 									getCurrentAdditionalModuleType().
@@ -559,6 +565,8 @@ public class MExportFragment extends MBaseListFragment
 			driveMap = new HashMap<>();
 			driveMap.put(0L, urlFolderId);
 
+			// A chain that failed earlier left position where it stopped.
+			position = 0;
 			createItem();
 		}
 	};
@@ -595,8 +603,8 @@ public class MExportFragment extends MBaseListFragment
 
 					REQUEST_CODE_RESOLUTION);
 		} catch (IntentSender.SendIntentException e) {
-			// resolution could not be started; ignored
-
+			// resolution could not be started; the export ends here
+			onShowProgressDialogListener.dismissProgressDialog();
 		}
 	}
 

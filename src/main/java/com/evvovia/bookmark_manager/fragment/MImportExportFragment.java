@@ -172,26 +172,31 @@ public class MImportExportFragment extends MBaseFragment implements GoogleApiCli
 
 			FlurryAgent.logEvent("BACKUP");
 			onShowProgressDialogListener.showProgressDialog(getString(R.string.dialog_progress_message_backuping));
+			// Taken on the UI thread: the worker still reaches it if the fragment is detached meanwhile.
+			final Activity activity = getActivity();
 
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 
+					int done = R.string.backup_completed;
 					try {
 
 						List<BookmarkItemE> data = BookmarkItemEDao.getAllItems();
 
-						SerializationUtils.saveObject(data, FileManager.getInstance().getAbsolutePathToBackup() + File.separator + getString(R.string.file_name_backup));
+						SerializationUtils.saveObject(data, FileManager.getInstance().getAbsolutePathToBackup() + File.separator + activity.getString(R.string.file_name_backup));
 
 					} catch (SQLException e) {
 						e.printStackTrace();
+						done = R.string.error_message;
 					} finally {
 
-						getActivity().runOnUiThread(new Runnable() {
+						final int message = done;
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 							onShowProgressDialogListener.dismissProgressDialog();
-								Toast.makeText(getActivity(), R.string.backup_completed, Toast.LENGTH_SHORT).show();
+								Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
@@ -205,13 +210,15 @@ public class MImportExportFragment extends MBaseFragment implements GoogleApiCli
 			public void onClick(View v) {
 			FlurryAgent.logEvent("RESTORE");
 			onShowProgressDialogListener.showProgressDialog(getString(R.string.dialog_progress_message_restoring));
+			// Taken on the UI thread: the worker still reaches it if the fragment is detached meanwhile.
+			final Activity activity = getActivity();
 
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 
 					final TreeMap<Long, List<BookmarkItemE>> data = new TreeMap<>();
-					final List<BookmarkItemE> restoredData = SerializationUtils.loadSerializedObject(new File(FileManager.getInstance().getAbsolutePathToBackup() + File.separator + getString(R.string.file_name_backup)));
+					final List<BookmarkItemE> restoredData = SerializationUtils.loadSerializedObject(new File(FileManager.getInstance().getAbsolutePathToBackup() + File.separator + activity.getString(R.string.file_name_backup)));
 
 					if (restoredData != null && restoredData.size() > 0) {
 
@@ -230,28 +237,31 @@ public class MImportExportFragment extends MBaseFragment implements GoogleApiCli
 							}
 						}
 
+						int done = R.string.restore_completed;
 						try {
 							BookmarkItemEDao.deleteAllItems();
-							PrefUtil.setAndroidBookmarksFolderId(getActivity(), -1L);
+							PrefUtil.setAndroidBookmarksFolderId(activity, -1L);
 							BMController.restore(data.firstKey(), data.firstKey(), data);
 						} catch (SQLException e) {
 							e.printStackTrace();
+							done = R.string.error_message;
 						} finally {
-							getActivity().runOnUiThread(new Runnable() {
+							final int message = done;
+							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 								onShowProgressDialogListener.dismissProgressDialog();
-									Toast.makeText(getActivity(), R.string.restore_completed, Toast.LENGTH_SHORT).show();
+									Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 								mainActivity.isRestore = true;
 								}
 							});
 						}
 					} else {
 
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(getActivity(), R.string.no_backup, Toast.LENGTH_SHORT).show();
+								Toast.makeText(activity, R.string.no_backup, Toast.LENGTH_SHORT).show();
 							onShowProgressDialogListener.dismissProgressDialog();
 							}
 						});

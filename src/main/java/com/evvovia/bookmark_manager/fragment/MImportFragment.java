@@ -71,6 +71,9 @@ public class MImportFragment extends MBaseFragment {
 	private RelativeLayout mHeader;
 	private ImportDirectoryManager exportHelper;
 	private String parentFolder;
+	// Taken on the UI thread when an import starts, so the worker thread can still reach it if the
+	// fragment is detached (rotation, leaving the screen) before it ends.
+	private Activity importActivity;
 	private OnShowProgressDialogListener onShowProgressDialogListener;
 	private int importCounter = -1;
 
@@ -140,6 +143,8 @@ public class MImportFragment extends MBaseFragment {
 								// A fresh list for each import. The scan starts at the directory
 								// currently shown, not at the export root.
 								listElement = new ArrayList<>();
+								parentFolder = null;
+								importActivity = getActivity();
 								onShowProgressDialogListener.showProgressDialog(getString(R.string.dialog_progress_message_importing));
 								new Thread(new Runnable() {
 									@Override
@@ -147,12 +152,12 @@ public class MImportFragment extends MBaseFragment {
 										// Runs on a worker thread. The UI is touched only through
 										// runOnUiThread or the handler in finish.
 										getCatalogItem(exportHelper.getLastDir());
-										getActivity().runOnUiThread(new Runnable() {
+										importActivity.runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
 												onShowProgressDialogListener.dismissProgressDialog();
-												Toast.makeText(getActivity(),
-														getString(R.string.import_complited),
+												Toast.makeText(importActivity,
+														importActivity.getString(R.string.import_complited),
 														Toast.LENGTH_SHORT).show();
 												finish();
 											}
@@ -176,7 +181,8 @@ public class MImportFragment extends MBaseFragment {
 
 	private void finish() {
 		// Posted to the application handler. In AdditionalActivity the activity is closed;
-		// otherwise the left list is refreshed to show the imported items.
+		// otherwise, while the fragment is still attached, the left list is refreshed to show the
+		// imported items.
 		BMApplication.getInstance().getHandler().post(new Runnable() {
 			@Override
 			public void run() {
@@ -184,7 +190,7 @@ public class MImportFragment extends MBaseFragment {
 				FragmentActivity fa = getActivity();
 				if (fa instanceof AdditionalActivity) {
 					fa.finish();
-				} else {
+				} else if (fa != null) {
 					Fragment currentAdditionalModule = fa.getSupportFragmentManager().findFragmentByTag(BMModel.getInstance().getCurrentAdditionalModuleType().getTag());
 					Fragment leftFragment = fa.getSupportFragmentManager().findFragmentById(R.id.titles);
 					if (leftFragment instanceof MBaseListCursorFragment) {
@@ -220,11 +226,12 @@ public class MImportFragment extends MBaseFragment {
 			// The ".." row is hidden at the root so the user cannot go above it.
 			mHeaderView.setVisibility(View.GONE);
 			String storageState = Environment.getExternalStorageState();
+			// The browser is rooted at this folder on external storage, mounted or not, so saving
+			// the state and an import always have a directory. If the storage is not mounted or the
+			// folder is not a directory, mFileAdapter stays null and item clicks do nothing.
+			mCurrentDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Bookmark Manager Export");
+			mRootDirectory = mCurrentDirectory.getAbsolutePath();
 			if (storageState.equals(Environment.MEDIA_MOUNTED) || storageState.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
-				// The browser is rooted at this folder on external storage. If it is not a
-				// directory, mFileAdapter stays null and item clicks do nothing.
-				mCurrentDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Bookmark Manager Export");
-				mRootDirectory = mCurrentDirectory.getAbsolutePath();
 				Log.e("mRootDirectory", mRootDirectory);
 				if (mCurrentDirectory.isDirectory()) {
 					File[] files = mCurrentDirectory.listFiles();
@@ -290,7 +297,10 @@ public class MImportFragment extends MBaseFragment {
 			mCurrentDirectory = lastDir;
 			File[] files = mCurrentDirectory.listFiles();
 			mTextViewTitle.setText(mCurrentDirectory.getAbsolutePath());
-			mFileAdapter.setFiles(files);
+			// mFileAdapter is null when the folder was missing or the storage not mounted.
+			if (mFileAdapter != null) {
+				mFileAdapter.setFiles(files);
+			}
 			if (headerVisibility) {
 				mHeaderView.setVisibility(View.VISIBLE);
 			}
@@ -428,8 +438,8 @@ public class MImportFragment extends MBaseFragment {
 		if (importCounter < listElement.size()) {
 			if (listElement.get(importCounter).isFolder) {
 				// Set before listing the folder so its children record this folder's name as their
-				// parentName. Entries found before any folder is expanded get whatever
-				// parentFolder held at the time.
+				// parentName. Entries found before any folder is expanded get null, as set when
+				// the import starts.
 				parentFolder = listElement.get(importCounter).name;
 				getCatalogItem(listElement.get(importCounter).path);
 			} else {
@@ -477,14 +487,14 @@ public class MImportFragment extends MBaseFragment {
 						BufferedReader br = new BufferedReader(fr);
 						String line;
 						// Every line is checked, so the last line containing "URL=" in any letter
-						// case sets element.data. If no line matches, merge runs with element.data
-						// as it was.
+						// case sets element.data to the text after it. If no line matches, merge
+						// runs with element.data as it was.
 						while ((line = br.readLine()) != null) {
 							Pattern p = Pattern.compile("URL=", Pattern.CASE_INSENSITIVE);
 							Matcher m = p.matcher(line);
 							boolean b = m.find();
 							if (b) {
-								String bookmarkInfo = line.replace("URL=", "");
+								String bookmarkInfo = line.substring(m.end());
 								element.data = bookmarkInfo;
 							}
 						}
@@ -510,10 +520,10 @@ public class MImportFragment extends MBaseFragment {
 						e.printStackTrace();
 					} catch (BigFileSizeExeption e) {
 						// import runs on a worker thread, the toast needs the UI thread
-						getActivity().runOnUiThread(new Runnable() {
+						importActivity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(getActivity(), getString(R.string.toast_big_file_import_error), Toast.LENGTH_SHORT).show();
+								Toast.makeText(importActivity, importActivity.getString(R.string.toast_big_file_import_error), Toast.LENGTH_SHORT).show();
 							}
 						});
 						e.printStackTrace();
@@ -532,10 +542,10 @@ public class MImportFragment extends MBaseFragment {
 						e.printStackTrace();
 					} catch (BigFileSizeExeption e) {
 						// import runs on a worker thread, the toast needs the UI thread
-						getActivity().runOnUiThread(new Runnable() {
+						importActivity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(getActivity(), getString(R.string.toast_big_file_import_error), Toast.LENGTH_SHORT).show();
+								Toast.makeText(importActivity, importActivity.getString(R.string.toast_big_file_import_error), Toast.LENGTH_SHORT).show();
 							}
 						});
 						e.printStackTrace();

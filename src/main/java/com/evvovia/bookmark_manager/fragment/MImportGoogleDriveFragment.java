@@ -169,6 +169,11 @@ public class MImportGoogleDriveFragment extends MBaseFragment implements GoogleA
 	private String itemName = ROOT_FOLDER;
 	private DriveId itemId = null;
 	private String parentFolder = "ROOT";
+	/**
+	 * Activity taken on the UI thread when an import starts; the merge thread reaches it even if
+	 * the fragment is detached before the import ends.
+	 */
+	private Activity importActivity;
 	private int counter;
 	private int filePosition;
 	private int readFilePosition;
@@ -199,6 +204,10 @@ public class MImportGoogleDriveFragment extends MBaseFragment implements GoogleA
 		public void onResult(DriveApi.MetadataBufferResult result) {
 			if (!result.getStatus().isSuccess()) {
 				showMessage("Problem while retrieving files");
+				// The rows shown no longer match listElement, which the caller has replaced, so
+				// they are cleared; ".." still leads back.
+				mImportFileList.setAdapter(null);
+				onShowProgressDialogListener.dismissProgressDialog();
 				return;
 			}
 			MetadataBuffer metadataBuffer = result.getMetadataBuffer();
@@ -235,6 +244,8 @@ public class MImportGoogleDriveFragment extends MBaseFragment implements GoogleA
 		public void onResult(DriveApi.MetadataBufferResult result) {
 			if (!result.getStatus().isSuccess()) {
 				showMessage("Problem while retrieving files");
+				// The walk goes on without this folder's entries.
+				next();
 				return;
 			}
 			MetadataBuffer metadataBuffer = result.getMetadataBuffer();
@@ -282,6 +293,13 @@ public class MImportGoogleDriveFragment extends MBaseFragment implements GoogleA
 	}
 
 	@Override
+	public void onDestroyView() {
+		// Pairs with the connect() made in initComponents each time the view is created.
+		mGoogleApiClient.disconnect();
+		super.onDestroyView();
+	}
+
+	@Override
 	protected void initComponents(final View view) {
 		mImportBookmarks = (Button) view.findViewById(R.id.button_import);
 		mImportFileList = (ListView) view.findViewById(R.id.list_sdcard_content);
@@ -311,7 +329,7 @@ public class MImportGoogleDriveFragment extends MBaseFragment implements GoogleA
 		mImportBookmarks.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_disable));
 
 		// Built once and kept across view recreation; connect() is called each time the view is
-		// created.
+		// created, disconnect() when it is destroyed.
 		if (mGoogleApiClient == null) {
 			// create a new one
 			mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
@@ -420,6 +438,8 @@ public class MImportGoogleDriveFragment extends MBaseFragment implements GoogleA
 						// gets both the URLs and the folder names
 						listElement = new ArrayList<CatalogElement>();
 						importCounter = -1;
+						parentFolder = "ROOT";
+						importActivity = getActivity();
 						onShowProgressDialogListener.showProgressDialog(getString(R.string.dialog_progress_message_loading_google));
 
 						// Imports the folder shown now, with all its subfolders.
@@ -569,11 +589,11 @@ public class MImportGoogleDriveFragment extends MBaseFragment implements GoogleA
 				@Override
 				public void run() {
 					merge();
-					getActivity().runOnUiThread(new Runnable() {
+					importActivity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							onShowProgressDialogListener.dismissProgressDialog();
-							Toast.makeText(getActivity(), getString(R.string.import_complited), Toast.LENGTH_SHORT).show();
+							Toast.makeText(importActivity, importActivity.getString(R.string.import_complited), Toast.LENGTH_SHORT).show();
 							finish();
 						}
 					});
@@ -592,6 +612,8 @@ public class MImportGoogleDriveFragment extends MBaseFragment implements GoogleA
 		@Override
 		public void onResult(DriveApi.DriveContentsResult result) {
 			if (!result.getStatus().isSuccess()) {
+				// As after a read error below, the file pass goes on with data as it was.
+				readFile();
 				return;
 			}
 			DriveContents contents = result.getDriveContents();
@@ -599,15 +621,15 @@ public class MImportGoogleDriveFragment extends MBaseFragment implements GoogleA
 				BufferedReader br = new BufferedReader(		       
 						new InputStreamReader(contents.getInputStream()));
 				String bookmarkInfo;
-				// Each line containing "URL=" in any case is taken; only an upper-case "URL=" is
-				// stripped. If several lines match, the last one wins.
+				// Each line containing "URL=" in any case is taken, without the text up to the end
+				// of that key. If several lines match, the last one wins.
 				while ((bookmarkInfo = br.readLine()) != null) {
 					Pattern p = Pattern.compile("URL=", Pattern.CASE_INSENSITIVE);
 					// get a matcher object
 					Matcher m = p.matcher(bookmarkInfo);
 					boolean b = m.find();
 					if (b) {
-						bookmarkInfo = bookmarkInfo.replace("URL=", "");
+						bookmarkInfo = bookmarkInfo.substring(m.end());
 						listElement.get(importCounter).data = bookmarkInfo;
 						Log.e("READ URL", bookmarkInfo);
 					}
@@ -687,14 +709,15 @@ public class MImportGoogleDriveFragment extends MBaseFragment implements GoogleA
 	 */
 	private void finish() {
 		// Posted through the application handler. Inside an AdditionalActivity the import closes
-		// it; otherwise the list fragment in R.id.titles is refreshed so it shows the new items.
+		// it; otherwise, while the fragment is still attached, the list fragment in R.id.titles is
+		// refreshed so it shows the new items.
 		BMApplication.getInstance().getHandler().post(new Runnable() {
 			public void run() {
 				onShowProgressDialogListener.dismissProgressDialog();
 				FragmentActivity activity = getActivity();
 				if (activity instanceof AdditionalActivity) {
 					activity.finish();
-				} else {
+				} else if (activity != null) {
 					activity.getSupportFragmentManager().findFragmentByTag(BMModel.getInstance().getCurrentAdditionalModuleType().getTag());
 					Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.titles);
 					if (f instanceof MBaseListCursorFragment) {
