@@ -12,6 +12,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
@@ -27,6 +28,7 @@ import com.evvovia.bookmark_manager.app.BMController;
 import com.evvovia.bookmark_manager.model.entry.BookmarkItemE;
 import com.evvovia.bookmark_manager.model.enums.BookmarkItemType;
 import com.evvovia.bookmark_manager.model.enums.ModuleType;
+import com.evvovia.bookmark_manager.persistence.DatabaseHelper;
 import com.evvovia.bookmark_manager.persistence.dao.BookmarkItemEDao;
 import com.ixlaro.bookmarkmanager.lite.R;
 
@@ -126,6 +128,33 @@ public class ImportExportTest extends UiSteps {
         assertEquals("Back to News", ((TextView) main.findViewById(R.id.previous_button)).getText().toString());
     }
 
+    /** Holds the database, so that a worker starting now is still running until endTransaction. */
+    private static SQLiteDatabase holdDatabase() {
+        SQLiteDatabase db = DatabaseHelper.getHelper(ctx()).getWritableDatabase();
+        db.beginTransaction();
+        return db;
+    }
+
+    // Job 17: a backup and a restore still running when the user leaves the screen end as they would have
+    @Test
+    public void backupAndRestoreOutliveLeavingTheScreen() throws Exception {
+        View screen = openImportExport();
+        List<String> before = tree();
+        SQLiteDatabase db = holdDatabase();
+        screen.findViewById(R.id.backup).performClick();
+        drawer(main, ModuleType.BOOKMARKS);
+        db.endTransaction();
+        toast(R.string.backup_completed);
+        BookmarkItemEDao.addBookmark(new BookmarkItemE("Later", "http://later.example", BookmarkItemType.BOOKMARK, 0L, "0", true));
+        drawer(main, ModuleType.IMPORT_EXPORT);
+        db = holdDatabase();
+        main.findViewById(R.id.restore).performClick();
+        drawer(main, ModuleType.BOOKMARKS);
+        db.endTransaction();
+        toast(R.string.restore_completed);
+        assertEquals(before, tree());
+    }
+
     @Test
     public void restoreWithoutBackupKeepsTheBookmarks() throws Exception {
         View screen = openImportExport();
@@ -185,6 +214,22 @@ public class ImportExportTest extends UiSteps {
         before.remove("Wikipedia|https://www.wikipedia.org");
         after.remove("Wiki|https://www.wikipedia.org");
         assertEquals(before, after);
+    }
+
+    // Job 18: an import still running when the screen is rotated ends as it would have
+    @Test
+    public void importOutlivesRotation() throws Exception {
+        write(new File(exportDir(), "mine/Alpha.url"), "URL=http://alpha.example/\n");
+        openImportExport().findViewById(R.id.import_).performClick();
+        ActivityController<AdditionalActivity> importScreen = Robolectric.buildActivity(AdditionalActivity.class, waitStarted(main)).setup();
+        ((ListView) importScreen.get().findViewById(R.id.list_sdcard_content)).performItemClick(null, 0, 0);
+        SQLiteDatabase db = holdDatabase();
+        importScreen.get().findViewById(R.id.button_import).performClick();
+        confirm();
+        importScreen.recreate();
+        db.endTransaction();
+        toast(R.string.import_complited);
+        assertTrue(tree().toString(), tree().contains("Alpha.url|http://alpha.example/"));
     }
 
     // Job 18: with the storage not mounted the import screen outlives a rotation, and an import there finds nothing
