@@ -474,6 +474,25 @@ public class ImportExportTest extends UiSteps {
         assertFalse(tree().isEmpty());
     }
 
+    // Job 21: a Drive import still running when the screen is rotated ends as it would have
+    @Test
+    public void driveImportOutlivesRotation() throws Exception {
+        write(new File(drive(), "Mine/A.url"), "URL=http://a.example/\n");
+        openImportExport().findViewById(R.id.import_google_drive).performClick();
+        ActivityController<AdditionalActivity> importScreen = Robolectric.buildActivity(AdditionalActivity.class, waitStarted(main)).setup();
+        ListView list = importScreen.get().findViewById(R.id.list_sdcard_content);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> importScreen.get().findViewById(R.id.button_import).isEnabled() && list.getAdapter().getCount() == 1);
+        SQLiteDatabase db = holdDatabase();
+        importScreen.get().findViewById(R.id.button_import).performClick();
+        confirm();
+        importScreen.recreate();
+        db.endTransaction();
+        toast(R.string.import_complited);
+        assertTrue(tree().toString(), tree().contains("A|http://a.example/"));
+    }
+
     // Jobs 21, 25: browsing and importing go on past entries that Drive can't list or open, and a
     // second import in the right pane files the shown folder's items at the top level again
     @Test
