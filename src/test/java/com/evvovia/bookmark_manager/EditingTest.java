@@ -5,15 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvovia.bookmark_manager.activity.AdditionalActivity;
 import com.evvovia.bookmark_manager.activity.MainActivity;
+import com.evvovia.bookmark_manager.fragment.MCopyOrMoveFragment;
 import com.evvovia.bookmark_manager.fragment.MFavoritesFragment;
 import com.evvovia.bookmark_manager.model.entry.BookmarkItemE;
 import com.evvovia.bookmark_manager.model.enums.BookmarkItemType;
+import com.evvovia.bookmark_manager.persistence.DatabaseHelper;
 import com.evvovia.bookmark_manager.persistence.dao.BookmarkItemEDao;
 import com.evvovia.bookmark_manager.util.PrefUtil;
 import com.ixlaro.bookmarkmanager.lite.R;
@@ -30,6 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -194,6 +200,27 @@ public class EditingTest extends UiSteps {
         c.onBackPressed();
         main.restart().start().resume();
         shows(a, "Apps", "News", "Target", "copy of Wikipedia");
+    }
+
+    // Job 9: a copy still running when its screen is left ends without a crash
+    @Test
+    public void copyRunningWhenScreenIsLeft() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        MainActivity a = start();
+        tick(shows(a, ROOT), "Wikipedia");
+        a.getWindow().getDecorView().findViewById(R.id.copy).performClick();
+        ActivityController<AdditionalActivity> c = Robolectric.buildActivity(AdditionalActivity.class, waitStarted(a)).setup();
+        shows(c.get(), R.id.aditional_contener, ROOT);
+        // The copy waits for the database, held here, until its screen is gone
+        SQLiteDatabase db = DatabaseHelper.getHelper(ctx()).getWritableDatabase();
+        db.beginTransaction();
+        c.get().findViewById(R.id.copy).performClick();
+        c.pause().stop().destroy();
+        db.endTransaction();
+        waitFor(() -> item("copy of Wikipedia") != null && Thread.getAllStackTraces().values().stream()
+                .noneMatch(stack -> Arrays.toString(stack).contains(MCopyOrMoveFragment.class.getName())));
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
     // Job 10: the star toggles a favourite; the Favorites module lists them and adds one from its menu

@@ -185,12 +185,22 @@ public class MCopyOrMoveFragment extends MBaseListFragment implements LoaderMana
                             BMController.copy(isRootBookmarkDerictory() ? 0L : BMModel.getInstance().getBookmarksParenIdsForEdit().getFirst(), BMModel.getInstance().getTickItems().keySet());
                         } catch (SQLException e) {
                             e.printStackTrace();
+                            BMApplication.postToast(BMApplication.getContext().getString(R.string.error_message));
                         } finally {
                         	onShowProgressDialogListener.dismissProgressDialog();
-                        	// Turned on here and switched off again in updateAdapterWithNewData,
-                        	// so only the rows of this reload are animated.
-                        	editAdapter.setShowAnimation(true);
-                			getActivity().getSupportLoaderManager().getLoader(BMModel.getInstance().getCurrentAdditionalModuleType().getId()).onContentChanged();
+                        	// The reload runs on the main thread, and only while this fragment is
+                        	// still attached: the screen may have been rotated or left meanwhile.
+                        	BMApplication.getInstance().getHandler().post(new Runnable() {
+                        		@Override
+                        		public void run() {
+                        			if (isAdded()) {
+                        				// Turned on here and switched off again in updateAdapterWithNewData,
+                        				// so only the rows of this reload are animated.
+                        				editAdapter.setShowAnimation(true);
+                        				getActivity().getSupportLoaderManager().getLoader(BMModel.getInstance().getCurrentAdditionalModuleType().getId()).onContentChanged();
+                        			}
+                        		}
+                        	});
                         }
                     }
                 }).start();
@@ -216,10 +226,19 @@ public class MCopyOrMoveFragment extends MBaseListFragment implements LoaderMana
                             BMController.move(isRootBookmarkDerictory() ? 0L : BMModel.getInstance().getBookmarksParenIdsForEdit().getFirst(), BMModel.getInstance().getTickItems().keySet());
                         } catch (SQLException e) {
                             e.printStackTrace();
+                            BMApplication.postToast(BMApplication.getContext().getString(R.string.error_message));
                         } finally {
                         	onShowProgressDialogListener.dismissProgressDialog();
-                        	editAdapter.setShowAnimation(true);
-                			getActivity().getSupportLoaderManager().getLoader(BMModel.getInstance().getCurrentAdditionalModuleType().getId()).onContentChanged();
+                        	// As in copy: the reload runs on the main thread while still attached.
+                        	BMApplication.getInstance().getHandler().post(new Runnable() {
+                        		@Override
+                        		public void run() {
+                        			if (isAdded()) {
+                        				editAdapter.setShowAnimation(true);
+                        				getActivity().getSupportLoaderManager().getLoader(BMModel.getInstance().getCurrentAdditionalModuleType().getId()).onContentChanged();
+                        			}
+                        		}
+                        	});
                         }
                     }
                 }).start();
