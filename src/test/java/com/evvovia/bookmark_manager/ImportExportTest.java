@@ -12,6 +12,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
@@ -26,11 +27,14 @@ import com.evvovia.bookmark_manager.app.BMController;
 import com.evvovia.bookmark_manager.model.entry.BookmarkItemE;
 import com.evvovia.bookmark_manager.model.enums.BookmarkItemType;
 import com.evvovia.bookmark_manager.model.enums.ModuleType;
+import com.evvovia.bookmark_manager.persistence.DatabaseHelper;
 import com.evvovia.bookmark_manager.persistence.dao.BookmarkItemEDao;
+import com.evvovia.bookmark_manager.util.PrefUtil;
 import com.ixlaro.bookmarkmanager.lite.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -121,6 +125,25 @@ public class ImportExportTest extends UiSteps {
         waitFor(() -> before.equals(tree()));
         shows(main, "Sub", "BBC News", "Reuters");
         assertEquals("Back to News", ((TextView) main.findViewById(R.id.previous_button)).getText().toString());
+    }
+
+    // A restore from the bookmarks menu still running when the screen is left completes
+    @Test
+    public void restoreFromMenuCompletesWhenTheScreenIsLeft() throws Exception {
+        PrefUtil.setAppRunCounter(ctx(), 1);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        shows(c.get(), "Apps", "News", "Wikipedia");
+        List<String> before = tree();
+        shadowOf(c.get()).clickMenuItem(R.id.backup);
+        waitFor(() -> c.get().getSupportFragmentManager().findFragmentByTag("progressDialog") == null);
+        BookmarkItemEDao.addBookmark(new BookmarkItemE("Later", "http://later.example", BookmarkItemType.BOOKMARK, 0L, "0", true));
+        // The restore waits for the database, held here, until its screen is gone
+        SQLiteDatabase db = DatabaseHelper.getHelper(ctx()).getWritableDatabase();
+        db.beginTransaction();
+        shadowOf(c.get()).clickMenuItem(R.id.restore);
+        c.pause().stop().destroy();
+        db.endTransaction();
+        waitFor(() -> before.equals(tree()));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -21,6 +22,7 @@ import android.widget.Toast;
 
 import com.evvovia.bookmark_manager.activity.BaseActivity;
 import com.evvovia.bookmark_manager.activity.MainActivity;
+import com.evvovia.bookmark_manager.app.BMApplication;
 import com.evvovia.bookmark_manager.app.BMController;
 import com.evvovia.bookmark_manager.app.BMModel;
 import com.evvovia.bookmark_manager.component.BookmarksCursorAdapter;
@@ -310,6 +312,8 @@ public class MBookmarksFragment extends MBaseListCursorFragment implements OnBac
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = true;
+        // Taken here, on the main thread: the backup and restore threads may outlive the fragment.
+        final FragmentActivity activity = getActivity();
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
@@ -324,11 +328,12 @@ public class MBookmarksFragment extends MBaseListCursorFragment implements OnBac
                             List<BookmarkItemE> data = BookmarkItemEDao.getAllItems();
                             SerializationUtils.saveObject(data,
                                     FileManager.getInstance().getAbsolutePathToBackup() + File.separator
-                                            + getString(R.string.file_name_backup));
+                                            + activity.getString(R.string.file_name_backup));
                         } catch (SQLException e) {
                             e.printStackTrace();
+                            BMApplication.postToast(activity.getString(R.string.error_message));
                         } finally {
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     onShowProgressDialogListener.dismissProgressDialog();
@@ -349,7 +354,7 @@ public class MBookmarksFragment extends MBaseListCursorFragment implements OnBac
                         TreeMap<Long, List<BookmarkItemE>> data = new TreeMap<Long, List<BookmarkItemE>>();
                         List<BookmarkItemE> list = SerializationUtils.loadSerializedObject(
                                 new File(FileManager.getInstance().getAbsolutePathToBackup() + File.separator
-                                        + getString(R.string.file_name_backup)));
+                                        + activity.getString(R.string.file_name_backup)));
 
                         if (list != null && list.size() > 0) {
                             // group the restored items by their parent id
@@ -369,26 +374,30 @@ public class MBookmarksFragment extends MBaseListCursorFragment implements OnBac
                                     openFolder = BookmarkItemEDao.getItemByID(bookmarksParentIDs.getFirst()).getTitle();
                                 }
                                 BookmarkItemEDao.deleteAllItems();
-                                PrefUtil.setAndroidBookmarksFolderId(getActivity(), -1L);
+                                PrefUtil.setAndroidBookmarksFolderId(activity, -1L);
                                 BMController.restore(data.firstKey(), data.firstKey(), data);
                             } catch (SQLException e) {
                                 e.printStackTrace();
+                                BMApplication.postToast(activity.getString(R.string.error_message));
                             } finally {
                                 final String parentName = openFolder;
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         onShowProgressDialogListener.dismissProgressDialog();
-                                        // Restored folders get new ids: the open one is found again by its title.
-                                        onRestore(parentName);
+                                        // Restored folders get new ids: the open one is found again by its title,
+                                        // while the fragment is still attached.
+                                        if (isAdded()) {
+                                            onRestore(parentName);
+                                        }
                                     }
                                 });
                             }
                         } else {
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(getActivity(), R.string.no_backup, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, R.string.no_backup, Toast.LENGTH_SHORT).show();
                                     onShowProgressDialogListener.dismissProgressDialog();
                                 }
                             });
@@ -465,12 +474,15 @@ public class MBookmarksFragment extends MBaseListCursorFragment implements OnBac
                     }
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), getString(R.string.error_message), Toast.LENGTH_LONG).show();
+                    break;
                 }
                 showDeleteConfirmationDialog(R.string.dialog_confirm_delete_all_message, ids);
                 break;
 
             case R.id.exit:
                 getActivity().finish();
+                break;
 
             default:
                 handled = super.onOptionsItemSelected(item);
