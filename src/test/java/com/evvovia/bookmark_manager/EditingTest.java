@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.evvovia.bookmark_manager.activity.AdditionalActivity;
 import com.evvovia.bookmark_manager.activity.MainActivity;
 import com.evvovia.bookmark_manager.fragment.MCopyOrMoveFragment;
 import com.evvovia.bookmark_manager.fragment.MFavoritesFragment;
+import com.evvovia.bookmark_manager.fragment.dialog.MCreateItemDialogFragment;
 import com.evvovia.bookmark_manager.model.entry.BookmarkItemE;
 import com.evvovia.bookmark_manager.model.enums.BookmarkItemType;
 import com.evvovia.bookmark_manager.persistence.DatabaseHelper;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -117,7 +120,7 @@ public class EditingTest extends UiSteps {
         }
     }
 
-    // Job 6: add a folder with the icon chosen in the cover flow; an empty name is refused
+    // Job 6: add a folder with the icon chosen in the cover flow; an empty name is refused; a duplicate warns and saves nothing
     @Test
     public void addFolderWithIcon() throws Exception {
         MainActivity a = start();
@@ -126,11 +129,37 @@ public class EditingTest extends UiSteps {
         AlertDialog d = dialog(a, "createItemDialog");
         press(d, AlertDialog.BUTTON_POSITIVE);
         assertEquals("Please enter a name", ShadowToast.getTextOfLatestToast());
+        text(d, R.id.name, "News");
+        ((Gallery) d.findViewById(R.id.covers)).setSelection(2);
+        press(d, AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> "This item already exists".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(a).clickMenuItem(R.id.add_folder);
+        d = dialog(a, "createItemDialog");
         text(d, R.id.name, "Work");
         ((Gallery) d.findViewById(R.id.covers)).setSelection(2);
         press(d, AlertDialog.BUTTON_POSITIVE);
         shows(a, "Apps", "News", "Work", "Wikipedia");
         assertEquals(Integer.toString(R.drawable.folder_red), item("Work").getImage());
+        assertEquals(Integer.toString(R.drawable.folder_blue), item("News").getImage());
+    }
+
+    // Job 5: the add dialog, recreated after the process was killed, closes: its callback is gone
+    @Test
+    public void addDialogRecreatedAfterProcessDeathCloses() throws Exception {
+        PrefUtil.setAppRunCounter(ctx(), 1);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        shows(c.get(), ROOT);
+        shadowOf(c.get()).clickMenuItem(R.id.add_bookmark);
+        dialog(c.get(), "createItemDialog");
+        Bundle state = new Bundle();
+        c.pause().saveInstanceState(state).stop().destroy();
+        // A new process starts with the dialog's static fields unset
+        for (String field : new String[] {"okCallback", "type", "bookmarkToEdit"}) {
+            ReflectionHelpers.setStaticField(MCreateItemDialogFragment.class, field, null);
+        }
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        shows(a, ROOT);
+        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("createItemDialog") == null);
     }
 
     // Job 7: edit a bookmark and a folder through the long-press menu "change"

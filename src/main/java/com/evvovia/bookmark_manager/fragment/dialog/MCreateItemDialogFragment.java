@@ -114,6 +114,12 @@ public class MCreateItemDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
+        // Recreated after the process was killed, the static mode and callback are gone and
+        // nothing could be saved, so the dialog closes.
+        if (type == null) {
+            dismiss();
+            return adb.create();
+        }
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rootView = inflater.inflate(R.layout.dialog_add_new_item, null);
 
@@ -138,7 +144,7 @@ public class MCreateItemDialogFragment extends DialogFragment {
             rootView.findViewById(R.id.icon).setVisibility(View.VISIBLE);
 
             title.setText(R.string.dialog_create_folder_title);
-            name.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+            name.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
             coverFlow.setVisibility(View.VISIBLE);
             redLine.setVisibility(View.VISIBLE);
             name.requestFocus();
@@ -377,11 +383,13 @@ public class MCreateItemDialogFragment extends DialogFragment {
                             @Override
                             protected void onPostExecute(BookmarkItemE[] result) {
                                 super.onPostExecute(result);
-                                if (result[0] != null) {
+                                // A match other than the edited item itself is a duplicate: it is
+                                // warned of and not saved.
+                                if (result[0] != null && !result[0].getId().equals(result[1].getId())) {
                                     BMApplication.postToast(getResources().getString(R.string.already_exists));
+                                } else if (okCallback != null) {
+                                    okCallback.run(result[1]);
                                 }
-
-                                if (okCallback != null) okCallback.run(result[1]);
                                 ((AlertDialog) dialog).dismiss();
                             }
                         }.execute(item);
