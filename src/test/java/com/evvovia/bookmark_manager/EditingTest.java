@@ -206,7 +206,7 @@ public class EditingTest extends UiSteps {
         waitFor(() -> BookmarkItemEDao.getAllItems().isEmpty());
     }
 
-    // Job 9: tick by icon, then copy into the same folder ("copy of ...") and move into a chosen folder
+    // Job 9: tick by icon (kept over a pause), then copy into the same folder ("copy of ...") and move into a chosen folder
     @Test
     public void copyAndMoveTicked() throws Exception {
         BookmarkItemEDao.addFolder(new BookmarkItemE("Target", BookmarkItemType.FOLDER, 0L, "" + R.drawable.folder_blue));
@@ -214,6 +214,8 @@ public class EditingTest extends UiSteps {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity a = main.get();
         tick(shows(a, "Apps", "News", "Target", "Wikipedia"), "Wikipedia");
+        // Resuming with the action mode still open keeps the tick
+        main.pause().resume();
         a.getWindow().getDecorView().findViewById(R.id.copy).performClick();
         main.pause().stop();
         AdditionalActivity c = additional(a);

@@ -122,10 +122,13 @@ public class MBaseListCursorFragment extends MBaseListFragment implements Loader
         super.onResume();
         this.widthAdditional = ((MainActivity) getActivity()).isWithAdditional();
         // Only the single-pane layout restores action mode from the shared tick set here: ticked
-        // items reopen it and an empty set closes it.
+        // items reopen it unless it is still open (a new mode would finish the open one, whose
+        // destroy callback clears the ticks), and an empty set closes it.
         if (!widthAdditional) {
             if (BMModel.getInstance().getTickItems() != null && BMModel.getInstance().getTickItems().size() > 0) {
-                this.actionMode = getActivity().startActionMode(actionModeCallback);
+                if (actionMode == null) {
+                    this.actionMode = getActivity().startActionMode(actionModeCallback);
+                }
                 actionMode.invalidate();
             } else {
                 closeActionMode();
@@ -348,12 +351,15 @@ public class MBaseListCursorFragment extends MBaseListFragment implements Loader
             }
         };
         // Dismisses the progress dialog and tells the current module's loader to reload. It is
-        // called from worker threads and dialogs as well, so it does nothing when the fragment is
-        // detached or no loader is registered for the id.
+        // called from worker threads and dialogs as well, so it does nothing when no module is
+        // selected, the fragment is detached or no loader is registered for the id.
         onUpdateCallback = new SCallback() {
             @Override
             public void run(Object value) {
                 onShowProgressDialogListener.dismissProgressDialog();
+                if (BMModel.getInstance().getCurrentModuleType() == null) {
+                    return;
+                }
                 int id = BMModel.getInstance().getCurrentModuleType().getId();
                 if (getActivity() != null && getActivity().getSupportLoaderManager().getLoader(id) != null) {
                     getActivity().getSupportLoaderManager().getLoader(BMModel.getInstance().getCurrentModuleType().getId()).onContentChanged();
@@ -509,6 +515,10 @@ public class MBaseListCursorFragment extends MBaseListFragment implements Loader
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
+        // The loader closes its cursor next, so a scan still reading it stops first.
+        if (task != null) {
+            task.cancel(true);
+        }
         if (adapter != null) {
             adapter.swapCursor(null);
         }
@@ -524,32 +534,34 @@ public class MBaseListCursorFragment extends MBaseListFragment implements Loader
 
     /**
      * Reads each row's favourite flag off the main thread into a list indexed by position, then
-     * hands it to the adapter, which is assumed to be a BookmarksCursorAdapter. It checks for
-     * cancellation between steps so that a superseded scan stops early.
+     * hands it to the adapter on the main thread; the adapter is assumed to be a
+     * BookmarksCursorAdapter. It checks for cancellation between steps so that a superseded scan
+     * stops early.
      */
     public class InitCheckedItemsTask extends AsyncTask<Void, Void, Void> {
+        // The cursor of this scan, taken on the main thread when onLoadFinished builds the task,
+        // so a cursor swapped in later is never read here.
+        private final Cursor data = adapter.getCursor();
+        private final ArrayList<Boolean> itemChecked = new ArrayList<>();
+
         @Override
         protected Void doInBackground(Void... params) {
-            ArrayList<Boolean> itemChecked = new ArrayList<>();
             if (!isCancelled()) {
-                for (int position = 0; position < adapter.getCount(); position++) {
+                for (int position = 0; position < data.getCount(); position++) {
                     if (isCancelled()) {
                         return null;
                     }
-                    Cursor cursor = (Cursor) adapter.getItem(position);
+                    Cursor cursor = data.moveToPosition(position) ? data : null;
                     if (isCancelled()) {
                         return null;
                     }
-                    // The count is checked again because the cursor can be swapped on the main
-                    // thread while this scan runs.
-                    if (cursor != null && position < adapter.getCount()) {
+                    if (cursor != null) {
                         itemChecked.add(position, adapter.getItemIsFavorite(cursor) == 1);
                     }
                     if (isCancelled()) {
                         return null;
                     }
                 }
-                ((BookmarksCursorAdapter) adapter).initCheckedItems(itemChecked);
             }
             return null;
         }
@@ -557,9 +569,11 @@ public class MBaseListCursorFragment extends MBaseListFragment implements Loader
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // Only a scan that was not cancelled refreshes the list. In the bookmarks module it
-            // also registers the list for the context menu, and any failure there is ignored.
+            // Only a scan that was not cancelled hands its flags to the adapter and refreshes the
+            // list. In the bookmarks module it also registers the list for the context menu, and
+            // any failure there is ignored.
             if (!isCancelled()) {
+                ((BookmarksCursorAdapter) adapter).initCheckedItems(itemChecked);
                 adapter.notifyDataSetChanged();
                 if (BMModel.getInstance().getCurrentModuleType().getId() == ModuleType.BOOKMARKS.getId()) {
                     try {
