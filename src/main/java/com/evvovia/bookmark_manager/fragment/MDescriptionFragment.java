@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.evvovia.bookmark_manager.activity.MainActivity;
+import com.evvovia.bookmark_manager.app.BMApplication;
 import com.evvovia.bookmark_manager.app.BMController;
 import com.evvovia.bookmark_manager.app.BMModel;
 import com.evvovia.bookmark_manager.component.ext.NavigationDrawerEx;
@@ -225,9 +226,10 @@ public class MDescriptionFragment extends MBaseFragment {
                                         // Runs on a worker thread. A null value creates nothing.
                                         BMController.createBookmark(item);  
                                         
-                                        new SCallback() {
+                                        // The loader is told on the main thread.
+                                        BMApplication.getInstance().getHandler().post(new Runnable() {
 											@Override
-											public void run(Object result) {
+											public void run() {
 												int id = BMModel.getInstance().getCurrentModuleType().getId();
 												
 												// The fragment may be detached by now, and the
@@ -236,7 +238,7 @@ public class MDescriptionFragment extends MBaseFragment {
 													getActivity().getSupportLoaderManager().getLoader(BMModel.getInstance().getCurrentModuleType().getId()).onContentChanged();
 												}
 											}
-										}.run(null);
+										});
                                     } 
                                 }
                             }).start();
@@ -300,9 +302,10 @@ public class MDescriptionFragment extends MBaseFragment {
                 if (isBack && "about:blank".equals(url)) {
                     webView.goBack();
                 } else {
-                	// Otherwise isBack is flipped. The view tag holds the last finished non-blank
-                	// URL, and a blank page loads that URL again.
-                	isBack = !isBack;
+                	// Otherwise isBack is cleared: a back step ends here, and a normal load never
+                	// set it. The view tag holds the last finished non-blank URL, and a blank page
+                	// loads that URL again.
+                	isBack = false;
                 	if ("about:blank".equals(url) && view.getTag() != null) {
                 		view.loadUrl(view.getTag().toString());
                 	} else {

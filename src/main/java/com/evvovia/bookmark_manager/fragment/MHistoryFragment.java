@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.content.Loader;
 import android.view.MenuItem;
 
+import com.evvovia.bookmark_manager.app.BMApplication;
 import com.evvovia.bookmark_manager.app.BMModel;
 import com.evvovia.bookmark_manager.component.BookmarksCursorAdapter;
 import com.evvovia.bookmark_manager.fragment.base.MBaseListCursorFragment;
@@ -86,6 +87,7 @@ public class MHistoryFragment extends MBaseListCursorFragment {
 							BookmarkItemEDao.clearHistory();
 						} catch (SQLException e) {
 							e.printStackTrace();
+							BMApplication.postToast(BMApplication.getContext().getString(R.string.error_message));
 						} finally {
 							if (onUpdateCallback != null) {
 								onUpdateCallback.run(null);
