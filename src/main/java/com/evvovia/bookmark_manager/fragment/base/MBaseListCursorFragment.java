@@ -351,19 +351,25 @@ public class MBaseListCursorFragment extends MBaseListFragment implements Loader
             }
         };
         // Dismisses the progress dialog and tells the current module's loader to reload. It is
-        // called from worker threads and dialogs as well, so it does nothing when no module is
-        // selected, the fragment is detached or no loader is registered for the id.
+        // called from worker threads and dialogs as well, so the loader is told on the main
+        // thread, and nothing happens when no module is selected, the fragment is detached or no
+        // loader is registered for the id.
         onUpdateCallback = new SCallback() {
             @Override
             public void run(Object value) {
                 onShowProgressDialogListener.dismissProgressDialog();
-                if (BMModel.getInstance().getCurrentModuleType() == null) {
-                    return;
-                }
-                int id = BMModel.getInstance().getCurrentModuleType().getId();
-                if (getActivity() != null && getActivity().getSupportLoaderManager().getLoader(id) != null) {
-                    getActivity().getSupportLoaderManager().getLoader(BMModel.getInstance().getCurrentModuleType().getId()).onContentChanged();
-                }
+                BMApplication.getInstance().getHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (BMModel.getInstance().getCurrentModuleType() == null) {
+                            return;
+                        }
+                        int id = BMModel.getInstance().getCurrentModuleType().getId();
+                        if (getActivity() != null && getActivity().getSupportLoaderManager().getLoader(id) != null) {
+                            getActivity().getSupportLoaderManager().getLoader(BMModel.getInstance().getCurrentModuleType().getId()).onContentChanged();
+                        }
+                    }
+                });
             }
         };
     }
