@@ -5,15 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvovia.bookmark_manager.activity.AdditionalActivity;
 import com.evvovia.bookmark_manager.activity.MainActivity;
+import com.evvovia.bookmark_manager.fragment.MCopyOrMoveFragment;
 import com.evvovia.bookmark_manager.fragment.MFavoritesFragment;
+import com.evvovia.bookmark_manager.fragment.dialog.MCreateItemDialogFragment;
 import com.evvovia.bookmark_manager.model.entry.BookmarkItemE;
 import com.evvovia.bookmark_manager.model.enums.BookmarkItemType;
+import com.evvovia.bookmark_manager.persistence.DatabaseHelper;
 import com.evvovia.bookmark_manager.persistence.dao.BookmarkItemEDao;
 import com.evvovia.bookmark_manager.util.PrefUtil;
 import com.ixlaro.bookmarkmanager.lite.R;
@@ -26,10 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -111,7 +120,7 @@ public class EditingTest extends UiSteps {
         }
     }
 
-    // Job 6: add a folder with the icon chosen in the cover flow; an empty name is refused
+    // Job 6: add a folder with the icon chosen in the cover flow; an empty name is refused; a duplicate warns and saves nothing
     @Test
     public void addFolderWithIcon() throws Exception {
         MainActivity a = start();
@@ -120,11 +129,37 @@ public class EditingTest extends UiSteps {
         AlertDialog d = dialog(a, "createItemDialog");
         press(d, AlertDialog.BUTTON_POSITIVE);
         assertEquals("Please enter a name", ShadowToast.getTextOfLatestToast());
+        text(d, R.id.name, "News");
+        ((Gallery) d.findViewById(R.id.covers)).setSelection(2);
+        press(d, AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> "This item already exists".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(a).clickMenuItem(R.id.add_folder);
+        d = dialog(a, "createItemDialog");
         text(d, R.id.name, "Work");
         ((Gallery) d.findViewById(R.id.covers)).setSelection(2);
         press(d, AlertDialog.BUTTON_POSITIVE);
         shows(a, "Apps", "News", "Work", "Wikipedia");
         assertEquals(Integer.toString(R.drawable.folder_red), item("Work").getImage());
+        assertEquals(Integer.toString(R.drawable.folder_blue), item("News").getImage());
+    }
+
+    // Job 5: the add dialog, recreated after the process was killed, closes: its callback is gone
+    @Test
+    public void addDialogRecreatedAfterProcessDeathCloses() throws Exception {
+        PrefUtil.setAppRunCounter(ctx(), 1);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        shows(c.get(), ROOT);
+        shadowOf(c.get()).clickMenuItem(R.id.add_bookmark);
+        dialog(c.get(), "createItemDialog");
+        Bundle state = new Bundle();
+        c.pause().saveInstanceState(state).stop().destroy();
+        // A new process starts with the dialog's static fields unset
+        for (String field : new String[] {"okCallback", "type", "bookmarkToEdit"}) {
+            ReflectionHelpers.setStaticField(MCreateItemDialogFragment.class, field, null);
+        }
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        shows(a, ROOT);
+        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("createItemDialog") == null);
     }
 
     // Job 7: edit a bookmark and a folder through the long-press menu "change"
@@ -171,7 +206,7 @@ public class EditingTest extends UiSteps {
         waitFor(() -> BookmarkItemEDao.getAllItems().isEmpty());
     }
 
-    // Job 9: tick by icon, then copy into the same folder ("copy of ...") and move into a chosen folder
+    // Job 9: tick by icon (kept over a pause), then copy into the same folder ("copy of ...") and move into a chosen folder
     @Test
     public void copyAndMoveTicked() throws Exception {
         BookmarkItemEDao.addFolder(new BookmarkItemE("Target", BookmarkItemType.FOLDER, 0L, "" + R.drawable.folder_blue));
@@ -179,6 +214,8 @@ public class EditingTest extends UiSteps {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity a = main.get();
         tick(shows(a, "Apps", "News", "Target", "Wikipedia"), "Wikipedia");
+        // Resuming with the action mode still open keeps the tick
+        main.pause().resume();
         a.getWindow().getDecorView().findViewById(R.id.copy).performClick();
         main.pause().stop();
         AdditionalActivity c = additional(a);
@@ -194,6 +231,27 @@ public class EditingTest extends UiSteps {
         c.onBackPressed();
         main.restart().start().resume();
         shows(a, "Apps", "News", "Target", "copy of Wikipedia");
+    }
+
+    // Job 9: a copy still running when its screen is left ends without a crash
+    @Test
+    public void copyRunningWhenScreenIsLeft() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        MainActivity a = start();
+        tick(shows(a, ROOT), "Wikipedia");
+        a.getWindow().getDecorView().findViewById(R.id.copy).performClick();
+        ActivityController<AdditionalActivity> c = Robolectric.buildActivity(AdditionalActivity.class, waitStarted(a)).setup();
+        shows(c.get(), R.id.aditional_contener, ROOT);
+        // The copy waits for the database, held here, until its screen is gone
+        SQLiteDatabase db = DatabaseHelper.getHelper(ctx()).getWritableDatabase();
+        db.beginTransaction();
+        c.get().findViewById(R.id.copy).performClick();
+        c.pause().stop().destroy();
+        db.endTransaction();
+        waitFor(() -> item("copy of Wikipedia") != null && Thread.getAllStackTraces().values().stream()
+                .noneMatch(stack -> Arrays.toString(stack).contains(MCopyOrMoveFragment.class.getName())));
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
     // Job 10: the star toggles a favourite; the Favorites module lists them and adds one from its menu

@@ -30,6 +30,7 @@ import com.evvovia.bookmark_manager.model.enums.BookmarkItemType;
 import com.evvovia.bookmark_manager.model.enums.ModuleType;
 import com.evvovia.bookmark_manager.persistence.DatabaseHelper;
 import com.evvovia.bookmark_manager.persistence.dao.BookmarkItemEDao;
+import com.evvovia.bookmark_manager.util.PrefUtil;
 import com.ixlaro.bookmarkmanager.lite.R;
 
 import org.junit.Test;
@@ -153,6 +154,24 @@ public class ImportExportTest extends UiSteps {
         db.endTransaction();
         toast(R.string.restore_completed);
         assertEquals(before, tree());
+    }
+
+    // A restore from the bookmarks menu still running when the screen is left completes
+    @Test
+    public void restoreFromMenuCompletesWhenTheScreenIsLeft() throws Exception {
+        PrefUtil.setAppRunCounter(ctx(), 1);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        shows(c.get(), "Apps", "News", "Wikipedia");
+        List<String> before = tree();
+        shadowOf(c.get()).clickMenuItem(R.id.backup);
+        waitFor(() -> c.get().getSupportFragmentManager().findFragmentByTag("progressDialog") == null);
+        BookmarkItemEDao.addBookmark(new BookmarkItemE("Later", "http://later.example", BookmarkItemType.BOOKMARK, 0L, "0", true));
+        // The restore waits for the database, held here, until its screen is gone
+        SQLiteDatabase db = holdDatabase();
+        shadowOf(c.get()).clickMenuItem(R.id.restore);
+        c.pause().stop().destroy();
+        db.endTransaction();
+        waitFor(() -> before.equals(tree()));
     }
 
     @Test
