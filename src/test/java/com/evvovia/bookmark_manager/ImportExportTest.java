@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
@@ -163,11 +164,16 @@ public class ImportExportTest extends UiSteps {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         shows(c.get(), "Apps", "News", "Wikipedia");
         List<String> before = tree();
+        // The backup ends while the user is away (Home), its state saved
+        SQLiteDatabase db = holdDatabase();
         shadowOf(c.get()).clickMenuItem(R.id.backup);
+        c.pause().saveInstanceState(new Bundle()).stop();
+        db.endTransaction();
         waitFor(() -> c.get().getSupportFragmentManager().findFragmentByTag("progressDialog") == null);
+        c.start().resume();
         BookmarkItemEDao.addBookmark(new BookmarkItemE("Later", "http://later.example", BookmarkItemType.BOOKMARK, 0L, "0", true));
         // The restore waits for the database, held here, until its screen is gone
-        SQLiteDatabase db = holdDatabase();
+        db = holdDatabase();
         shadowOf(c.get()).clickMenuItem(R.id.restore);
         c.pause().stop().destroy();
         db.endTransaction();

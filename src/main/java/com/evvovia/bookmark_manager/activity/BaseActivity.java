@@ -42,12 +42,13 @@ public abstract class BaseActivity extends FragmentActivity implements OnShowPro
 
     @Override
     public void dismissProgressDialog() {
-        // May be called from any thread, so the lookup and dismiss are posted to the UI thread.
+        // May be called from any thread, so the lookup and dismiss are posted to the UI thread; a
+        // task may end while the screen is stopped, after its state was saved.
         runOnUiThread(new Runnable() {
             public void run() {
                 ProgressDialogFragment progressDialog = (ProgressDialogFragment) getSupportFragmentManager().findFragmentByTag("progressDialog");
                 if (progressDialog != null) {
-                    progressDialog.dismiss();
+                    progressDialog.dismissAllowingStateLoss();
                 }
             }
         });
