@@ -2,10 +2,12 @@ package com.evvovia.bookmark_manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -17,9 +19,12 @@ import com.evvovia.bookmark_manager.fragment.MDescriptionFragment;
 import com.evvovia.bookmark_manager.fragment.MExportFragment;
 import com.evvovia.bookmark_manager.fragment.MImportFragment;
 import com.evvovia.bookmark_manager.model.enums.ModuleType;
+import com.evvovia.bookmark_manager.util.PrefUtil;
 import com.ixlaro.bookmarkmanager.lite.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @Config(qualifiers = "large-land")
@@ -58,6 +63,22 @@ public class TwoPaneTest extends UiSteps {
         assertEquals(split.getWidth() - 240 - div.getWidth(), titles.getWidth());
         assertEquals(240, a.findViewById(R.id.content).getWidth());
         assertEquals(LinearLayout.VERTICAL, ((LinearLayout) a.findViewById(R.id.advanced_export)).getOrientation());
+    }
+
+    // Job 25: a screen recreated with the drawer open shifts the panes by the drawer's laid-out width.
+    @Test
+    public void recreatedWithDrawerOpenShiftsPanesByDrawerWidth() throws Exception {
+        PrefUtil.setAppRunCounter(ctx(), 1);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(c.get()).clickMenuItem(android.R.id.home);
+        // Recreated twice, as on two turns: the drawer, still opening at the first, is open at the second.
+        for (int i = 0; i < 2; i++) {
+            c.recreate();
+            idle();
+        }
+        View drawer = c.get().findViewById(R.id.left_drawer);
+        assertTrue(((DrawerLayout) c.get().findViewById(R.id.drawer_layout)).isDrawerOpen(drawer));
+        assertEquals(240 * ctx().getResources().getDisplayMetrics().density, c.get().findViewById(R.id.split_view).getTranslationX(), 0);
     }
 
     /** Drags the divider to x through the window's root, where the drawer sees the gesture too. */

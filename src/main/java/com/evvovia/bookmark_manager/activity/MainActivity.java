@@ -275,18 +275,18 @@ public class MainActivity extends BaseActivity implements OnShowDrawerListener, 
             isDrawerLocked = true;
             // disable shadow
             mDrawerLayout.setScrimColor(Color.TRANSPARENT);
-            float moveFactor = 0;
-            if (needDrawerOpen) {
-                // When the drawer should reopen, the content starts shifted by the drawer width;
-                // otherwise it starts at 0.
-                moveFactor = mDrawerList.getWidth();
-            }
-            final float offset = moveFactor;
-            // Posted so the shift runs on the UI queue after the current pass, not during setup.
+            // Posted so the shift runs on the UI queue after the first layout, not during setup,
+            // when the drawer's width is still 0.
             mDrawerList.post(new Runnable() {
                 @Override
                 public void run() {
-                    animateContentFrame(offset);
+                    float moveFactor = 0;
+                    if (needDrawerOpen) {
+                        // When the drawer should reopen, the content starts shifted by the drawer
+                        // width; otherwise it starts at 0.
+                        moveFactor = mDrawerList.getWidth();
+                    }
+                    animateContentFrame(moveFactor);
                 }
             });
         } else {
