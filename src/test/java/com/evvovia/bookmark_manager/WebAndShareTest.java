@@ -93,7 +93,7 @@ public class WebAndShareTest extends UiSteps {
     }
 
     // Job 22: a shared link is confirmed in a dialog, then saved in a folder named after the sender,
-    // which Android names by the referrer, not by the intent; with no known sender in "Shared links".
+    // which Android names by the referrer, not by the intent's package (this app); with no known sender in "Shared links".
     @Test
     public void sharedLinkIsSavedInFolderNamedAfterSender() throws Exception {
         PackageInfo sender = new PackageInfo();
@@ -135,9 +135,9 @@ public class WebAndShareTest extends UiSteps {
         }
     }
 
-    /** Delivers the share as Android does: no package on the intent, the sender as the activity's referrer. */
+    /** Delivers the share as Android does to a share aimed at this app: its package on the intent, the sender as the activity's referrer. */
     private static ShareLinkActivity share(String action, String type, String text, String subject, String sender) {
-        Intent i = new Intent(action).setType(type)
+        Intent i = new Intent(action).setType(type).setPackage(ctx().getPackageName())
                 .putExtra(Intent.EXTRA_TEXT, text).putExtra(Intent.EXTRA_SUBJECT, subject);
         ActivityController<ShareLinkActivity> c = Robolectric.buildActivity(ShareLinkActivity.class, i);
         ReflectionHelpers.setField(Activity.class, c.get(), "mReferrer", sender);

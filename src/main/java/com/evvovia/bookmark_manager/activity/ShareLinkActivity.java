@@ -46,8 +46,10 @@ public class ShareLinkActivity extends FragmentActivity {
 					Intent intent = params[0];
 
 					PackageManager pm = getPackageManager();
-					String appPackageName = intent.getPackage();
-					if ( appPackageName == null && getReferrer() != null && "android-app".equals( getReferrer().getScheme() ) ) {
+					// The sender is the activity's referrer; the intent's package, if any, names
+					// this app, the target.
+					String appPackageName = null;
+					if ( getReferrer() != null && "android-app".equals( getReferrer().getScheme() ) ) {
 						appPackageName = getReferrer().getHost();
 					}
 					String appName = null;
