@@ -184,7 +184,10 @@ public class ImportExportTest extends UiSteps {
         assertEquals(before, after);
     }
 
-    /** Opens the export screen through the given Import/Export button, ticks the folders and presses the export button. */
+    /**
+     * Opens the export screen through the given Import/Export button, ticks the folders and presses the export button.
+     * The list is scrolled through one row view, recycled from folder to folder, each tick's flip let end.
+     */
     private FragmentActivity export(View screen, int button, int exportButton, String... tickedFolders) throws Exception {
         screen.findViewById(button).performClick();
         FragmentActivity exportScreen = additional(main);
@@ -192,10 +195,13 @@ public class ImportExportTest extends UiSteps {
         ListFragment list = (ListFragment) exportScreen.getSupportFragmentManager().findFragmentById(R.id.aditional_contener);
         waitFor(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == BookmarkItemEDao.getAllFolders().getCount());
         ListAdapter folders = list.getListAdapter();
+        View row = null;
         for (int i = 0; i < folders.getCount(); i++) {
             Cursor c = (Cursor) folders.getItem(i);
+            row = folders.getView(i, row, list.getListView());
             if (Arrays.asList(tickedFolders).contains(c.getString(c.getColumnIndexOrThrow("title")))) {
-                folders.getView(i, null, list.getListView()).findViewById(R.id.item_layout).performClick();
+                row.findViewById(R.id.item_layout).performClick();
+                flip();
             }
         }
         waitFor(() -> tickedFolders.length == 0 || exportScreen.findViewById(R.id.button_export_selected).isEnabled());
@@ -231,10 +237,10 @@ public class ImportExportTest extends UiSteps {
 
     @Test
     public void exportOfTickedFoldersWritesOnlyThem() throws Exception {
-        export(R.id.export_url, R.id.button_export_selected, "News");
+        export(R.id.export_url, R.id.button_export_selected, "Apps");
         File out = only(exportDir());
-        assertEquals("News", only(out).getName());
-        assertEquals(2, new File(out, "News").list().length);
+        assertEquals("Apps", only(out).getName());
+        assertEquals(3, new File(out, "Apps").list().length);
     }
 
     @Test

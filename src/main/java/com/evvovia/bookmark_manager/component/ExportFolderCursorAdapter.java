@@ -55,6 +55,8 @@ public class ExportFolderCursorAdapter extends BaseCursorAdapter {
 		if (view != null && view.getTag() != null) {
 			
 			final Holder holder = (Holder) view.getTag();
+			// A recycled row takes the id of the item it now shows.
+			holder.image.setTag(getItemID(cursor));
 			holder.title.setText(getItemTitle(cursor));
 			TypedValue outValue = new TypedValue();
 			// The theme attribute resolves to a color resource id, which is then looked up as a
