@@ -184,10 +184,7 @@ public class ImportExportTest extends UiSteps {
         assertEquals(before, after);
     }
 
-    /**
-     * Opens the export screen through the given Import/Export button, ticks the folders and presses the export button.
-     * The list is scrolled through one row view, recycled from folder to folder, each tick's flip let end.
-     */
+    /** Opens the export screen through the given Import/Export button, ticks the folders and presses the export button. */
     private FragmentActivity export(View screen, int button, int exportButton, String... tickedFolders) throws Exception {
         screen.findViewById(button).performClick();
         FragmentActivity exportScreen = additional(main);
@@ -198,6 +195,7 @@ public class ImportExportTest extends UiSteps {
         View row = null;
         for (int i = 0; i < folders.getCount(); i++) {
             Cursor c = (Cursor) folders.getItem(i);
+            // Scrolled through one row view, recycled from folder to folder; each tick's flip ends first
             row = folders.getView(i, row, list.getListView());
             if (Arrays.asList(tickedFolders).contains(c.getString(c.getColumnIndexOrThrow("title")))) {
                 row.findViewById(R.id.item_layout).performClick();
