@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.util.LruCache;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.evvovia.bookmark_manager.activity.MainActivity;
@@ -22,12 +26,14 @@ import com.evvovia.bookmark_manager.model.entry.BookmarkItemE;
 import com.evvovia.bookmark_manager.model.enums.BookmarkItemType;
 import com.evvovia.bookmark_manager.model.enums.ModuleType;
 import com.evvovia.bookmark_manager.persistence.dao.BookmarkItemEDao;
+import com.evvovia.bookmark_manager.util.ImageUtils;
 import com.evvovia.bookmark_manager.util.PrefUtil;
 import com.ixlaro.bookmarkmanager.lite.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -139,8 +145,20 @@ public class StartAndBrowseTest extends UiSteps {
         a.onBackPressed();
         shows(a, "Sub", "Trip");
         a.onBackPressed();
-        shows(a, "Apps", "News", "Travel", "Wikipedia");
+        ListView top = shows(a, "Apps", "News", "Travel", "Wikipedia");
         assertTrue(BMModel.getInstance().getBookmarksParentIDs().isEmpty());
         assertNull(shadowOf(a).getNextStartedActivity());
+        // Icons evicted from the full image cache are cached again when rows show them once more
+        waitFor(() -> icon(row(top, "Wikipedia")) != null);
+        ((LruCache<?, ?>) ReflectionHelpers.getStaticField(ImageUtils.class, "mMemoryCache")).evictAll();
+        row(top, "Travel").performClick();
+        ListView sub = shows(a, "Sub", "Trip");
+        waitFor(() -> icon(row(sub, "Sub")) != null && icon(row(sub, "Trip")) != null);
+    }
+
+    private static Bitmap icon(View row) {
+        ImageView image = row.findViewById(R.id.image);
+        return image.getVisibility() == View.VISIBLE && image.getDrawable() instanceof BitmapDrawable
+                ? ((BitmapDrawable) image.getDrawable()).getBitmap() : null;
     }
 }

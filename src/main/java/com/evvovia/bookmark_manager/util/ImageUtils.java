@@ -39,6 +39,12 @@ public class ImageUtils {
 					// number of items.
 					return bitmap.getByteCount() / 1024;
 				}
+
+				@Override
+				protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
+					// An evicted bitmap leaves the key set too, so it is cached again when next loaded.
+					keys.remove(key);
+				}
 			};
 
 			keys = new HashSet<String>();
@@ -55,8 +61,6 @@ public class ImageUtils {
 	}
 
 	public synchronized Bitmap getBitmapFromMemCache(String key) {
-		// Can still return null for a listed key: keys is not trimmed when the LruCache evicts an
-		// entry.
 		return isContains(key) ? mMemoryCache.get(key) : null;
 	}
 
