@@ -38,4 +38,14 @@ public class AdView extends View {
 			}
 		});
 	}
+
+	/** No ad is shown, so there is nothing to pause, resume or release. */
+	public void pause() {
+	}
+
+	public void resume() {
+	}
+
+	public void destroy() {
+	}
 }

@@ -20,6 +20,8 @@ import com.google.android.gms.ads.AdView;
 
 public class AdditionalActivity extends BaseActivity {
 
+    private AdView adView;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -43,7 +45,6 @@ public class AdditionalActivity extends BaseActivity {
             getActionBar().setHomeButtonEnabled(true);
 
             final ImageView defBanner;
-            final AdView adView;
             defBanner = (ImageView) findViewById(R.id.def_banner);
             defBanner.setClickable(true);
             defBanner.setOnClickListener(new View.OnClickListener() {
@@ -80,6 +81,31 @@ public class AdditionalActivity extends BaseActivity {
             });
 
         }
+    }
+
+    @Override
+    protected void onPause() {
+        // The ad view exists only when the screen did not close at once in onCreate.
+        if (adView != null) {
+            adView.pause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (adView != null) {
+            adView.resume();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
     }
 
     boolean isLarge() {

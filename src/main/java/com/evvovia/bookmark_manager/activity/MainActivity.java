@@ -95,6 +95,7 @@ public class MainActivity extends BaseActivity implements OnShowDrawerListener, 
     private SCallback maximizeContentCallback;
     private HashMap<Long, DriveId> driveMap;
     private int position;
+    private AdView adView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,7 +129,7 @@ public class MainActivity extends BaseActivity implements OnShowDrawerListener, 
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.ixlaro.bookmarkmanager")));
             }
         });
-        final AdView adView = (AdView) findViewById(R.id.adView);
+        adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                 .build();
         adView.loadAd(adRequest);
@@ -217,8 +218,15 @@ public class MainActivity extends BaseActivity implements OnShowDrawerListener, 
     }
 
     @Override
+    protected void onPause() {
+        adView.pause();
+        super.onPause();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
+        adView.resume();
         // Rechecked here because the layout can differ after a configuration change.
         withAdditional = findViewById(R.id.content) == null ? false : true;
         // An EXIT extra on the launching intent makes the activity finish as soon as it resumes.
@@ -226,6 +234,12 @@ public class MainActivity extends BaseActivity implements OnShowDrawerListener, 
         if (isFinish) {
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
     }
 
     @Override
