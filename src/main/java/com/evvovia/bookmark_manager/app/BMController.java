@@ -44,6 +44,7 @@ public class BMController {
 	    try {
 		    BookmarkItemEDao.addFolder(bookmark);
 	    } catch (SQLException e) {
+            b = false;
 		    e.printStackTrace();
 	    }
         return b;
