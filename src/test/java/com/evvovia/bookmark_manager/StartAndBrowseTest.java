@@ -46,7 +46,8 @@ public class StartAndBrowseTest extends UiSteps {
         return BookmarkItemEDao.getAllIDByParentIDs(Collections.singleton(folder.getId())).size();
     }
 
-    // Job 1: first start seeds and makes the app folders; a restart before the tutorial ends does not duplicate; counters
+    // Job 1: first start seeds and makes the app folders; a restart before the tutorial ends does not duplicate,
+    // one after the first main screen seeds nothing; counters
     @Test
     public void appStartSeedsOnceAndCountsRuns() throws Exception {
         for (String dir : Arrays.asList(FileManager.getInstance().getAbsolutePathToDB(), FileManager.getInstance().getAbsolutePathToImages(),
@@ -66,7 +67,8 @@ public class StartAndBrowseTest extends UiSteps {
             Thread.setDefaultUncaughtExceptionHandler(null);
             assertEquals(start, PrefUtil.getAppRunCounterForDialog(ctx));
         }
-        PrefUtil.setAppRunCounter(ctx, 1);
+        // The first main screen starts the tutorial, left by Home: a later start seeds nothing
+        Robolectric.buildActivity(MainActivity.class).setup();
         BookmarkItemEDao.deleteAllItems();
         app.onCreate();
         Thread.setDefaultUncaughtExceptionHandler(null);

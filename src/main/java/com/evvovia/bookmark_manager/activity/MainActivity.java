@@ -182,6 +182,9 @@ public class MainActivity extends BaseActivity implements OnShowDrawerListener, 
             // Runs only while the run counter is still 0, i.e. the first launch.
             Intent i = new Intent(this, TutorialWizardActivity.class);
             startActivity(i);
+            // The first run ends here, however the tutorial is left, so the default content is
+            // seeded once.
+            PrefUtil.setAppRunCounter(getApplicationContext(), 1);
         }
         if (withAdditional) {
             if (BMModel.getInstance().getCurrentAdditionalModuleType() != null) {

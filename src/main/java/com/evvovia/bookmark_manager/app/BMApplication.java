@@ -45,8 +45,8 @@ public class BMApplication extends Application {
         // Flurry
         FlurryAgent.setLogEnabled(false);  
         FlurryAgent.init(this, "YOUR_FLURRY_API_KEY");
-	    // The counter stays 0 until the tutorial is left. Until then, this block runs on every
-	    // process start.
+	    // The counter stays 0 until the main screen first starts the tutorial. Until then, this
+	    // block runs on every process start.
 	    if (PrefUtil.getAppRunCounter(getContext()) == 0){
             try {
                 BookmarkItemE newsFolder = new BookmarkItemE(getString(R.string.folder_news), BookmarkItemType.FOLDER, 0L, Integer.toString(R.drawable.folder_blue));
