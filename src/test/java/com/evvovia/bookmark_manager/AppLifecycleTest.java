@@ -17,6 +17,7 @@ import com.evvovia.bookmark_manager.activity.MainActivity;
 import com.evvovia.bookmark_manager.app.BMApplication;
 import com.evvovia.bookmark_manager.model.entry.BookmarkItemE;
 import com.evvovia.bookmark_manager.persistence.DatabaseHelper;
+import com.evvovia.bookmark_manager.persistence.dao.BookmarkItemEDao;
 import com.evvovia.bookmark_manager.util.PrefUtil;
 import com.ixlaro.bookmarkmanager.lite.R;
 
@@ -110,8 +111,8 @@ public class AppLifecycleTest extends UiSteps {
         return d == null ? null : (AlertDialog) d.getDialog();
     }
 
-    // Job 26: a version 1 database is upgraded on start, keeping its categories and bookmarks,
-    // with a browser installed whose icon is the default one.
+    // Job 26: a version 1 database is upgraded on start, keeping its categories and bookmarks (a
+    // bookmark titled as a later category included), with a browser installed whose icon is the default one.
     @Test
     public void versionOneDatabaseIsUpgradedKeepingData() throws Exception {
         installBrowser();
@@ -122,19 +123,21 @@ public class AppLifecycleTest extends UiSteps {
         db.execSQL("CREATE TABLE category (_id INTEGER PRIMARY KEY, name TEXT)");
         db.execSQL("CREATE TABLE bookmarks (_id INTEGER PRIMARY KEY, title1 TEXT, url TEXT, category INTEGER,"
                 + " isVisited INTEGER, lastVisited TEXT, browserName TEXT, browserPackageName TEXT)");
+        db.execSQL("INSERT INTO category VALUES (6, 'Links')");
         db.execSQL("INSERT INTO category VALUES (7, 'Old recipes')");
         db.execSQL("INSERT INTO bookmarks VALUES (1, 'Soup', 'https://soup.example.org', 7, 1, '1500000000000', null, null)");
         db.execSQL("INSERT INTO bookmarks VALUES (2, 'Salad', 'https://salad.example.org', 7, 0, null, null, null)");
         db.execSQL("INSERT INTO bookmarks VALUES (3, null, 'https://untitled.example.org', 7, 0, null, null, null)");
+        db.execSQL("INSERT INTO bookmarks VALUES (4, 'Old recipes', 'https://recipes.example.org', 6, 0, null, null, null)");
         db.setVersion(1);
         db.close();
         PrefUtil.setAppRunCounter(ctx(), 1);
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitTitles(list(a), "Old recipes");
-        row(list(a), 0).performClick();
+        waitTitles(list(a), "Links", "Old recipes");
+        row(list(a), 1).performClick();
         waitTitles(list(a), "Salad", "Soup");
         BookmarkItemE soup = item("Soup");
-        assertEquals(item("Old recipes").getId(), soup.getParentID());
+        assertEquals(BookmarkItemEDao.getItemByTitleAndParentID("Old recipes", 0).getId(), soup.getParentID());
         assertEquals(1500000000000L, soup.getVisitedDate().getTime());
         assertNull(item("Salad").getVisitedDate());
     }
