@@ -61,7 +61,10 @@ public class ImportExportButtonEx extends LinearLayout {
 	@SuppressWarnings("deprecation")
 	@Override
 	public void setBackground(Drawable drawable) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+		if (parentView == null) {
+			// A background attribute is set by the View constructor, before the layout is inflated.
+			super.setBackground(drawable);
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			parentView.setBackground(drawable);
 		} else {
 			parentView.setBackgroundDrawable(drawable);
