@@ -75,7 +75,7 @@ public class MainActivity extends BaseActivity implements OnShowDrawerListener, 
     private boolean isDrawerOpen = false;
     private boolean needDrawerOpen = false;
     private boolean isDrawerLocked = false;
-    private boolean close;
+    private volatile boolean close;
     private float lastTranslate = 0.0f;
     private final static int MAX_RUN_COUNTER = 3;
     private int counter;

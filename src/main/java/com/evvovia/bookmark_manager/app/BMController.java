@@ -64,6 +64,7 @@ public class BMController {
 			BMModel.getInstance().getTickItems().clear();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}

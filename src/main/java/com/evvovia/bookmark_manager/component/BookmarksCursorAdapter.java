@@ -243,16 +243,19 @@ public class BookmarksCursorAdapter extends BaseCursorAdapter
 	                        }
 		                }
 		            };
+		            final Timer clickTimer = new Timer();
 		            TimerTask timertask = new TimerTask() 
 		            {
 		                @Override
 		                public void run() 
 		                {
 		                    handler.post(mRunnable);
+		                    // Its only task has run, so the timer's thread ends.
+		                    clickTimer.cancel();
 		                }
 		            };
 		            // Delayed so that a second click within the double-tap timeout can cancel it
-		            timer = new Timer();
+		            timer = clickTimer;
 		            timer.schedule(timertask, DOUBLE_CLICK_TIME_DELTA);
         		}
 	        }

@@ -71,10 +71,9 @@ public class AndroidBookmarksManager {
                                 String url = mCur
                                         .getString(mCur
                                                 .getColumnIndexOrThrow(Browser.BookmarkColumns.URL));
-                                // Rows without a URL are skipped. A null title throws inside the
-                                // BookmarkItemE constructor, and the outer catch then ends the
-                                // import for all remaining providers.
-                                if (url != null) {
+                                // Rows without a title or URL are skipped, as a null title would
+                                // throw inside the BookmarkItemE constructor.
+                                if (url != null && title != null) {
                                     try {
                                         BookmarkItemEDao.addBookmark(new BookmarkItemE(title, url, BookmarkItemType.BOOKMARK, folderId, Integer.toString(R.drawable.dark_bookmark), true));
                                     } catch (SQLException e) {
@@ -85,6 +84,7 @@ public class AndroidBookmarksManager {
                             }
                         }
                     }
+                    mCur.close();
                 }
             }
         } catch (Exception e) {

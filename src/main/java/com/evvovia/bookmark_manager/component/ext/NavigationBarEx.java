@@ -16,6 +16,8 @@ import com.ixlaro.bookmarkmanager.lite.R;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Breadcrumb bar in which each child of content is one folder level, so a crumb's child index
@@ -24,6 +26,7 @@ import java.util.ArrayList;
 public class NavigationBarEx extends HorizontalScrollView {
     private LinearLayout content;
     private OnNavigationViewClickListener navClickListener;
+    private static final ExecutorService loader = Executors.newSingleThreadExecutor();
 
     public NavigationBarEx(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -40,11 +43,11 @@ public class NavigationBarEx extends HorizontalScrollView {
     /**
      * Runs the DAO lookup off the UI thread and adds the crumb on it, so context must be an
      * Activity. Id 0 is labelled "Root" even without a stored item. An unknown non-root id adds
-     * nothing, and an SQLException is only printed. Each call starts its own thread, so crumbs
-     * appear in the order lookups finish.
+     * nothing, and an SQLException is only printed. The lookups run one after another on one
+     * thread, so crumbs appear in the order of the calls.
      */
     public void addViewLast(final Context context, final Long id) {
-        Thread loader = new Thread(new Runnable() {
+        loader.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -97,7 +100,6 @@ public class NavigationBarEx extends HorizontalScrollView {
                 }
             }
         });
-        loader.start();
     }
 
     public int getSize() {

@@ -92,7 +92,7 @@ public class BookmarkWorkerTask extends WorkerTaskItem {
 					}
 				}
 			}
-		} else {
+		} else if (b != null) {
 			if (b.getType().equals(BookmarkItemType.BOOKMARK)) {
 				// Fixed keys are used, so every ticked bookmark or ticked folder shares one
 				// bitmap.
