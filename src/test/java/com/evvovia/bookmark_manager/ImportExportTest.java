@@ -302,10 +302,14 @@ public class ImportExportTest extends UiSteps {
         ListFragment list = (ListFragment) exportScreen.getSupportFragmentManager().findFragmentById(R.id.aditional_contener);
         waitFor(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == BookmarkItemEDao.getAllFolders().getCount());
         ListAdapter folders = list.getListAdapter();
+        View row = null;
         for (int i = 0; i < folders.getCount(); i++) {
             Cursor c = (Cursor) folders.getItem(i);
+            // Scrolled through one row view, recycled from folder to folder; each tick's flip ends first
+            row = folders.getView(i, row, list.getListView());
             if (Arrays.asList(tickedFolders).contains(c.getString(c.getColumnIndexOrThrow("title")))) {
-                folders.getView(i, null, list.getListView()).findViewById(R.id.item_layout).performClick();
+                row.findViewById(R.id.item_layout).performClick();
+                flip();
             }
         }
         waitFor(() -> tickedFolders.length == 0 || exportScreen.findViewById(R.id.button_export_selected).isEnabled());
@@ -341,10 +345,10 @@ public class ImportExportTest extends UiSteps {
 
     @Test
     public void exportOfTickedFoldersWritesOnlyThem() throws Exception {
-        export(R.id.export_url, R.id.button_export_selected, "News");
+        export(R.id.export_url, R.id.button_export_selected, "Apps");
         File out = only(exportDir());
-        assertEquals("News", only(out).getName());
-        assertEquals(2, new File(out, "News").list().length);
+        assertEquals("Apps", only(out).getName());
+        assertEquals(3, new File(out, "Apps").list().length);
     }
 
     @Test

@@ -75,7 +75,7 @@ public class MainActivity extends BaseActivity implements OnShowDrawerListener, 
     private boolean isDrawerOpen = false;
     private boolean needDrawerOpen = false;
     private boolean isDrawerLocked = false;
-    private boolean close;
+    private volatile boolean close;
     private float lastTranslate = 0.0f;
     private final static int MAX_RUN_COUNTER = 3;
     private int counter;
@@ -95,6 +95,7 @@ public class MainActivity extends BaseActivity implements OnShowDrawerListener, 
     private SCallback maximizeContentCallback;
     private HashMap<Long, DriveId> driveMap;
     private int position;
+    private AdView adView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,7 +129,7 @@ public class MainActivity extends BaseActivity implements OnShowDrawerListener, 
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.ixlaro.bookmarkmanager")));
             }
         });
-        final AdView adView = (AdView) findViewById(R.id.adView);
+        adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                 .build();
         adView.loadAd(adRequest);
@@ -181,6 +182,9 @@ public class MainActivity extends BaseActivity implements OnShowDrawerListener, 
             // Runs only while the run counter is still 0, i.e. the first launch.
             Intent i = new Intent(this, TutorialWizardActivity.class);
             startActivity(i);
+            // The first run ends here, however the tutorial is left, so the default content is
+            // seeded once.
+            PrefUtil.setAppRunCounter(getApplicationContext(), 1);
         }
         if (withAdditional) {
             if (BMModel.getInstance().getCurrentAdditionalModuleType() != null) {
@@ -217,8 +221,15 @@ public class MainActivity extends BaseActivity implements OnShowDrawerListener, 
     }
 
     @Override
+    protected void onPause() {
+        adView.pause();
+        super.onPause();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
+        adView.resume();
         // Rechecked here because the layout can differ after a configuration change.
         withAdditional = findViewById(R.id.content) == null ? false : true;
         // An EXIT extra on the launching intent makes the activity finish as soon as it resumes.
@@ -226,6 +237,12 @@ public class MainActivity extends BaseActivity implements OnShowDrawerListener, 
         if (isFinish) {
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
     }
 
     @Override
@@ -275,18 +292,18 @@ public class MainActivity extends BaseActivity implements OnShowDrawerListener, 
             isDrawerLocked = true;
             // disable shadow
             mDrawerLayout.setScrimColor(Color.TRANSPARENT);
-            float moveFactor = 0;
-            if (needDrawerOpen) {
-                // When the drawer should reopen, the content starts shifted by the drawer width;
-                // otherwise it starts at 0.
-                moveFactor = mDrawerList.getWidth();
-            }
-            final float offset = moveFactor;
-            // Posted so the shift runs on the UI queue after the current pass, not during setup.
+            // Posted so the shift runs on the UI queue after the first layout, not during setup,
+            // when the drawer's width is still 0.
             mDrawerList.post(new Runnable() {
                 @Override
                 public void run() {
-                    animateContentFrame(offset);
+                    float moveFactor = 0;
+                    if (needDrawerOpen) {
+                        // When the drawer should reopen, the content starts shifted by the drawer
+                        // width; otherwise it starts at 0.
+                        moveFactor = mDrawerList.getWidth();
+                    }
+                    animateContentFrame(moveFactor);
                 }
             });
         } else {

@@ -44,6 +44,7 @@ public class BMController {
 	    try {
 		    BookmarkItemEDao.addFolder(bookmark);
 	    } catch (SQLException e) {
+            b = false;
 		    e.printStackTrace();
 	    }
         return b;
@@ -63,6 +64,7 @@ public class BMController {
 			BMModel.getInstance().getTickItems().clear();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
