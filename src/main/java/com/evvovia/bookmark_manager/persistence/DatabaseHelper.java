@@ -143,67 +143,65 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             if (oldVersion == 1) {
                 String querySelect = "SELECT " + COLUMN_CATEGORY_NAME + "," + COLUMN_CATEGORY_ID + " FROM " + TABLE_CATEGORY;
                 Cursor cursor = db.rawQuery(querySelect, null);
-                try {
-                    while (cursor.moveToNext()) {
-                        int folderId = cursor.getInt(cursor.getColumnIndex(COLUMN_CATEGORY_ID));
-                        String name = cursor.getString(cursor.getColumnIndex(COLUMN_CATEGORY_NAME));
-                        Log.e("LOG_TAG", " HAS NAME " + name);
-                        // Each category becomes a root folder (parent 0). addFolder merges folders
-                        // with the same title, so duplicate category names share one folder.
-                        BookmarkItemEDao.addFolder(new BookmarkItemE(name, BookmarkItemType.FOLDER, 0l, Integer.toString(R.drawable.folder_blue)));
-                        // The folder just added is looked up by its title among the root folders, so
-                        // a bookmark of the same title can't take its place. If nothing is found,
-                        // the bookmarks go to the root (0).
-                        BookmarkItemE item = BookmarkItemEDao.getItemByTitleAndParentID(name, 0l);
-                        long parentId = 0l;
-                        if (item != null) {
-                            parentId = item.getId();
-                        }
 
-                        String querySelect2 = "SELECT " + COLUMN_TITLE + "," + COLUMN_URL + "," + COLUMN_BROWSER_PACKAGE + "," + COLUMN_BROWSER_NAME + "," + COLUMN_LAST_VISITED + " FROM " + TABLE_BOOKMARKS + " WHERE category=" + folderId;
-                        Cursor cursor2 = db.rawQuery(querySelect2, null);
-                        try {
-                            String title, browserPackage, browserName, url, lastVisited;
-                            while (cursor2.moveToNext()) {
-                                title = cursor2.getString(cursor2.getColumnIndex(COLUMN_TITLE));
-                                browserPackage = cursor2.getString(cursor2.getColumnIndex(COLUMN_BROWSER_PACKAGE));
-                                browserName = cursor2.getString(cursor2.getColumnIndex(COLUMN_BROWSER_NAME));
-                                url = cursor2.getString(cursor2.getColumnIndex(COLUMN_URL));
-                                lastVisited = cursor2.getString(cursor2.getColumnIndex(COLUMN_LAST_VISITED));
-                                Log.e("LOG_TAG", " \tHAS NAME " + name + " HAS TITLE " + title);
+                while (cursor.moveToNext()) {
+                    int folderId = cursor.getInt(cursor.getColumnIndex(COLUMN_CATEGORY_ID));
+                    String name = cursor.getString(cursor.getColumnIndex(COLUMN_CATEGORY_NAME));
+                    Log.e("LOG_TAG", " HAS NAME " + name);
+                    // Each category becomes a root folder (parent 0). addFolder merges folders
+                    // with the same title, so duplicate category names share one folder.
+                    BookmarkItemEDao.addFolder(new BookmarkItemE(name, BookmarkItemType.FOLDER, 0l, Integer.toString(R.drawable.folder_blue)));
+                    // The folder just added is looked up by its title among the root folders, so
+                    // a bookmark of the same title can't take its place. If nothing is found,
+                    // the bookmarks go to the root (0).
+                    BookmarkItemE item = BookmarkItemEDao.getItemByTitleAndParentID(name, 0l);
+                    long parentId = 0l;
+                    if (item != null) {
+                        parentId = item.getId();
+                    }
 
-                                // Legacy rows without a title or URL are skipped.
-                                if (title != null && url != null) {
-                                    BookmarkItemE bookmark = new BookmarkItemE(title, url, BookmarkItemType.BOOKMARK, parentId, Integer.toString(R.drawable.dark_bookmark), true);
-                                    Log.e("Pack", browserPackage + "  " + browserName);
-                                    BookmarkItemEDao.addBookmark(bookmark);
+                    String querySelect2 = "SELECT " + COLUMN_TITLE + "," + COLUMN_URL + "," + COLUMN_BROWSER_PACKAGE + "," + COLUMN_BROWSER_NAME + "," + COLUMN_LAST_VISITED + " FROM " + TABLE_BOOKMARKS + " WHERE category=" + folderId;
+                    Cursor cursor2 = db.rawQuery(querySelect2, null);
 
-                                    if (lastVisited != null) {
-                                        // The legacy value is parsed as epoch milliseconds held in a text
-                                        // column.
-                                        bookmark.setVisitedDate(new Date(Long.parseLong(lastVisited)));
-                                        BookmarkItemEDao.update(bookmark);
-                                    }
+                    String title, browserPackage, browserName, url, lastVisited;
+                    while (cursor2.moveToNext()) {
+                        title = cursor2.getString(cursor2.getColumnIndex(COLUMN_TITLE));
+                        browserPackage = cursor2.getString(cursor2.getColumnIndex(COLUMN_BROWSER_PACKAGE));
+                        browserName = cursor2.getString(cursor2.getColumnIndex(COLUMN_BROWSER_NAME));
+                        url = cursor2.getString(cursor2.getColumnIndex(COLUMN_URL));
+                        lastVisited = cursor2.getString(cursor2.getColumnIndex(COLUMN_LAST_VISITED));
+                        Log.e("LOG_TAG", " \tHAS NAME " + name + " HAS TITLE " + title);
 
-                                    // A browser is linked only if its package is in the browser table just
-                                    // merged; otherwise the bookmark has no browser.
-                                    if (browserPackage != null && browserName != null) {
-                                        BrowserItemE browserItem = BrowserItemEDao.getItemByPackage(browserPackage);
-                                        if (browserItem != null) {
-                                            Log.e("Browser", browserItem.getTitle());
-                                            bookmark.setBrowser(browserItem);
-                                            BookmarkItemEDao.update(bookmark);
-                                        }
-                                    }
+                        // Legacy rows without a title or URL are skipped.
+                        if (title != null && url != null) {
+                            BookmarkItemE bookmark = new BookmarkItemE(title, url, BookmarkItemType.BOOKMARK, parentId, Integer.toString(R.drawable.dark_bookmark), true);
+                            Log.e("Pack", browserPackage + "  " + browserName);
+                            BookmarkItemEDao.addBookmark(bookmark);
+
+                            if (lastVisited != null) {
+                                // The legacy value is parsed as epoch milliseconds held in a text
+                                // column.
+                                bookmark.setVisitedDate(new Date(Long.parseLong(lastVisited)));
+                                BookmarkItemEDao.update(bookmark);
+                            }
+
+                            // A browser is linked only if its package is in the browser table just
+                            // merged; otherwise the bookmark has no browser.
+                            if (browserPackage != null && browserName != null) {
+                                BrowserItemE browserItem = BrowserItemEDao.getItemByPackage(browserPackage);
+                                if (browserItem != null) {
+                                    Log.e("Browser", browserItem.getTitle());
+                                    bookmark.setBrowser(browserItem);
+                                    BookmarkItemEDao.update(bookmark);
                                 }
                             }
-                        } finally {
-                            cursor2.close();
                         }
                     }
-                } finally {
-                    cursor.close();
+
+                    cursor2.close();
                 }
+
+                cursor.close();
             }
 
         } catch (final SQLException e) {
