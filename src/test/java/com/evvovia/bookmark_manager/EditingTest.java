@@ -18,7 +18,6 @@ import com.evvovia.bookmark_manager.fragment.MFavoritesFragment;
 import com.evvovia.bookmark_manager.fragment.dialog.MCreateItemDialogFragment;
 import com.evvovia.bookmark_manager.model.entry.BookmarkItemE;
 import com.evvovia.bookmark_manager.model.enums.BookmarkItemType;
-import com.evvovia.bookmark_manager.persistence.DatabaseHelper;
 import com.evvovia.bookmark_manager.persistence.dao.BookmarkItemEDao;
 import com.evvovia.bookmark_manager.util.PrefUtil;
 import com.ixlaro.bookmarkmanager.lite.R;
@@ -244,8 +243,7 @@ public class EditingTest extends UiSteps {
         ActivityController<AdditionalActivity> c = Robolectric.buildActivity(AdditionalActivity.class, waitStarted(a)).setup();
         shows(c.get(), R.id.aditional_contener, ROOT);
         // The copy waits for the database, held here, until its screen is gone
-        SQLiteDatabase db = DatabaseHelper.getHelper(ctx()).getWritableDatabase();
-        db.beginTransaction();
+        SQLiteDatabase db = holdDatabase();
         c.get().findViewById(R.id.copy).performClick();
         c.pause().stop().destroy();
         db.endTransaction();

@@ -29,7 +29,6 @@ import com.evvovia.bookmark_manager.app.BMController;
 import com.evvovia.bookmark_manager.model.entry.BookmarkItemE;
 import com.evvovia.bookmark_manager.model.enums.BookmarkItemType;
 import com.evvovia.bookmark_manager.model.enums.ModuleType;
-import com.evvovia.bookmark_manager.persistence.DatabaseHelper;
 import com.evvovia.bookmark_manager.persistence.dao.BookmarkItemEDao;
 import com.evvovia.bookmark_manager.util.PrefUtil;
 import com.ixlaro.bookmarkmanager.lite.R;
@@ -128,13 +127,6 @@ public class ImportExportTest extends UiSteps {
         waitFor(() -> before.equals(tree()));
         shows(main, "Sub", "BBC News", "Reuters");
         assertEquals("Back to News", ((TextView) main.findViewById(R.id.previous_button)).getText().toString());
-    }
-
-    /** Holds the database, so that a worker starting now is still running until endTransaction. */
-    private static SQLiteDatabase holdDatabase() {
-        SQLiteDatabase db = DatabaseHelper.getHelper(ctx()).getWritableDatabase();
-        db.beginTransaction();
-        return db;
     }
 
     // Job 17: a backup and a restore still running when the user leaves the screen end as they would have
@@ -241,6 +233,16 @@ public class ImportExportTest extends UiSteps {
         assertEquals(before, after);
     }
 
+    /** Starts the import shown and rotates its screen while the import waits for the database. */
+    private static void importThroughRotation(ActivityController<AdditionalActivity> importScreen) throws Exception {
+        SQLiteDatabase db = holdDatabase();
+        importScreen.get().findViewById(R.id.button_import).performClick();
+        confirm();
+        importScreen.recreate();
+        db.endTransaction();
+        toast(R.string.import_complited);
+    }
+
     // Job 18: an import still running when the screen is rotated ends as it would have
     @Test
     public void importOutlivesRotation() throws Exception {
@@ -248,12 +250,7 @@ public class ImportExportTest extends UiSteps {
         openImportExport().findViewById(R.id.import_).performClick();
         ActivityController<AdditionalActivity> importScreen = Robolectric.buildActivity(AdditionalActivity.class, waitStarted(main)).setup();
         ((ListView) importScreen.get().findViewById(R.id.list_sdcard_content)).performItemClick(null, 0, 0);
-        SQLiteDatabase db = holdDatabase();
-        importScreen.get().findViewById(R.id.button_import).performClick();
-        confirm();
-        importScreen.recreate();
-        db.endTransaction();
-        toast(R.string.import_complited);
+        importThroughRotation(importScreen);
         assertTrue(tree().toString(), tree().contains("Alpha.url|http://alpha.example/"));
     }
 
@@ -513,12 +510,7 @@ public class ImportExportTest extends UiSteps {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         list.performItemClick(null, 0, 0);
         waitFor(() -> importScreen.get().findViewById(R.id.button_import).isEnabled() && list.getAdapter().getCount() == 1);
-        SQLiteDatabase db = holdDatabase();
-        importScreen.get().findViewById(R.id.button_import).performClick();
-        confirm();
-        importScreen.recreate();
-        db.endTransaction();
-        toast(R.string.import_complited);
+        importThroughRotation(importScreen);
         assertTrue(tree().toString(), tree().contains("A|http://a.example/"));
     }
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -30,6 +31,7 @@ import com.evvovia.bookmark_manager.fragment.base.MBaseListCursorFragment;
 import com.evvovia.bookmark_manager.model.entry.BookmarkItemE;
 import com.evvovia.bookmark_manager.model.enums.BookmarkItemType;
 import com.evvovia.bookmark_manager.model.enums.ModuleType;
+import com.evvovia.bookmark_manager.persistence.DatabaseHelper;
 import com.evvovia.bookmark_manager.persistence.dao.BookmarkItemEDao;
 import com.evvovia.bookmark_manager.util.FragmentUtils;
 import com.evvovia.bookmark_manager.util.PrefUtil;
@@ -56,6 +58,13 @@ abstract class UiSteps extends AppTest {
     }
 
     /** Starts the launcher past the first-run tutorial and waits for the top level's rows. */
+    /** Holds the database, so that a worker starting now is still running until endTransaction. */
+    static SQLiteDatabase holdDatabase() {
+        SQLiteDatabase db = DatabaseHelper.getHelper(ctx()).getWritableDatabase();
+        db.beginTransaction();
+        return db;
+    }
+
     static MainActivity start() throws Exception {
         PrefUtil.setAppRunCounter(ctx(), 1);
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();

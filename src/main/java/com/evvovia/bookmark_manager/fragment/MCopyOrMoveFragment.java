@@ -54,6 +54,21 @@ public class MCopyOrMoveFragment extends MBaseListFragment implements LoaderMana
      * empty the list instead of filling it.
      */
     private boolean wasActivityCreated = false;
+    /**
+     * Posted after a copy or move: the reload runs on the main thread, and only while this fragment
+     * is still attached, as the screen may have been rotated or left meanwhile.
+     */
+    private final Runnable reloadList = new Runnable() {
+        @Override
+        public void run() {
+            if (isAdded()) {
+                // Turned on here and switched off again in updateAdapterWithNewData, so only the
+                // rows of this reload are animated.
+                editAdapter.setShowAnimation(true);
+                getActivity().getSupportLoaderManager().getLoader(BMModel.getInstance().getCurrentAdditionalModuleType().getId()).onContentChanged();
+            }
+        }
+    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -188,19 +203,7 @@ public class MCopyOrMoveFragment extends MBaseListFragment implements LoaderMana
                             BMApplication.postToast(BMApplication.getContext().getString(R.string.error_message));
                         } finally {
                         	onShowProgressDialogListener.dismissProgressDialog();
-                        	// The reload runs on the main thread, and only while this fragment is
-                        	// still attached: the screen may have been rotated or left meanwhile.
-                        	BMApplication.getInstance().getHandler().post(new Runnable() {
-                        		@Override
-                        		public void run() {
-                        			if (isAdded()) {
-                        				// Turned on here and switched off again in updateAdapterWithNewData,
-                        				// so only the rows of this reload are animated.
-                        				editAdapter.setShowAnimation(true);
-                        				getActivity().getSupportLoaderManager().getLoader(BMModel.getInstance().getCurrentAdditionalModuleType().getId()).onContentChanged();
-                        			}
-                        		}
-                        	});
+                        	BMApplication.getInstance().getHandler().post(reloadList);
                         }
                     }
                 }).start();
@@ -229,16 +232,7 @@ public class MCopyOrMoveFragment extends MBaseListFragment implements LoaderMana
                             BMApplication.postToast(BMApplication.getContext().getString(R.string.error_message));
                         } finally {
                         	onShowProgressDialogListener.dismissProgressDialog();
-                        	// As in copy: the reload runs on the main thread while still attached.
-                        	BMApplication.getInstance().getHandler().post(new Runnable() {
-                        		@Override
-                        		public void run() {
-                        			if (isAdded()) {
-                        				editAdapter.setShowAnimation(true);
-                        				getActivity().getSupportLoaderManager().getLoader(BMModel.getInstance().getCurrentAdditionalModuleType().getId()).onContentChanged();
-                        			}
-                        		}
-                        	});
+                        	BMApplication.getInstance().getHandler().post(reloadList);
                         }
                     }
                 }).start();
