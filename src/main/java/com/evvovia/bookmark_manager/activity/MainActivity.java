@@ -41,6 +41,7 @@ import com.evvovia.bookmark_manager.model.interfaces.OnShowDrawerListener;
 import com.evvovia.bookmark_manager.model.interfaces.OnShowProgressDialogListener;
 import com.evvovia.bookmark_manager.model.interfaces.OnSplitViewMove;
 import com.evvovia.bookmark_manager.model.interfaces.SCallback;
+import com.evvovia.bookmark_manager.util.Constants;
 import com.evvovia.bookmark_manager.util.FileData;
 import com.evvovia.bookmark_manager.util.FragmentUtils;
 import com.evvovia.bookmark_manager.util.Metrix;
@@ -401,8 +402,8 @@ public class MainActivity extends BaseActivity implements OnShowDrawerListener, 
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ModuleType type = (ModuleType) drawerAdapter.getItem(position);
                 Map<String, String> flurryEventParams = new HashMap<String, String>();
-                flurryEventParams.put("NAVIGATION_MODULE", type.getTitle());
-                FlurryAgent.logEvent("NAVIGATION", flurryEventParams);
+                flurryEventParams.put(Constants.FLURRY_APPLICATION_NAVIGATION_MODULE, type.getTitle());
+                FlurryAgent.logEvent(Constants.FLURRY_APPLICATION_NAVIGATION, flurryEventParams);
                 if (ModuleType.BOOKMARKS.getId() == type.getId()) {
 					// Going back to bookmarks drops any right padding left by the export and
 					// import screens.

@@ -16,6 +16,7 @@ import com.evvovia.bookmark_manager.model.entry.BookmarkItemE;
 import com.evvovia.bookmark_manager.model.enums.BookmarkItemType;
 import com.evvovia.bookmark_manager.model.interfaces.SCallback;
 import com.evvovia.bookmark_manager.persistence.dao.BookmarkItemEDao;
+import com.evvovia.bookmark_manager.util.Constants;
 import com.ixlaro.bookmarkmanager.lite.R;
 import com.flurry.android.FlurryAgent;
 
@@ -37,7 +38,7 @@ public class ShareLinkActivity extends FragmentActivity {
         progressDialog = (ProgressBar) findViewById( R.id.progressShare );
 
         Intent data = getIntent();
-        FlurryAgent.logEvent("EXTERNAL_BOOKMARK_SHARED");
+        FlurryAgent.logEvent(Constants.FLURRY_EXTERNAL_BOOKMARK_SHARED);
         if ( data != null ) {
 			new AsyncTask< Intent, Void, ResultHolder >() {
 
@@ -79,10 +80,10 @@ public class ShareLinkActivity extends FragmentActivity {
 								title = "";
 							}
 							else
-							if ( title.length() >= 128 ) {
+							if ( title.length() >= Constants.BOOKMARK_TITLE_MAX_SIZE ) {
 								// Titles are capped at 128 characters, so a 200-character subject
 								// keeps its first 128.
-								title = title.substring( 0, 128 );
+								title = title.substring( 0, Constants.BOOKMARK_TITLE_MAX_SIZE );
 							}
 
 							if ( url.endsWith( "/" ) ) {

@@ -10,6 +10,7 @@ import com.evvovia.bookmark_manager.manager.FileManager;
 import com.evvovia.bookmark_manager.model.entry.BookmarkItemE;
 import com.evvovia.bookmark_manager.model.enums.BookmarkItemType;
 import com.evvovia.bookmark_manager.persistence.dao.BookmarkItemEDao;
+import com.evvovia.bookmark_manager.util.Constants;
 import com.evvovia.bookmark_manager.util.PrefUtil;
 import com.ixlaro.bookmarkmanager.lite.R;
 import com.flurry.android.FlurryAgent;
@@ -44,7 +45,7 @@ public class BMApplication extends Application {
 
         // Flurry
         FlurryAgent.setLogEnabled(false);  
-        FlurryAgent.init(this, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.init(this, Constants.FLURRY_API_KEY);
 	    // The counter stays 0 until the main screen first starts the tutorial. Until then, this
 	    // block runs on every process start.
 	    if (PrefUtil.getAppRunCounter(getContext()) == 0){
