@@ -30,7 +30,7 @@ public class AdditionalActivity extends BaseActivity {
         setTheme(PrefUtil.getAppTheme(this));
         setContentView(R.layout.screen_aditional);
         Intent i = getIntent();
-        Bundle b = i.getExtras();
+        Bundle extras = i.getExtras();
         // On a large or bigger screen in landscape this activity closes at once, so no fragment,
         // action bar setup or ad loading happens.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && isLarge()) {
@@ -39,7 +39,7 @@ public class AdditionalActivity extends BaseActivity {
             // With no module type set, no fragment is shown and the back listener stays null, so
             // back falls through to the default.
             if (BMModel.getInstance().getCurrentAdditionalModuleType() != null) {
-                onBackPressedAdditionalListener = (OnBackPressedListener) FragmentUtils.showFragment(this, R.id.aditional_contener, BMModel.getInstance().getCurrentAdditionalModuleType(), b);
+                onBackPressedAdditionalListener = (OnBackPressedListener) FragmentUtils.showFragment(this, R.id.aditional_contener, BMModel.getInstance().getCurrentAdditionalModuleType(), extras);
             }
             getActionBar().setDisplayHomeAsUpEnabled(true);
             getActionBar().setHomeButtonEnabled(true);
@@ -61,13 +61,13 @@ public class AdditionalActivity extends BaseActivity {
             adView.setAdListener(new AdListener() {
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     // When the ad fails, the fallback banner takes over; INVISIBLE keeps the ad's
                     // layout space, unlike GONE.
                     defBanner.setVisibility(View.VISIBLE);
                     adView.setVisibility(View.INVISIBLE);
                     Log.e("AdFailedToLoad", "AdFailedToLoad");
-                    super.onAdFailedToLoad(i);
+                    super.onAdFailedToLoad(errorCode);
                 }
 
                 @Override

@@ -13,7 +13,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnShowPro
     /**
      * Static, so it counts started activities of every subclass together.
      */
-    private static int ACTIVITY_COUNT = 0;
+    private static int activityCount = 0;
 
     private String progressDialogMessage;
 
@@ -58,16 +58,16 @@ public abstract class BaseActivity extends FragmentActivity implements OnShowPro
     protected void onStart() {
         super.onStart();
         BMModel.getInstance().setCurrentActivity(this);
-        ACTIVITY_COUNT++;
+        activityCount++;
     }
 
 
     @Override
     protected void onStop() {
-        ACTIVITY_COUNT--;
+        activityCount--;
         // The next activity's onStart runs before this onStop, so the count only reaches 0 when
         // nothing is visible.
-        if (ACTIVITY_COUNT == 0) {
+        if (activityCount == 0) {
             BMModel.getInstance().setCurrentActivity(null);
         }
         super.onStop();

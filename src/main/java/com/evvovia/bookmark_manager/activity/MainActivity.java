@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity implements OnShowDrawerListener, 
     private boolean isDrawerLocked = false;
     private volatile boolean close;
     private float lastTranslate = 0.0f;
-    private final static int MAX_RUN_COUNTER = 3;
+    private final static int MIN_RUNS_FOR_RATE_DIALOG = 3;
     private int counter;
 
     private MImportExportFragment exportFragment;
@@ -196,9 +196,9 @@ public class MainActivity extends BaseActivity implements OnShowDrawerListener, 
         }
 
 
-        // The rate dialog needs at least MAX_RUN_COUNTER (3) counted runs and the rate flag still
-        // set.
-        if ((PrefUtil.getAppRunCounterForDialog(getApplicationContext()) >= MAX_RUN_COUNTER) &&
+        // The rate dialog needs at least MIN_RUNS_FOR_RATE_DIALOG (3) counted runs and the rate
+        // flag still set.
+        if ((PrefUtil.getAppRunCounterForDialog(getApplicationContext()) >= MIN_RUNS_FOR_RATE_DIALOG) &&
                 (PrefUtil.isRateNeed(getApplicationContext()))) {
             //show RATE US dialog
             MRateAppDialog.getNewInstance().show(getSupportFragmentManager(), "dialog_rate_app");
@@ -538,11 +538,11 @@ public class MainActivity extends BaseActivity implements OnShowDrawerListener, 
 	}
 
     /**
-     * Despite the parameter name, this sets the web listener that onBackPressed consults second,
-     * not the list listener.
+     * Sets the web listener that onBackPressed consults second; the list listener is set by
+     * showListFragment.
      */
-    public void setOnBackPressedListener(OnBackPressedListener onBackPressedListener) {
-        this.onWebBackPressedListener = onBackPressedListener;
+    public void setOnBackPressedListener(OnBackPressedListener onWebBackPressedListener) {
+        this.onWebBackPressedListener = onWebBackPressedListener;
     }
     
     public void setExportFragment(MImportExportFragment exportFragment) {

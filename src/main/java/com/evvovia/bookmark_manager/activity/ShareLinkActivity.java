@@ -28,14 +28,14 @@ import java.sql.SQLException;
  */
 public class ShareLinkActivity extends FragmentActivity {
 
-    private ProgressBar progressDialog;
+    private ProgressBar progressBar;
 
     @Override
     protected void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
         setContentView( R.layout.screen_link_share_activity );
 
-        progressDialog = (ProgressBar) findViewById( R.id.progressShare );
+        progressBar = (ProgressBar) findViewById( R.id.progressShare );
 
         Intent data = getIntent();
         FlurryAgent.logEvent(Constants.FLURRY_EXTERNAL_BOOKMARK_SHARED);
