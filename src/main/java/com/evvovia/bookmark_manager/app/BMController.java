@@ -29,25 +29,25 @@ public class BMController {
 	 * Returns false only when the insert throws SQLException.
 	 */
 	public static boolean createBookmark(BookmarkItemE bookmark){
-        boolean b = true;
+        boolean success = true;
 	    try {
 		    BookmarkItemEDao.addBookmark(bookmark);
 	    } catch (SQLException e) {
-            b = false;
+            success = false;
 		    e.printStackTrace();
 	    }
-        return b;
+        return success;
     }
 
 	public static boolean createFolder( final BookmarkItemE bookmark){
-        boolean b = true;
+        boolean success = true;
 	    try {
 		    BookmarkItemEDao.addFolder(bookmark);
 	    } catch (SQLException e) {
-            b = false;
+            success = false;
 		    e.printStackTrace();
 	    }
-        return b;
+        return success;
     }
 
 	/**
@@ -76,13 +76,13 @@ public class BMController {
 	public static Set<Long> getAllIds(Set<Long> ids) throws SQLException {
 		Set<Long> result = new TreeSet<Long>();
 		result.addAll(ids);
-		Set<Long> temp;
+		Set<Long> childIds;
 
-		temp = BookmarkItemEDao.getAllIDByParentIDs(ids);
-		if (temp != null && temp.size() > 0) {
-			result.addAll(temp);
+		childIds = BookmarkItemEDao.getAllIDByParentIDs(ids);
+		if (childIds != null && childIds.size() > 0) {
+			result.addAll(childIds);
 
-			result.addAll(getAllIds(temp));
+			result.addAll(getAllIds(childIds));
 		}
 		return result;
 	}
@@ -90,17 +90,17 @@ public class BMController {
 	public static boolean move(Long parentID, Set<Long> forMoveIDs) throws SQLException {
 		List<BookmarkItemE> allForMoveItems = BookmarkItemEDao.getAllItemsByIDs(forMoveIDs);
 
-		for (BookmarkItemE curT : allForMoveItems) {
+		for (BookmarkItemE item : allForMoveItems) {
 			// Items already under parentID are left as they are, and so is their subtree.
-			if (!parentID.equals(curT.getParentID())) {
-				curT.setParentID(parentID);
-				BookmarkItemEDao.update(curT);
-				if (curT.getType().equals(BookmarkItemType.FOLDER)) {
+			if (!parentID.equals(item.getParentID())) {
+				item.setParentID(parentID);
+				BookmarkItemEDao.update(item);
+				if (item.getType().equals(BookmarkItemType.FOLDER)) {
 					List<Long> list = new ArrayList<Long>();
-					list.add(curT.getId());
+					list.add(item.getId());
 
 					Set<Long> allForMoveIDs = BookmarkItemEDao.getAllIDByParentIDs(list);
-					move(curT.getId(), allForMoveIDs);
+					move(item.getId(), allForMoveIDs);
 				}
 			}
 		}
@@ -113,14 +113,14 @@ public class BMController {
 	 * folder's id.
 	 */
 	public static boolean copy(Long parentID, Set<Long> forCopyIDs) throws SQLException {
-		List<BookmarkItemE> allForMoveItems = BookmarkItemEDao.getAllItemsByIDs(forCopyIDs);
+		List<BookmarkItemE> allForCopyItems = BookmarkItemEDao.getAllItemsByIDs(forCopyIDs);
 
-		for (BookmarkItemE curT : allForMoveItems) {
+		for (BookmarkItemE item : allForCopyItems) {
 			BookmarkItemE newItem = new BookmarkItemE();
-			newItem.update(curT);
+			newItem.update(item);
 			// Copying into the same parent prefixes the title, so "News" becomes "copy of News".
-			if (parentID.equals(curT.getParentID())){
-				newItem.setTitle("copy of " + curT.getTitle());
+			if (parentID.equals(item.getParentID())){
+				newItem.setTitle("copy of " + item.getTitle());
 			}
 			newItem.setParentID(parentID);
 			if (newItem.getType().equals(BookmarkItemType.BOOKMARK)){
@@ -128,9 +128,9 @@ public class BMController {
 			} else {
 				BookmarkItemEDao.addStrictItem(newItem);
 			}
-			if (curT.getType().equals(BookmarkItemType.FOLDER)) {
+			if (item.getType().equals(BookmarkItemType.FOLDER)) {
 				List<Long> list = new ArrayList<Long>();
-				list.add(curT.getId());
+				list.add(item.getId());
 
 				Set<Long> allForCopyIDs = BookmarkItemEDao.getAllIDByParentIDs(list);
 				copy(newItem.getId(), allForCopyIDs);
@@ -142,26 +142,26 @@ public class BMController {
 	}
 
 	/**
-	 * deletedItems maps an old parent id to its deleted children. The items under tempParentID are
+	 * deletedItems maps an old parent id to its deleted children. The items under oldParentID are
 	 * re-added under parentID, then each folder's own children are restored beneath it.
 	 */
-	public static boolean restore(Long parentID, Long tempParentID, TreeMap<Long, List<BookmarkItemE>> deletedItems) throws SQLException {
-		List<BookmarkItemE> allForRemoveItems = deletedItems.get(tempParentID);
+	public static boolean restore(Long parentID, Long oldParentID, TreeMap<Long, List<BookmarkItemE>> deletedItems) throws SQLException {
+		List<BookmarkItemE> allForRestoreItems = deletedItems.get(oldParentID);
 
-        if(allForRemoveItems != null){
-            for (BookmarkItemE curT : allForRemoveItems) {
-                if ( curT.getType().equals( BookmarkItemType.BOOKMARK ) ) {
-					curT.setParentID(parentID);
-                    BookmarkItemEDao.addBookmark(curT);
+        if(allForRestoreItems != null){
+            for (BookmarkItemE item : allForRestoreItems) {
+                if ( item.getType().equals( BookmarkItemType.BOOKMARK ) ) {
+					item.setParentID(parentID);
+                    BookmarkItemEDao.addBookmark(item);
                 } else {
-					curT.setParentID(parentID);
+					item.setParentID(parentID);
 					// The old id is kept because it is the key for the folder's children in
-					// deletedItems. curT.getId() after the insert is the new parent for them.
-					Long id = curT.getId();
-					BookmarkItemEDao.addFolder(curT);
+					// deletedItems. item.getId() after the insert is the new parent for them.
+					Long oldId = item.getId();
+					BookmarkItemEDao.addFolder(item);
 
-                    if (deletedItems.containsKey(id)) {
-                        restore(curT.getId(), id, deletedItems);
+                    if (deletedItems.containsKey(oldId)) {
+                        restore(item.getId(), oldId, deletedItems);
                     }
                 }
             }
