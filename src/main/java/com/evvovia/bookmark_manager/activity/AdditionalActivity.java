@@ -29,8 +29,7 @@ public class AdditionalActivity extends BaseActivity {
         // default theme.
         setTheme(PrefUtil.getAppTheme(this));
         setContentView(R.layout.screen_aditional);
-        Intent i = getIntent();
-        Bundle extras = i.getExtras();
+        Bundle extras = getIntent().getExtras();
         // On a large or bigger screen in landscape this activity closes at once, so no fragment,
         // action bar setup or ad loading happens.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && isLarge()) {

@@ -107,12 +107,10 @@ public class MainActivity extends BaseActivity implements OnShowDrawerListener, 
 
         getActionBar().setTitle(BMModel.getInstance().getCurrentModuleType().getTitle());
         if (savedInstanceState != null) {
-            boolean isDrawerOpened = savedInstanceState.getBoolean("drawer_opened");
-            if (isDrawerOpened) {
+            if (savedInstanceState.getBoolean("drawer_opened")) {
                 needDrawerOpen = true;
             }
-            boolean isRotation = savedInstanceState.getBoolean("rotation");
-            if (isRotation) {
+            if (savedInstanceState.getBoolean("rotation")) {
                 // getFragment returns null in the single-pane layout, so action mode is closed
                 // only when both panes exist.
                 Fragment currentFragment = getFragment();
@@ -181,8 +179,7 @@ public class MainActivity extends BaseActivity implements OnShowDrawerListener, 
                 }
             }).show(getSupportFragmentManager(), "android_bookmarks_import_dialog");
             // Runs only while the run counter is still 0, i.e. the first launch.
-            Intent i = new Intent(this, TutorialWizardActivity.class);
-            startActivity(i);
+            startActivity(new Intent(this, TutorialWizardActivity.class));
             // The first run ends here, however the tutorial is left, so the default content is
             // seeded once.
             PrefUtil.setAppRunCounter(getApplicationContext(), 1);
@@ -234,8 +231,7 @@ public class MainActivity extends BaseActivity implements OnShowDrawerListener, 
         // Rechecked here because the layout can differ after a configuration change.
         withAdditional = findViewById(R.id.content) == null ? false : true;
         // An EXIT extra on the launching intent makes the activity finish as soon as it resumes.
-        boolean isFinish = getIntent().getBooleanExtra("EXIT", false);
-        if (isFinish) {
+        if (getIntent().getBooleanExtra("EXIT", false)) {
             finish();
         }
     }
@@ -249,8 +245,7 @@ public class MainActivity extends BaseActivity implements OnShowDrawerListener, 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        boolean isDrawerOpened = mDrawerLayout.isDrawerOpen(mDrawerList);
-        outState.putBoolean("drawer_opened", isDrawerOpened);
+        outState.putBoolean("drawer_opened", mDrawerLayout.isDrawerOpen(mDrawerList));
         // Always stored as true, so any restored state makes onCreate close the list fragment's
         // action mode.
         outState.putBoolean("rotation", true);
@@ -277,8 +272,7 @@ public class MainActivity extends BaseActivity implements OnShowDrawerListener, 
 			 @Override        			
 			 public void run(Object value) {
 				 // Only in landscape is the drawer closed when the content is maximized.
-				 int currentVisibleID = getResources().getConfiguration().orientation;
-				 if (currentVisibleID == Configuration.ORIENTATION_LANDSCAPE) { 
+				 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) { 
 					 if (mDrawerLayout.isDrawerOpen(mDrawerList)) {
 						 mDrawerLayout.closeDrawer(mDrawerList);
 					 }
@@ -567,12 +561,10 @@ public class MainActivity extends BaseActivity implements OnShowDrawerListener, 
 		Fragment fragment = getSupportFragmentManager().findFragmentById(
 				R.id.content);
 		if (fragment instanceof MExportFragment) {
-			LinearLayout ln = (LinearLayout) ((MExportFragment) fragment)
-					.getView().findViewById(R.id.advanced_export);
+			LinearLayout ln = (LinearLayout) fragment.getView().findViewById(R.id.advanced_export);
 			buttonControll(ln);
 		} else if (fragment instanceof MCopyOrMoveFragment) {
-			LinearLayout ln = (LinearLayout) ((MCopyOrMoveFragment) fragment)
-					.getView().findViewById(R.id.advanced_copy_move);
+			LinearLayout ln = (LinearLayout) fragment.getView().findViewById(R.id.advanced_copy_move);
 			buttonControll(ln);
 		}
 

@@ -139,10 +139,9 @@ public class ShareLinkActivity extends FragmentActivity {
 										// A null value from the dialog saves nothing and leaves
 										// the activity open.
 										if(value != null){
-                                            BookmarkItemE bookmarkForAdd = (BookmarkItemE) value;
 		                                    // The database write runs on this worker thread, and
 		                                    // the toast and finish() go back to the UI thread.
-		                                    BMController.createBookmark(bookmarkForAdd);
+		                                    BMController.createBookmark((BookmarkItemE) value);
 		                                    runOnUiThread(new Runnable() {
 			                                    @Override
 			                                    public void run() {

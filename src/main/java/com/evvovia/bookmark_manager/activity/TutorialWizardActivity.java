@@ -1,6 +1,5 @@
 package com.evvovia.bookmark_manager.activity;
 
-import android.app.ActionBar;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -28,8 +27,7 @@ public class TutorialWizardActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screen_tutorial_wizard);
-        ActionBar actionBar = getActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(false);
+        getActionBar().setDisplayHomeAsUpEnabled(false);
         // A positive R.dimen.is_show selects the six land_ images. Zero or less selects the five
         // p_ images.
         if (getResources().getDimension(R.dimen.is_show) > 0){
