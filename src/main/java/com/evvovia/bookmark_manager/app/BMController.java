@@ -180,9 +180,8 @@ public class BMController {
 	}
 
 	public static String validateUrl(String href) {
-        String prefix = "http://";
         if (href != null && !href.startsWith("https://") && (!href.startsWith("http://"))) {
-            href = prefix + href;
+            href = "http://" + href;
         }
         return href;
     }

@@ -73,8 +73,7 @@ public class BMModel {
      */
     public String getCurrentHref(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
-        String restoredText = prefs.getString("last_url", "");
-        return restoredText;
+        return prefs.getString("last_url", "");
     }
 
     public void setCurrentHref(String currentHref, Context context) {
