@@ -21,6 +21,7 @@ import com.evvovia.bookmark_manager.model.enums.BookmarkItemType;
 import com.evvovia.bookmark_manager.model.enums.ModuleType;
 import com.evvovia.bookmark_manager.model.other.BookmarkWorkerTask;
 import com.evvovia.bookmark_manager.persistence.dao.BookmarkItemEDao;
+import com.evvovia.bookmark_manager.util.Constants;
 import com.ixlaro.bookmarkmanager.lite.R;
 import com.flurry.android.FlurryAgent;
 
@@ -238,7 +239,7 @@ public class BookmarksCursorAdapter extends BaseCursorAdapter
 		                {
 		                    if(onShowContentCallback != null)
 	                        {
-		                    	FlurryAgent.logEvent("EXTERNAL_BROWSER_VIEW");
+		                    	FlurryAgent.logEvent(Constants.FLURRY_EXTERNAL_BROWSER_VIEW);
 		                    	onShowContentCallback.run(position);
 	                        }
 		                }
@@ -272,7 +273,7 @@ public class BookmarksCursorAdapter extends BaseCursorAdapter
 	            if(!model.isActionMode()){
 	            	if (onOpenWithCallback != null)
 	            	{
-	            		FlurryAgent.logEvent("INTERNAL_BROWSER_VIEW");
+	            		FlurryAgent.logEvent(Constants.FLURRY_INTERNAL_BROWSER_VIEW);
 	            		// Open-with receives the item id, while show-content receives the
 	            		// position.
 	            		onOpenWithCallback.run(getItemId(position));
