@@ -27,13 +27,11 @@ public class ImportExportButtonEx extends LinearLayout {
 
 	public ImportExportButtonEx(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Indices 0, 1 and 2 follow the attribute order of the ImportExportButtonEx styleable;
-		// reordering that declaration changes what is read.
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ImportExportButtonEx, 0, 0);
 		try {
-			String titleString = a.getString(0);
-			String subTitleString = a.getString(1);
-			Drawable image = a.getDrawable(2);
+			String titleString = a.getString(R.styleable.ImportExportButtonEx_title);
+			String subTitleString = a.getString(R.styleable.ImportExportButtonEx_subtitle);
+			Drawable image = a.getDrawable(R.styleable.ImportExportButtonEx_image);
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View view = inflater.inflate(R.layout.section_import_export_button, this, true);
 			this.context = context;
