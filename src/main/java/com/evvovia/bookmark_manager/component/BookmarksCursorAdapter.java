@@ -99,29 +99,29 @@ public class BookmarksCursorAdapter extends BaseCursorAdapter
 			{
 				layout = itemLayout.inflate(R.layout.section_bookmark_list_item, null);
 				holder = new BookmarkHolder();
-				((BookmarkHolder)holder).title = (TextView) layout.findViewById(R.id.title);
+				holder.title = (TextView) layout.findViewById(R.id.title);
 				((BookmarkHolder)holder).href = (TextView) layout.findViewById(R.id.href);
 				((BookmarkHolder)holder).date = (TextView) layout.findViewById(R.id.date);
 				((BookmarkHolder)holder).star = (ToggleButton) layout.findViewById(R.id.star);
 				((BookmarkHolder)holder).arrow = (LinearLayout) layout.findViewById(R.id.arrow_layout);
-				((BookmarkHolder)holder).item = (LinearLayout) layout.findViewById(R.id.item_layout);
-				((BookmarkHolder)holder).image = (ImageView) layout.findViewById(android.support.v7.mediarouter.R.id.image);
+				holder.item = (LinearLayout) layout.findViewById(R.id.item_layout);
+				holder.image = (ImageView) layout.findViewById(android.support.v7.mediarouter.R.id.image);
 			}
 			// In action mode the star is hidden and the title dimmed. The background is left for
 			// bindView to set from the tick state.
 			if(model.isActionMode()){
 				((BookmarkHolder)holder).star.setVisibility(View.INVISIBLE);
-				((BookmarkHolder)holder).title.setTextColor(context.getResources().getColor(R.color.dim_gray));
+				holder.title.setTextColor(context.getResources().getColor(R.color.dim_gray));
 			} else{
 				((BookmarkHolder)holder).star.setVisibility(View.VISIBLE);
 				
 				TypedValue attributeText = new TypedValue();
 		    	context.getTheme().resolveAttribute(R.attr.text_color, attributeText, true);
-				((BookmarkHolder)holder).title.setTextColor(context.getResources().getColor(attributeText.resourceId));
+				holder.title.setTextColor(context.getResources().getColor(attributeText.resourceId));
 				
 				TypedValue attributeBg = new TypedValue();
 				context.getTheme().resolveAttribute(R.attr.bookmarks_background, attributeBg, true);
-				((BookmarkHolder)holder).item.setBackgroundResource(attributeBg.resourceId);
+				holder.item.setBackgroundResource(attributeBg.resourceId);
 			}
 			// Listeners and bindView read the row position back from these tags, so they must be
 			// set on every call, including on recycled views.
@@ -148,15 +148,15 @@ public class BookmarksCursorAdapter extends BaseCursorAdapter
 			initFolderListeners(holder, position);
 			
 			if(model.isActionMode()){
-				((FolderHolder)holder).title.setTextColor(context.getResources().getColor(R.color.dim_gray));
+				holder.title.setTextColor(context.getResources().getColor(R.color.dim_gray));
 			} else{
 				TypedValue attributeText = new TypedValue();
 		    	context.getTheme().resolveAttribute(R.attr.text_color, attributeText, true);
-				((FolderHolder)holder).title.setTextColor(context.getResources().getColor(attributeText.resourceId));
+				holder.title.setTextColor(context.getResources().getColor(attributeText.resourceId));
 				
 				TypedValue attributeBg = new TypedValue();
 				context.getTheme().resolveAttribute(R.attr.bookmarks_background, attributeBg, true);
-				((FolderHolder)holder).item.setBackgroundResource(attributeBg.resourceId);
+				holder.item.setBackgroundResource(attributeBg.resourceId);
 			}
 		}
 		// bindView takes the holder from the view's tag, so the tag has to be set before the super
@@ -427,7 +427,7 @@ public class BookmarksCursorAdapter extends BaseCursorAdapter
 			boolean prevValue = false;
 			long id = getItemId((Integer)holder.image.getTag());
 			if(model.getTickItems().containsKey(id)){
-				prevValue = (Boolean) model.getTickItems().get(id);
+				prevValue = model.getTickItems().get(id);
 			}
 			if(animation == animation1){
 				worker.showImage(new BookmarkWorkerTask(id, holder.image, !prevValue));

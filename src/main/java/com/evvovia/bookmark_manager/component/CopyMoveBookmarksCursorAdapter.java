@@ -60,11 +60,11 @@ public class CopyMoveBookmarksCursorAdapter extends BaseCursorAdapter
 			{
 				layout = itemLayout.inflate(R.layout.section_copy_move_list_item, null);
 				holder = new BookmarkHolder();
-				((BookmarkHolder)holder).title = (TextView) layout.findViewById(R.id.title);
+				holder.title = (TextView) layout.findViewById(R.id.title);
 				((BookmarkHolder)holder).href = (TextView) layout.findViewById(R.id.href);
 				((BookmarkHolder)holder).date = (TextView) layout.findViewById(R.id.date);
-				((BookmarkHolder)holder).item = (LinearLayout) layout.findViewById(R.id.item_layout);
-				((BookmarkHolder)holder).image = (ImageView) layout.findViewById(android.support.v7.mediarouter.R.id.image);
+				holder.item = (LinearLayout) layout.findViewById(R.id.item_layout);
+				holder.image = (ImageView) layout.findViewById(android.support.v7.mediarouter.R.id.image);
 			}
 			
 			// Bookmark rows get no listeners here and are disabled in bindView.
