@@ -83,7 +83,7 @@ public class BookmarksCursorAdapter extends BaseCursorAdapter
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) 
 	{
-		LayoutInflater itemLayout = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = null;
 		Holder holder = null;
 		if (getItemViewType(position) == BookmarkItemType.BOOKMARK.getIndex())
@@ -97,7 +97,7 @@ public class BookmarksCursorAdapter extends BaseCursorAdapter
 			}
 			else
 			{
-				layout = itemLayout.inflate(R.layout.section_bookmark_list_item, null);
+				layout = inflater.inflate(R.layout.section_bookmark_list_item, null);
 				holder = new BookmarkHolder();
 				holder.title = (TextView) layout.findViewById(R.id.title);
 				((BookmarkHolder)holder).href = (TextView) layout.findViewById(R.id.href);
@@ -138,7 +138,7 @@ public class BookmarksCursorAdapter extends BaseCursorAdapter
 			}
 			else
 			{
-				layout = itemLayout.inflate(R.layout.section_folder_list_item, null);
+				layout = inflater.inflate(R.layout.section_folder_list_item, null);
 				holder = new FolderHolder();
 				holder.image = (ImageView) layout.findViewById(android.support.v7.mediarouter.R.id.image);
 				holder.title = (TextView) layout.findViewById(R.id.title);
@@ -232,7 +232,7 @@ public class BookmarksCursorAdapter extends BaseCursorAdapter
 		        	// run on the Timer's own thread, so the callback is posted back through this
 		        	// Handler.
 		        	final Handler handler = new Handler();
-		            final Runnable mRunnable = new Runnable() 
+		            final Runnable showContent = new Runnable() 
 		            {
 		                @Override
 		                public void run() 
@@ -250,7 +250,7 @@ public class BookmarksCursorAdapter extends BaseCursorAdapter
 		                @Override
 		                public void run() 
 		                {
-		                    handler.post(mRunnable);
+		                    handler.post(showContent);
 		                    // Its only task has run, so the timer's thread ends.
 		                    clickTimer.cancel();
 		                }
@@ -406,13 +406,13 @@ public class BookmarksCursorAdapter extends BaseCursorAdapter
 	private class MyAnimationListener implements Animation.AnimationListener{
 		
 		private Holder holder;
-		private Animation animation1;
-		private Animation animation2;
+		private Animation firstHalf;
+		private Animation secondHalf;
 		
-		public MyAnimationListener(Holder holder, Animation animation1, Animation animation2){
+		public MyAnimationListener(Holder holder, Animation firstHalf, Animation secondHalf){
 			this.holder = holder;
-			this.animation1 = animation1;
-			this.animation2 = animation2;
+			this.firstHalf = firstHalf;
+			this.secondHalf = secondHalf;
 		}
 		
 		@Override
@@ -429,13 +429,13 @@ public class BookmarksCursorAdapter extends BaseCursorAdapter
 			if(model.getTickItems().containsKey(id)){
 				prevValue = model.getTickItems().get(id);
 			}
-			if(animation == animation1){
+			if(animation == firstHalf){
 				worker.showImage(new BookmarkWorkerTask(id, holder.image, !prevValue));
 				
 				holder.image.clearAnimation();
 			
-				holder.image.setAnimation(animation2);
-				holder.image.startAnimation(animation2);
+				holder.image.setAnimation(secondHalf);
+				holder.image.startAnimation(secondHalf);
 			} else{
 				if(!prevValue){
 					// This branch runs only when prevValue is false, so the stored value is always

@@ -62,9 +62,9 @@ public class ChooseBrowserCursorAdapter extends CursorAdapter
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parentView)
     {
-        LayoutInflater itemLayout = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View convertView = itemLayout.inflate(R.layout.section_chooser_list_item, null);
+        View convertView = inflater.inflate(R.layout.section_chooser_list_item, null);
 
         Holder holder = new Holder();
 

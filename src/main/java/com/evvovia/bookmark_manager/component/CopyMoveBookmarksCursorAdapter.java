@@ -44,7 +44,7 @@ public class CopyMoveBookmarksCursorAdapter extends BaseCursorAdapter
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) 
 	{
-		LayoutInflater itemLayout = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = null;
 		Holder holder = null;
 		// The tag type check makes a recycled row of the other type get inflated again instead of
@@ -58,7 +58,7 @@ public class CopyMoveBookmarksCursorAdapter extends BaseCursorAdapter
 			}
 			else
 			{
-				layout = itemLayout.inflate(R.layout.section_copy_move_list_item, null);
+				layout = inflater.inflate(R.layout.section_copy_move_list_item, null);
 				holder = new BookmarkHolder();
 				holder.title = (TextView) layout.findViewById(R.id.title);
 				((BookmarkHolder)holder).href = (TextView) layout.findViewById(R.id.href);
@@ -80,7 +80,7 @@ public class CopyMoveBookmarksCursorAdapter extends BaseCursorAdapter
 			}
 			else
 			{
-				layout = itemLayout.inflate(R.layout.section_folder_list_item, null);
+				layout = inflater.inflate(R.layout.section_folder_list_item, null);
 				holder = new FolderHolder();
 				holder.image = (ImageView) layout.findViewById(android.support.v7.mediarouter.R.id.image);
 				holder.title = (TextView) layout.findViewById(R.id.title);

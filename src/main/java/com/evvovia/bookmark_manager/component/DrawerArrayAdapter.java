@@ -51,7 +51,7 @@ public class DrawerArrayAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		LayoutInflater itemLayout = (LayoutInflater) context
+		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		ItemHolder itemHolder;
 		// A recycled row is reused only if it carries a holder tag. Otherwise a new row is
@@ -59,7 +59,7 @@ public class DrawerArrayAdapter extends BaseAdapter{
 		if (convertView != null && convertView.getTag() != null) {
 			itemHolder = (ItemHolder) convertView.getTag();
 		} else {
-			convertView = itemLayout.inflate(R.layout.section_drawer_list_item,
+			convertView = inflater.inflate(R.layout.section_drawer_list_item,
 					null);
 			itemHolder = initItemComponents(convertView);
 		}

@@ -27,9 +27,9 @@ public class ExportFolderCursorAdapter extends BaseCursorAdapter {
 
 	BMModel model = BMModel.getInstance();
 
-	public ExportFolderCursorAdapter(Context context, Cursor c,
+	public ExportFolderCursorAdapter(Context context, Cursor cursor,
 			OnExportItemSeleckted onExportItemSeleckted) {
-		super(context, c);
+		super(context, cursor);
 		this.onExportItemSeleckted = onExportItemSeleckted;
 	}
 
@@ -88,28 +88,28 @@ public class ExportFolderCursorAdapter extends BaseCursorAdapter {
 	 * class and tell the halves apart by object identity.
 	 */
 	private void animateSelection(Holder holder) {
-		Animation animation1 = AnimationUtils.loadAnimation(context,
+		Animation firstHalf = AnimationUtils.loadAnimation(context,
 				R.anim.to_middle);
-		Animation animation2 = AnimationUtils.loadAnimation(context,
+		Animation secondHalf = AnimationUtils.loadAnimation(context,
 				R.anim.from_middle);
-		holder.image.setAnimation(animation1);
-		holder.image.startAnimation(animation1);
-		animation1.setAnimationListener(new MyAnimationListener(holder,
-				animation1, animation2));
-		animation2.setAnimationListener(new MyAnimationListener(holder,
-				animation1, animation2));
+		holder.image.setAnimation(firstHalf);
+		holder.image.startAnimation(firstHalf);
+		firstHalf.setAnimationListener(new MyAnimationListener(holder,
+				firstHalf, secondHalf));
+		secondHalf.setAnimationListener(new MyAnimationListener(holder,
+				firstHalf, secondHalf));
 	}
 
 	private class MyAnimationListener implements Animation.AnimationListener {
-		private Animation animation1;
-		private Animation animation2;
+		private Animation firstHalf;
+		private Animation secondHalf;
 		private Holder holder;
 
-		public MyAnimationListener(Holder holder, Animation animation1,
-				Animation animation2) {
+		public MyAnimationListener(Holder holder, Animation firstHalf,
+				Animation secondHalf) {
 			this.holder = holder;
-			this.animation1 = animation1;
-			this.animation2 = animation2;
+			this.firstHalf = firstHalf;
+			this.secondHalf = secondHalf;
 		}
 
 		@Override
@@ -124,25 +124,25 @@ public class ExportFolderCursorAdapter extends BaseCursorAdapter {
 		public void onAnimationEnd(Animation animation) {
 			// An id missing from the tick map counts as not ticked.
 			long id = ((Long) holder.image.getTag()).longValue();
-			boolean key = false;
+			boolean ticked = false;
 			if (model.getExportTickItems().containsKey(id)) {
-				key = model.getExportTickItems().get(id).booleanValue();
+				ticked = model.getExportTickItems().get(id).booleanValue();
 			}
-			// At the midpoint, the image for the toggled state (!key) is requested, so the second
+			// At the midpoint, the image for the toggled state (!ticked) is requested, so the second
 			// half reveals the new state.
-			if (animation == animation1) {
+			if (animation == firstHalf) {
 				// load image
 				worker.showImage(new BookmarkWorkerTask(id, holder.image,
-						Boolean.valueOf(!key)));
+						Boolean.valueOf(!ticked)));
 				// start next animation
 				holder.image.clearAnimation();
-				holder.image.setAnimation(animation2);
-				holder.image.startAnimation(animation2);
+				holder.image.setAnimation(secondHalf);
+				holder.image.startAnimation(secondHalf);
 			} else {
 				// Only the second half changes the map. An unticked id is put as true and a ticked
 				// id is removed, so this code never stores false.
-				if (!key) {
-					model.getExportTickItems().put(id, !key);
+				if (!ticked) {
+					model.getExportTickItems().put(id, !ticked);
 				} else {
 					model.getExportTickItems().remove(id);
 				}

@@ -38,11 +38,11 @@ public class BaseCursorAdapter extends CursorAdapter {
     /**
      * Leaves the passed cursor moved to position; returns 0 when the cursor is null.
      */
-    public long getItemIdByPosition(Cursor mCursor, int position) {
+    public long getItemIdByPosition(Cursor cursor, int position) {
         long id = 0;
-        if (mCursor != null) {
-            mCursor.moveToPosition(position);
-            id = mCursor.getLong(mCursor.getColumnIndexOrThrow("_id"));
+        if (cursor != null) {
+            cursor.moveToPosition(position);
+            id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
         }
         return id;
     }

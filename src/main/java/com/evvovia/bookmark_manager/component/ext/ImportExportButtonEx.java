@@ -31,7 +31,7 @@ public class ImportExportButtonEx extends LinearLayout {
 		try {
 			String titleString = a.getString(R.styleable.ImportExportButtonEx_title);
 			String subTitleString = a.getString(R.styleable.ImportExportButtonEx_subtitle);
-			Drawable image = a.getDrawable(R.styleable.ImportExportButtonEx_image);
+			Drawable imageDrawable = a.getDrawable(R.styleable.ImportExportButtonEx_image);
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View view = inflater.inflate(R.layout.section_import_export_button, this, true);
 			this.context = context;
@@ -47,8 +47,8 @@ public class ImportExportButtonEx extends LinearLayout {
 				this.subTitle.setText(subTitleString);
 				this.subTitle.setVisibility(VISIBLE);
 			}
-			if (image != null) {
-				this.image.setImageDrawable(image);
+			if (imageDrawable != null) {
+				this.image.setImageDrawable(imageDrawable);
 			}
 		} finally {
 			// Recycled in finally so the TypedArray is released even if inflation throws.

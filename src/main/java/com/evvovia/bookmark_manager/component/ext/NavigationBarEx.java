@@ -36,8 +36,8 @@ public class NavigationBarEx extends HorizontalScrollView {
         this.addView(content, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
     }
 
-    public void setOnNavigationViewClickListener(OnNavigationViewClickListener listen) {
-        navClickListener = listen;
+    public void setOnNavigationViewClickListener(OnNavigationViewClickListener listener) {
+        navClickListener = listener;
     }
 
     /**
