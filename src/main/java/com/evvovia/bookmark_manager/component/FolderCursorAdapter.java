@@ -55,8 +55,7 @@ public class FolderCursorAdapter extends ArrayAdapter<EditableBookmarkData> {
 
 		final int type = folderData.getType();
 		final long id = folderData.getId();
-		final String data = folderData.getTitle();
-		title.setText(data);
+		title.setText(folderData.getTitle());
 
 		// Bookmarks get the gray title and bookmark icon. Any other type is drawn as a folder.
 		if (type == BookmarkItemType.BOOKMARK.getIndex()) {
