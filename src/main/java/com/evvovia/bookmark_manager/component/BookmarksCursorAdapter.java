@@ -105,7 +105,7 @@ public class BookmarksCursorAdapter extends BaseCursorAdapter
 				((BookmarkHolder)holder).star = (ToggleButton) layout.findViewById(R.id.star);
 				((BookmarkHolder)holder).arrow = (LinearLayout) layout.findViewById(R.id.arrow_layout);
 				holder.item = (LinearLayout) layout.findViewById(R.id.item_layout);
-				holder.image = (ImageView) layout.findViewById(android.support.v7.mediarouter.R.id.image);
+				holder.image = (ImageView) layout.findViewById(R.id.image);
 			}
 			// In action mode the star is hidden and the title dimmed. The background is left for
 			// bindView to set from the tick state.
@@ -140,7 +140,7 @@ public class BookmarksCursorAdapter extends BaseCursorAdapter
 			{
 				layout = inflater.inflate(R.layout.section_folder_list_item, null);
 				holder = new FolderHolder();
-				holder.image = (ImageView) layout.findViewById(android.support.v7.mediarouter.R.id.image);
+				holder.image = (ImageView) layout.findViewById(R.id.image);
 				holder.title = (TextView) layout.findViewById(R.id.title);
 				holder.item = (LinearLayout) layout.findViewById(R.id.item_layout);
 			}

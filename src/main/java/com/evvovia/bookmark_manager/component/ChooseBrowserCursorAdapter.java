@@ -69,7 +69,7 @@ public class ChooseBrowserCursorAdapter extends CursorAdapter
         Holder holder = new Holder();
 
         holder.title = (TextView) convertView.findViewById(R.id.title);
-        holder.image = (ImageView) convertView.findViewById(android.support.v7.mediarouter.R.id.image);
+        holder.image = (ImageView) convertView.findViewById(R.id.image);
 
         convertView.setTag(holder);
 

@@ -64,7 +64,7 @@ public class CopyMoveBookmarksCursorAdapter extends BaseCursorAdapter
 				((BookmarkHolder)holder).href = (TextView) layout.findViewById(R.id.href);
 				((BookmarkHolder)holder).date = (TextView) layout.findViewById(R.id.date);
 				holder.item = (LinearLayout) layout.findViewById(R.id.item_layout);
-				holder.image = (ImageView) layout.findViewById(android.support.v7.mediarouter.R.id.image);
+				holder.image = (ImageView) layout.findViewById(R.id.image);
 			}
 			
 			// Bookmark rows get no listeners here and are disabled in bindView.
@@ -82,7 +82,7 @@ public class CopyMoveBookmarksCursorAdapter extends BaseCursorAdapter
 			{
 				layout = inflater.inflate(R.layout.section_folder_list_item, null);
 				holder = new FolderHolder();
-				holder.image = (ImageView) layout.findViewById(android.support.v7.mediarouter.R.id.image);
+				holder.image = (ImageView) layout.findViewById(R.id.image);
 				holder.title = (TextView) layout.findViewById(R.id.title);
 				holder.item = (LinearLayout) layout.findViewById(R.id.item_layout);
 			}

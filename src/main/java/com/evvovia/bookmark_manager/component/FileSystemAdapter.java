@@ -1,13 +1,14 @@
 package com.evvovia.bookmark_manager.component;
 
 import android.content.Context;
-import android.support.v7.mediarouter.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.ixlaro.bookmarkmanager.lite.R;
 
 import java.io.File;
 import java.util.Arrays;
@@ -61,7 +62,7 @@ public class FileSystemAdapter extends BaseAdapter{
             convertView = LayoutInflater.from(mContext).inflate(mResId, null);
             holder = new ViewHolder();
             holder.Image = (ImageView) convertView.findViewById(R.id.icon);
-            holder.Text = (TextView) convertView.findViewById(com.ixlaro.bookmarkmanager.lite.R.id.text);
+            holder.Text = (TextView) convertView.findViewById(R.id.text);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
@@ -70,9 +71,9 @@ public class FileSystemAdapter extends BaseAdapter{
         if (currentItem != null) {                      
             holder.Text.setText(currentItem.getName());
             if (currentItem.isDirectory()){
-                holder.Image.setImageResource(com.ixlaro.bookmarkmanager.lite.R.drawable.folder_blue);
+                holder.Image.setImageResource(R.drawable.folder_blue);
             } else {
-                holder.Image.setImageResource(com.ixlaro.bookmarkmanager.lite.R.drawable.ic_file);
+                holder.Image.setImageResource(R.drawable.ic_file);
             }
         }
          

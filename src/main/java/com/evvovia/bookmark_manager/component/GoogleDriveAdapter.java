@@ -1,7 +1,6 @@
 package com.evvovia.bookmark_manager.component;
 
 import android.content.Context;
-import android.support.v7.mediarouter.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evvovia.bookmark_manager.util.CatalogElement;
+import com.ixlaro.bookmarkmanager.lite.R;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ public class GoogleDriveAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(mResId, null);
             holder = new ViewHolder();
             holder.Image = (ImageView) convertView.findViewById(R.id.icon);
-            holder.Text = (TextView) convertView.findViewById(com.ixlaro.bookmarkmanager.lite.R.id.text);
+            holder.Text = (TextView) convertView.findViewById(R.id.text);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
@@ -65,9 +65,9 @@ public class GoogleDriveAdapter extends BaseAdapter {
         if (currentItem != null) {                      
             holder.Text.setText(currentItem.name);
             if (currentItem.isFolder){
-                holder.Image.setImageResource(com.ixlaro.bookmarkmanager.lite.R.drawable.folder_blue);
+                holder.Image.setImageResource(R.drawable.folder_blue);
             } else {
-                holder.Image.setImageResource(com.ixlaro.bookmarkmanager.lite.R.drawable.ic_file);
+                holder.Image.setImageResource(R.drawable.ic_file);
             }
         }
 
