@@ -100,7 +100,7 @@ public class FileSystemAdapter extends BaseAdapter{
             } else if (file1.isFile() && file2.isDirectory()) {
                 result = 1;
             } else {
-                result = (file1 != null && file2 != null) ? 1 : 1;
+                result = 1;
             }          
             return result;
         }
