@@ -69,9 +69,9 @@ public class BookmarksCursorAdapter extends BaseCursorAdapter
 		super(context, cursor);
 	}
 	
-	public void initCheckedItems(ArrayList<Boolean> itemChecked)
+	public void initCheckedItems(ArrayList<Boolean> favoriteItems)
 	{
-		selectFavoriteItems = itemChecked;
+		selectFavoriteItems = favoriteItems;
 	}
 	
 	@Override
