@@ -21,6 +21,7 @@ import com.evvovia.bookmark_manager.model.enums.BookmarkItemType;
 import com.evvovia.bookmark_manager.model.enums.ModuleType;
 import com.evvovia.bookmark_manager.model.other.BookmarkWorkerTask;
 import com.evvovia.bookmark_manager.persistence.dao.BookmarkItemEDao;
+import com.evvovia.bookmark_manager.util.Constants;
 import com.ixlaro.bookmarkmanager.lite.R;
 import com.flurry.android.FlurryAgent;
 
@@ -68,9 +69,9 @@ public class BookmarksCursorAdapter extends BaseCursorAdapter
 		super(context, cursor);
 	}
 	
-	public void initCheckedItems(ArrayList<Boolean> itemChecked)
+	public void initCheckedItems(ArrayList<Boolean> favoriteItems)
 	{
-		selectFavoriteItems = itemChecked;
+		selectFavoriteItems = favoriteItems;
 	}
 	
 	@Override
@@ -82,7 +83,7 @@ public class BookmarksCursorAdapter extends BaseCursorAdapter
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) 
 	{
-		LayoutInflater itemLayout = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = null;
 		Holder holder = null;
 		if (getItemViewType(position) == BookmarkItemType.BOOKMARK.getIndex())
@@ -96,31 +97,31 @@ public class BookmarksCursorAdapter extends BaseCursorAdapter
 			}
 			else
 			{
-				layout = itemLayout.inflate(R.layout.section_bookmark_list_item, null);
+				layout = inflater.inflate(R.layout.section_bookmark_list_item, null);
 				holder = new BookmarkHolder();
-				((BookmarkHolder)holder).title = (TextView) layout.findViewById(R.id.title);
+				holder.title = (TextView) layout.findViewById(R.id.title);
 				((BookmarkHolder)holder).href = (TextView) layout.findViewById(R.id.href);
 				((BookmarkHolder)holder).date = (TextView) layout.findViewById(R.id.date);
 				((BookmarkHolder)holder).star = (ToggleButton) layout.findViewById(R.id.star);
 				((BookmarkHolder)holder).arrow = (LinearLayout) layout.findViewById(R.id.arrow_layout);
-				((BookmarkHolder)holder).item = (LinearLayout) layout.findViewById(R.id.item_layout);
-				((BookmarkHolder)holder).image = (ImageView) layout.findViewById(android.support.v7.mediarouter.R.id.image);
+				holder.item = (LinearLayout) layout.findViewById(R.id.item_layout);
+				holder.image = (ImageView) layout.findViewById(R.id.image);
 			}
 			// In action mode the star is hidden and the title dimmed. The background is left for
 			// bindView to set from the tick state.
 			if(model.isActionMode()){
 				((BookmarkHolder)holder).star.setVisibility(View.INVISIBLE);
-				((BookmarkHolder)holder).title.setTextColor(context.getResources().getColor(R.color.dim_gray));
+				holder.title.setTextColor(context.getResources().getColor(R.color.dim_gray));
 			} else{
 				((BookmarkHolder)holder).star.setVisibility(View.VISIBLE);
 				
 				TypedValue attributeText = new TypedValue();
 		    	context.getTheme().resolveAttribute(R.attr.text_color, attributeText, true);
-				((BookmarkHolder)holder).title.setTextColor(context.getResources().getColor(attributeText.resourceId));
+				holder.title.setTextColor(context.getResources().getColor(attributeText.resourceId));
 				
 				TypedValue attributeBg = new TypedValue();
 				context.getTheme().resolveAttribute(R.attr.bookmarks_background, attributeBg, true);
-				((BookmarkHolder)holder).item.setBackgroundResource(attributeBg.resourceId);
+				holder.item.setBackgroundResource(attributeBg.resourceId);
 			}
 			// Listeners and bindView read the row position back from these tags, so they must be
 			// set on every call, including on recycled views.
@@ -137,9 +138,9 @@ public class BookmarksCursorAdapter extends BaseCursorAdapter
 			}
 			else
 			{
-				layout = itemLayout.inflate(R.layout.section_folder_list_item, null);
+				layout = inflater.inflate(R.layout.section_folder_list_item, null);
 				holder = new FolderHolder();
-				holder.image = (ImageView) layout.findViewById(android.support.v7.mediarouter.R.id.image);
+				holder.image = (ImageView) layout.findViewById(R.id.image);
 				holder.title = (TextView) layout.findViewById(R.id.title);
 				holder.item = (LinearLayout) layout.findViewById(R.id.item_layout);
 			}
@@ -147,15 +148,15 @@ public class BookmarksCursorAdapter extends BaseCursorAdapter
 			initFolderListeners(holder, position);
 			
 			if(model.isActionMode()){
-				((FolderHolder)holder).title.setTextColor(context.getResources().getColor(R.color.dim_gray));
+				holder.title.setTextColor(context.getResources().getColor(R.color.dim_gray));
 			} else{
 				TypedValue attributeText = new TypedValue();
 		    	context.getTheme().resolveAttribute(R.attr.text_color, attributeText, true);
-				((FolderHolder)holder).title.setTextColor(context.getResources().getColor(attributeText.resourceId));
+				holder.title.setTextColor(context.getResources().getColor(attributeText.resourceId));
 				
 				TypedValue attributeBg = new TypedValue();
 				context.getTheme().resolveAttribute(R.attr.bookmarks_background, attributeBg, true);
-				((FolderHolder)holder).item.setBackgroundResource(attributeBg.resourceId);
+				holder.item.setBackgroundResource(attributeBg.resourceId);
 			}
 		}
 		// bindView takes the holder from the view's tag, so the tag has to be set before the super
@@ -231,14 +232,14 @@ public class BookmarksCursorAdapter extends BaseCursorAdapter
 		        	// run on the Timer's own thread, so the callback is posted back through this
 		        	// Handler.
 		        	final Handler handler = new Handler();
-		            final Runnable mRunnable = new Runnable() 
+		            final Runnable showContent = new Runnable() 
 		            {
 		                @Override
 		                public void run() 
 		                {
 		                    if(onShowContentCallback != null)
 	                        {
-		                    	FlurryAgent.logEvent("EXTERNAL_BROWSER_VIEW");
+		                    	FlurryAgent.logEvent(Constants.FLURRY_EXTERNAL_BROWSER_VIEW);
 		                    	onShowContentCallback.run(position);
 	                        }
 		                }
@@ -249,7 +250,7 @@ public class BookmarksCursorAdapter extends BaseCursorAdapter
 		                @Override
 		                public void run() 
 		                {
-		                    handler.post(mRunnable);
+		                    handler.post(showContent);
 		                    // Its only task has run, so the timer's thread ends.
 		                    clickTimer.cancel();
 		                }
@@ -272,7 +273,7 @@ public class BookmarksCursorAdapter extends BaseCursorAdapter
 	            if(!model.isActionMode()){
 	            	if (onOpenWithCallback != null)
 	            	{
-	            		FlurryAgent.logEvent("INTERNAL_BROWSER_VIEW");
+	            		FlurryAgent.logEvent(Constants.FLURRY_INTERNAL_BROWSER_VIEW);
 	            		// Open-with receives the item id, while show-content receives the
 	            		// position.
 	            		onOpenWithCallback.run(getItemId(position));
@@ -405,13 +406,13 @@ public class BookmarksCursorAdapter extends BaseCursorAdapter
 	private class MyAnimationListener implements Animation.AnimationListener{
 		
 		private Holder holder;
-		private Animation animation1;
-		private Animation animation2;
+		private Animation firstHalf;
+		private Animation secondHalf;
 		
-		public MyAnimationListener(Holder holder, Animation animation1, Animation animation2){
+		public MyAnimationListener(Holder holder, Animation firstHalf, Animation secondHalf){
 			this.holder = holder;
-			this.animation1 = animation1;
-			this.animation2 = animation2;
+			this.firstHalf = firstHalf;
+			this.secondHalf = secondHalf;
 		}
 		
 		@Override
@@ -426,15 +427,15 @@ public class BookmarksCursorAdapter extends BaseCursorAdapter
 			boolean prevValue = false;
 			long id = getItemId((Integer)holder.image.getTag());
 			if(model.getTickItems().containsKey(id)){
-				prevValue = (Boolean) model.getTickItems().get(id);
+				prevValue = model.getTickItems().get(id);
 			}
-			if(animation == animation1){
+			if(animation == firstHalf){
 				worker.showImage(new BookmarkWorkerTask(id, holder.image, !prevValue));
 				
 				holder.image.clearAnimation();
 			
-				holder.image.setAnimation(animation2);
-				holder.image.startAnimation(animation2);
+				holder.image.setAnimation(secondHalf);
+				holder.image.startAnimation(secondHalf);
 			} else{
 				if(!prevValue){
 					// This branch runs only when prevValue is false, so the stored value is always

@@ -62,14 +62,14 @@ public class ChooseBrowserCursorAdapter extends CursorAdapter
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parentView)
     {
-        LayoutInflater itemLayout = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View convertView = itemLayout.inflate(R.layout.section_chooser_list_item, null);
+        View convertView = inflater.inflate(R.layout.section_chooser_list_item, null);
 
         Holder holder = new Holder();
 
         holder.title = (TextView) convertView.findViewById(R.id.title);
-        holder.image = (ImageView) convertView.findViewById(android.support.v7.mediarouter.R.id.image);
+        holder.image = (ImageView) convertView.findViewById(R.id.image);
 
         convertView.setTag(holder);
 
