@@ -39,6 +39,7 @@ import com.evvovia.bookmark_manager.persistence.dao.BookmarkItemEDao;
 import com.evvovia.bookmark_manager.util.MyCursorLoader;
 import com.evvovia.bookmark_manager.util.PrefUtil;
 import com.evvovia.bookmark_manager.util.SerializationUtils;
+import com.evvovia.bookmark_manager.util.Constants;
 import com.ixlaro.bookmarkmanager.lite.R;
 import com.flurry.android.FlurryAgent;
 
@@ -410,7 +411,7 @@ public class MBookmarksFragment extends MBaseListCursorFragment implements OnBac
                 break;
 
             case R.id.add_bookmark:
-                FlurryAgent.logEvent("ADD_BOOKMARK");
+                FlurryAgent.logEvent(Constants.FLURRY_ADD_BOOKMARK);
                 // Create and show the dialog.
                 final MCreateItemDialogFragment bookmarkDialog = MCreateItemDialogFragment.getNewInstance(
                         new SCallback() {
@@ -434,7 +435,7 @@ public class MBookmarksFragment extends MBaseListCursorFragment implements OnBac
                 break;
 
             case R.id.add_folder:
-                FlurryAgent.logEvent("ADD_FOLDER");
+                FlurryAgent.logEvent(Constants.FLURRY_ADD_FOLDER);
                 // Create and show the dialog.
                 final MCreateItemDialogFragment folderDialog = MCreateItemDialogFragment.getNewInstance(
                         new SCallback() {

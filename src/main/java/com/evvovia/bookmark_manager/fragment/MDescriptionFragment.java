@@ -35,6 +35,7 @@ import com.evvovia.bookmark_manager.fragment.dialog.MCreateItemDialogFragment;
 import com.evvovia.bookmark_manager.model.entry.BookmarkItemE;
 import com.evvovia.bookmark_manager.model.enums.BookmarkItemType;
 import com.evvovia.bookmark_manager.model.interfaces.SCallback;
+import com.evvovia.bookmark_manager.util.Constants;
 import com.ixlaro.bookmarkmanager.lite.R;
 import com.flurry.android.FlurryAgent;
 
@@ -214,7 +215,7 @@ public class MDescriptionFragment extends MBaseFragment {
 				drawer.closeDrawer(Gravity.RIGHT);
 				// Stores the page URL in the model before the dialog is shown.
 				BMModel.getInstance().setCustomBookmarkUrlToAdd(webView.getUrl());
-				FlurryAgent.logEvent("ADD_BOOKMARK");
+				FlurryAgent.logEvent(Constants.FLURRY_ADD_BOOKMARK);
 				MCreateItemDialogFragment.getNewInstance(new SCallback() {
     					@Override
                         public void run(final Object value) {

@@ -16,6 +16,7 @@ import com.evvovia.bookmark_manager.model.enums.BookmarkItemType;
 import com.evvovia.bookmark_manager.model.interfaces.SCallback;
 import com.evvovia.bookmark_manager.model.other.FavoritesAdapterData;
 import com.evvovia.bookmark_manager.util.MyCursorLoader;
+import com.evvovia.bookmark_manager.util.Constants;
 import com.ixlaro.bookmarkmanager.lite.R;
 import com.flurry.android.FlurryAgent;
 
@@ -72,7 +73,7 @@ public class MFavoritesFragment extends MBaseListCursorFragment {
 		switch (item.getItemId()) {
 			// The dialog reports null when no item was made, and then nothing is created.
 			case R.id.add_bookmark: {
-                FlurryAgent.logEvent("ADD_BOOKMARK");
+                FlurryAgent.logEvent(Constants.FLURRY_ADD_BOOKMARK);
                 MCreateItemDialogFragment createItemDialog = MCreateItemDialogFragment.getNewInstance(new SCallback() {
                     @Override
                     public void run(Object result) {

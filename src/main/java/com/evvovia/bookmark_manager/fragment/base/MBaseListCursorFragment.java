@@ -45,6 +45,7 @@ import com.evvovia.bookmark_manager.persistence.dao.BrowserItemEDao;
 import com.evvovia.bookmark_manager.util.BrowserUtils;
 import com.evvovia.bookmark_manager.util.ImageUtils;
 import com.evvovia.bookmark_manager.util.ImageWorkerTask;
+import com.evvovia.bookmark_manager.util.Constants;
 import com.ixlaro.bookmarkmanager.lite.R;
 import com.flurry.android.FlurryAgent;
 
@@ -195,7 +196,7 @@ public class MBaseListCursorFragment extends MBaseListFragment implements Loader
             public void run(Object value) {
                 HashMap<Long, Boolean> tickedItems = BMModel.getInstance().getTickItems();
                 if (tickedItems != null && tickedItems.size() > 0 && actionMode == null) {
-                    FlurryAgent.logEvent("COPY_MOVE_MODE_ACTIVATED");
+                    FlurryAgent.logEvent(Constants.FLURRY_COPY_MOVE_MODE_ACTIVATED);
                     if (widthAdditional) {
                         if (((MainActivity) getActivity()).getDividerView() != null) {
                             ((MainActivity) getActivity()).getDividerView().setVisibility(View.INVISIBLE);
@@ -467,7 +468,7 @@ public class MBaseListCursorFragment extends MBaseListFragment implements Loader
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                FlurryAgent.logEvent("SEARCH_BOOKMARKS");
+                FlurryAgent.logEvent(Constants.FLURRY_SEARCH_BOOKMARKS);
                 return false;
             }
 
@@ -642,7 +643,7 @@ public class MBaseListCursorFragment extends MBaseListFragment implements Loader
             e.printStackTrace();
         }
         if (menuItemName.equalsIgnoreCase(getString(R.string.change))) {
-            FlurryAgent.logEvent("EDIT_BOOKMARK_OR_FOLDER");
+            FlurryAgent.logEvent(Constants.FLURRY_EDIT_BOOKMARK_OR_FOLDER);
             MCreateItemDialogFragment.getNewInstance(new SCallback() {
                 @Override
                 public void run(final Object value) {
