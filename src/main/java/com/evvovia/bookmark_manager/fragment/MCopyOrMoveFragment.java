@@ -53,7 +53,7 @@ public class MCopyOrMoveFragment extends MBaseListFragment implements LoaderMana
      * Set true in onResume and false in onStop. Loader results that arrive while this is false
      * empty the list instead of filling it.
      */
-    private boolean wasActivityCreated = false;
+    private boolean isShowing = false;
     /**
      * Posted after a copy or move: the reload runs on the main thread, and only while this fragment
      * is still attached, as the screen may have been rotated or left meanwhile.
@@ -81,13 +81,13 @@ public class MCopyOrMoveFragment extends MBaseListFragment implements LoaderMana
     @Override
     public void onStop() {
         super.onStop();
-        wasActivityCreated = false;
+        isShowing = false;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        wasActivityCreated = true;
+        isShowing = true;
         // Reloads on every resume, because items may have changed while this screen was hidden.
         getActivity().getSupportLoaderManager().getLoader(BMModel.getInstance().getCurrentAdditionalModuleType().getId()).forceLoad();
 
@@ -147,8 +147,8 @@ public class MCopyOrMoveFragment extends MBaseListFragment implements LoaderMana
     }
 
     @Override
-    public void onListItemClick(ListView l, View v, int position, long Id) {
-        // The row id comes from the tag on the title view, not from the Id argument.
+    public void onListItemClick(ListView l, View v, int position, long itemId) {
+        // The row id comes from the tag on the title view, not from the itemId argument.
         long id = (Long) v.findViewById(R.id.title).getTag();
         try {
             BookmarkItemE bookmark = BookmarkItemEDao.getItemByID(id);
@@ -276,7 +276,7 @@ public class MCopyOrMoveFragment extends MBaseListFragment implements LoaderMana
      * that arrives while stopped, clears the list.
      */
     private void updateAdapterWithNewData(Cursor cursor) {
-    	if (cursor != null && wasActivityCreated) {
+    	if (cursor != null && isShowing) {
             ArrayList<EditableBookmarkData> list = new ArrayList<EditableBookmarkData>();
             ArrayList<Long> newIds = new ArrayList<Long>();
             ArrayList<Long> oldIds = new ArrayList<Long>();
@@ -339,7 +339,7 @@ public class MCopyOrMoveFragment extends MBaseListFragment implements LoaderMana
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         updateAdapterWithNewData(null);
     }
 

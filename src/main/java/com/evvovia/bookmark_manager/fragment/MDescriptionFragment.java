@@ -147,13 +147,13 @@ public class MDescriptionFragment extends MBaseFragment {
         drawer.setDrawerListener(new DrawerLayout.DrawerListener() {
 			
 			@Override
-			public void onDrawerStateChanged(int arg0) {}
+			public void onDrawerStateChanged(int newState) {}
 			
 			@Override
-			public void onDrawerSlide(View arg0, float arg1) {}
+			public void onDrawerSlide(View drawerView, float slideOffset) {}
 			
 			@Override
-			public void onDrawerOpened(View arg0) {
+			public void onDrawerOpened(View drawerView) {
         		AlphaAnimation animation = new AlphaAnimation(1.0f, 0.0f);
         		animation.setDuration(100);
         		animation.setFillEnabled(true);
@@ -171,7 +171,7 @@ public class MDescriptionFragment extends MBaseFragment {
 			}
 			
 			@Override
-			public void onDrawerClosed(View arg0) {
+			public void onDrawerClosed(View drawerView) {
         		AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
         		animation.setDuration(350);
         		animation.setFillEnabled(true);

@@ -72,7 +72,7 @@ public class MBaseListCursorFragment extends MBaseListFragment implements Loader
     /**
      * Copied from MainActivity.isWithAdditional and chooses the two-pane behaviour in action mode.
      */
-    private boolean widthAdditional = false;
+    private boolean withAdditional = false;
     private boolean isResumed = false;
 
     @Override
@@ -121,11 +121,11 @@ public class MBaseListCursorFragment extends MBaseListFragment implements Loader
     @Override
     public void onResume() {
         super.onResume();
-        this.widthAdditional = ((MainActivity) getActivity()).isWithAdditional();
+        this.withAdditional = ((MainActivity) getActivity()).isWithAdditional();
         // Only the single-pane layout restores action mode from the shared tick set here: ticked
         // items reopen it unless it is still open (a new mode would finish the open one, whose
         // destroy callback clears the ticks), and an empty set closes it.
-        if (!widthAdditional) {
+        if (!withAdditional) {
             if (BMModel.getInstance().getTickItems() != null && BMModel.getInstance().getTickItems().size() > 0) {
                 if (actionMode == null) {
                     this.actionMode = getActivity().startActionMode(actionModeCallback);
@@ -186,7 +186,7 @@ public class MBaseListCursorFragment extends MBaseListFragment implements Loader
 
     @Override
     protected void initListeners() {
-        this.widthAdditional = ((MainActivity) getActivity()).isWithAdditional();
+        this.withAdditional = ((MainActivity) getActivity()).isWithAdditional();
         // Starts action mode only when the tick set is non-empty and no mode is running, so later
         // ticks do not start another one. In the two-pane layout it first hides the divider,
         // copies the current parent ids into the edit list, shows the move/copy pane, and calls
@@ -197,7 +197,7 @@ public class MBaseListCursorFragment extends MBaseListFragment implements Loader
                 HashMap<Long, Boolean> tickedItems = BMModel.getInstance().getTickItems();
                 if (tickedItems != null && tickedItems.size() > 0 && actionMode == null) {
                     FlurryAgent.logEvent(Constants.FLURRY_COPY_MOVE_MODE_ACTIVATED);
-                    if (widthAdditional) {
+                    if (withAdditional) {
                         if (((MainActivity) getActivity()).getDividerView() != null) {
                             ((MainActivity) getActivity()).getDividerView().setVisibility(View.INVISIBLE);
                         }
@@ -223,7 +223,7 @@ public class MBaseListCursorFragment extends MBaseListFragment implements Loader
             @Override
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 BMModel.getInstance().setActionMode(true);
-                if (widthAdditional) {
+                if (withAdditional) {
                     mode.getMenuInflater().inflate(R.menu.menu_action_mode_tablet, menu);
                 } else {
                     mode.getMenuInflater().inflate(R.menu.menu_action_mode_phone, menu);
@@ -244,7 +244,7 @@ public class MBaseListCursorFragment extends MBaseListFragment implements Loader
             public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                 // The two-pane layout handles only delete here; the phone layout handles copy and
                 // delete.
-                if (widthAdditional) {
+                if (withAdditional) {
                     switch (item.getItemId()) {
                         case R.id.delete:
                             showDeleteConfirmationDialog(R.string.dialog_confirm_delete_message, BMModel.getInstance().getTickItems().keySet());
@@ -275,7 +275,7 @@ public class MBaseListCursorFragment extends MBaseListFragment implements Loader
                 actionMode = null;
                 BMModel.getInstance().getTickItems().clear();
                 BMModel.getInstance().setActionMode(false);
-                if (widthAdditional) {
+                if (withAdditional) {
                     if (((MainActivity) getActivity()).getDividerView() != null) {
                         ((MainActivity) getActivity()).getDividerView().setVisibility(View.VISIBLE);
                     }
@@ -386,7 +386,7 @@ public class MBaseListCursorFragment extends MBaseListFragment implements Loader
     public void closeActionMode() {
         BMModel.getInstance().setActionMode(false);
         if (actionMode != null) {
-            if (widthAdditional) {
+            if (withAdditional) {
                 if (((MainActivity) getActivity()).getDividerView() != null) {
                     ((MainActivity) getActivity()).getDividerView().setVisibility(View.VISIBLE);
                 }
