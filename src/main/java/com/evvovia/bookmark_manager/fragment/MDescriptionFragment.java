@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.support.v4.content.Loader;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -235,7 +234,7 @@ public class MDescriptionFragment extends MBaseFragment {
 												
 												// The fragment may be detached by now, and the
 												// loader for the current module may not exist.
-												if (getActivity() != null && (Loader)getActivity().getSupportLoaderManager().getLoader(id) != null) {
+												if (getActivity() != null && getActivity().getSupportLoaderManager().getLoader(id) != null) {
 													getActivity().getSupportLoaderManager().getLoader(BMModel.getInstance().getCurrentModuleType().getId()).onContentChanged();
 												}
 											}
