@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.support.v4.content.Loader;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -35,6 +34,7 @@ import com.evvovia.bookmark_manager.fragment.dialog.MCreateItemDialogFragment;
 import com.evvovia.bookmark_manager.model.entry.BookmarkItemE;
 import com.evvovia.bookmark_manager.model.enums.BookmarkItemType;
 import com.evvovia.bookmark_manager.model.interfaces.SCallback;
+import com.evvovia.bookmark_manager.util.Constants;
 import com.ixlaro.bookmarkmanager.lite.R;
 import com.flurry.android.FlurryAgent;
 
@@ -146,13 +146,13 @@ public class MDescriptionFragment extends MBaseFragment {
         drawer.setDrawerListener(new DrawerLayout.DrawerListener() {
 			
 			@Override
-			public void onDrawerStateChanged(int arg0) {}
+			public void onDrawerStateChanged(int newState) {}
 			
 			@Override
-			public void onDrawerSlide(View arg0, float arg1) {}
+			public void onDrawerSlide(View drawerView, float slideOffset) {}
 			
 			@Override
-			public void onDrawerOpened(View arg0) {
+			public void onDrawerOpened(View drawerView) {
         		AlphaAnimation animation = new AlphaAnimation(1.0f, 0.0f);
         		animation.setDuration(100);
         		animation.setFillEnabled(true);
@@ -170,7 +170,7 @@ public class MDescriptionFragment extends MBaseFragment {
 			}
 			
 			@Override
-			public void onDrawerClosed(View arg0) {
+			public void onDrawerClosed(View drawerView) {
         		AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
         		animation.setDuration(350);
         		animation.setFillEnabled(true);
@@ -214,7 +214,7 @@ public class MDescriptionFragment extends MBaseFragment {
 				drawer.closeDrawer(Gravity.RIGHT);
 				// Stores the page URL in the model before the dialog is shown.
 				BMModel.getInstance().setCustomBookmarkUrlToAdd(webView.getUrl());
-				FlurryAgent.logEvent("ADD_BOOKMARK");
+				FlurryAgent.logEvent(Constants.FLURRY_ADD_BOOKMARK);
 				MCreateItemDialogFragment.getNewInstance(new SCallback() {
     					@Override
                         public void run(final Object value) {
@@ -234,7 +234,7 @@ public class MDescriptionFragment extends MBaseFragment {
 												
 												// The fragment may be detached by now, and the
 												// loader for the current module may not exist.
-												if (getActivity() != null && (Loader)getActivity().getSupportLoaderManager().getLoader(id) != null) {
+												if (getActivity() != null && getActivity().getSupportLoaderManager().getLoader(id) != null) {
 													getActivity().getSupportLoaderManager().getLoader(BMModel.getInstance().getCurrentModuleType().getId()).onContentChanged();
 												}
 											}

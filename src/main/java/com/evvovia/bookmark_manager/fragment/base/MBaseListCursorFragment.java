@@ -45,6 +45,7 @@ import com.evvovia.bookmark_manager.persistence.dao.BrowserItemEDao;
 import com.evvovia.bookmark_manager.util.BrowserUtils;
 import com.evvovia.bookmark_manager.util.ImageUtils;
 import com.evvovia.bookmark_manager.util.ImageWorkerTask;
+import com.evvovia.bookmark_manager.util.Constants;
 import com.ixlaro.bookmarkmanager.lite.R;
 import com.flurry.android.FlurryAgent;
 
@@ -71,7 +72,7 @@ public class MBaseListCursorFragment extends MBaseListFragment implements Loader
     /**
      * Copied from MainActivity.isWithAdditional and chooses the two-pane behaviour in action mode.
      */
-    private boolean widthAdditional = false;
+    private boolean withAdditional = false;
     private boolean isResumed = false;
 
     @Override
@@ -120,11 +121,11 @@ public class MBaseListCursorFragment extends MBaseListFragment implements Loader
     @Override
     public void onResume() {
         super.onResume();
-        this.widthAdditional = ((MainActivity) getActivity()).isWithAdditional();
+        this.withAdditional = ((MainActivity) getActivity()).isWithAdditional();
         // Only the single-pane layout restores action mode from the shared tick set here: ticked
         // items reopen it unless it is still open (a new mode would finish the open one, whose
         // destroy callback clears the ticks), and an empty set closes it.
-        if (!widthAdditional) {
+        if (!withAdditional) {
             if (BMModel.getInstance().getTickItems() != null && BMModel.getInstance().getTickItems().size() > 0) {
                 if (actionMode == null) {
                     this.actionMode = getActivity().startActionMode(actionModeCallback);
@@ -185,7 +186,7 @@ public class MBaseListCursorFragment extends MBaseListFragment implements Loader
 
     @Override
     protected void initListeners() {
-        this.widthAdditional = ((MainActivity) getActivity()).isWithAdditional();
+        this.withAdditional = ((MainActivity) getActivity()).isWithAdditional();
         // Starts action mode only when the tick set is non-empty and no mode is running, so later
         // ticks do not start another one. In the two-pane layout it first hides the divider,
         // copies the current parent ids into the edit list, shows the move/copy pane, and calls
@@ -195,8 +196,8 @@ public class MBaseListCursorFragment extends MBaseListFragment implements Loader
             public void run(Object value) {
                 HashMap<Long, Boolean> tickedItems = BMModel.getInstance().getTickItems();
                 if (tickedItems != null && tickedItems.size() > 0 && actionMode == null) {
-                    FlurryAgent.logEvent("COPY_MOVE_MODE_ACTIVATED");
-                    if (widthAdditional) {
+                    FlurryAgent.logEvent(Constants.FLURRY_COPY_MOVE_MODE_ACTIVATED);
+                    if (withAdditional) {
                         if (((MainActivity) getActivity()).getDividerView() != null) {
                             ((MainActivity) getActivity()).getDividerView().setVisibility(View.INVISIBLE);
                         }
@@ -222,7 +223,7 @@ public class MBaseListCursorFragment extends MBaseListFragment implements Loader
             @Override
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 BMModel.getInstance().setActionMode(true);
-                if (widthAdditional) {
+                if (withAdditional) {
                     mode.getMenuInflater().inflate(R.menu.menu_action_mode_tablet, menu);
                 } else {
                     mode.getMenuInflater().inflate(R.menu.menu_action_mode_phone, menu);
@@ -243,7 +244,7 @@ public class MBaseListCursorFragment extends MBaseListFragment implements Loader
             public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                 // The two-pane layout handles only delete here; the phone layout handles copy and
                 // delete.
-                if (widthAdditional) {
+                if (withAdditional) {
                     switch (item.getItemId()) {
                         case R.id.delete:
                             showDeleteConfirmationDialog(R.string.dialog_confirm_delete_message, BMModel.getInstance().getTickItems().keySet());
@@ -274,7 +275,7 @@ public class MBaseListCursorFragment extends MBaseListFragment implements Loader
                 actionMode = null;
                 BMModel.getInstance().getTickItems().clear();
                 BMModel.getInstance().setActionMode(false);
-                if (widthAdditional) {
+                if (withAdditional) {
                     if (((MainActivity) getActivity()).getDividerView() != null) {
                         ((MainActivity) getActivity()).getDividerView().setVisibility(View.VISIBLE);
                     }
@@ -385,7 +386,7 @@ public class MBaseListCursorFragment extends MBaseListFragment implements Loader
     public void closeActionMode() {
         BMModel.getInstance().setActionMode(false);
         if (actionMode != null) {
-            if (widthAdditional) {
+            if (withAdditional) {
                 if (((MainActivity) getActivity()).getDividerView() != null) {
                     ((MainActivity) getActivity()).getDividerView().setVisibility(View.VISIBLE);
                 }
@@ -467,7 +468,7 @@ public class MBaseListCursorFragment extends MBaseListFragment implements Loader
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                FlurryAgent.logEvent("SEARCH_BOOKMARKS");
+                FlurryAgent.logEvent(Constants.FLURRY_SEARCH_BOOKMARKS);
                 return false;
             }
 
@@ -642,7 +643,7 @@ public class MBaseListCursorFragment extends MBaseListFragment implements Loader
             e.printStackTrace();
         }
         if (menuItemName.equalsIgnoreCase(getString(R.string.change))) {
-            FlurryAgent.logEvent("EDIT_BOOKMARK_OR_FOLDER");
+            FlurryAgent.logEvent(Constants.FLURRY_EDIT_BOOKMARK_OR_FOLDER);
             MCreateItemDialogFragment.getNewInstance(new SCallback() {
                 @Override
                 public void run(final Object value) {
