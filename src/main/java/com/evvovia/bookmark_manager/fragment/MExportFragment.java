@@ -33,6 +33,7 @@ import com.evvovia.bookmark_manager.model.interfaces.OnExportItemSeleckted;
 import com.evvovia.bookmark_manager.model.interfaces.OnShowProgressDialogListener;
 import com.evvovia.bookmark_manager.model.other.ExportFoldersAdapterData;
 import com.evvovia.bookmark_manager.persistence.dao.BookmarkItemEDao;
+import com.evvovia.bookmark_manager.util.Constants;
 import com.evvovia.bookmark_manager.util.FileData;
 import com.evvovia.bookmark_manager.util.MyCursorLoader;
 import com.ixlaro.bookmarkmanager.lite.R;
@@ -129,22 +130,22 @@ public class MExportFragment extends MBaseListFragment
 
 		Bundle bundle = getArguments();
 		if (bundle != null) {
-			String type = bundle.getString("export_type");
+			String type = bundle.getString(Constants.EXPORT_TYPE);
 			// Matching ignores case. Any other value leaves the current format unchanged.
 			if (type != null && !type.isEmpty()) {
-				if (type.equalsIgnoreCase("default"))
+				if (type.equalsIgnoreCase(Constants.DEFAULT_EXPORT_TYPE))
 					mChosenFormat = Format.DEFAULT;
-				if (type.equalsIgnoreCase("html"))
+				if (type.equalsIgnoreCase(Constants.HTML_EXPORT_TYPE))
 					mChosenFormat = Format.HTML;
-				if (type.equalsIgnoreCase("url"))
+				if (type.equalsIgnoreCase(Constants.URL_EXPORT_TYPE))
 					mChosenFormat = Format.URL;
 			}
 			isExportGoogleDrive =
-					bundle.getBoolean("is_Google_export", false);
+					bundle.getBoolean(Constants.IS_GOOGLE_EXPORT, false);
 			isExportURL =
-					bundle.getBoolean("is_export_url", false);
+					bundle.getBoolean(Constants.IS_EXPORT_URL, false);
 			bookmarkFolderId =
-					bundle.getString("drive_id", null);
+					bundle.getString(Constants.STRING_DRIVE_ID, null);
 		}
 
 		// Built once per fragment instance and reused if the view is recreated.
@@ -286,7 +287,7 @@ public class MExportFragment extends MBaseListFragment
 					if (mChosenFormat == Format.HTML) {
 						// Netscape bookmark file layout. The bookmark lines replace
 						// bookmarks_info_placeholder.
-						String htmlContent = "<!DOCTYPE NETSCAPE-Bookmark-file-1>\n<META HTTP-EQUIV=\"Content-Type\" CONTENT=\"text/html; charset=UTF-8\">\n<TITLE>Bookmarks</TITLE>\n<H1>Bookmarks</H1>\n<DL><P>\nbookmarks_info_placeholder</DL><P>";
+						String htmlContent = Constants.RAW_HTML_EXPORT_BODY;
 						String htmlBookmarks = "";
 						String temp, temp1, temp2;
 						for (BookmarkItemE bookmark : selectedBookmarks) {
@@ -294,7 +295,7 @@ public class MExportFragment extends MBaseListFragment
 								try {
 									if (bookmark.getHref() != null &&
 											bookmark.getTitle() != null) {
-										temp = "<DT><A HREF=\"urlplaceholder\">titleplaceholder</A>";
+										temp = Constants.RAW_HTML_EXPORT_INFO;
 										// Both href and title are HTML-escaped so quotes and angle
 										// brackets cannot break the markup.
 										temp1 = temp.replace("urlplaceholder",
@@ -614,9 +615,8 @@ public class MExportFragment extends MBaseListFragment
 
 
 			case REQUEST_CODE_RESOLUTION:
-				// -1 is Activity.RESULT_OK. Connection is retried only after the user completed
-				// the resolution.
-				if (resultCode == -1) {
+				// Connection is retried only after the user completed the resolution.
+				if (resultCode == Activity.RESULT_OK) {
 					mGoogleApiClient.connect();
 				}
 				break;

@@ -21,6 +21,7 @@ import com.evvovia.bookmark_manager.model.enums.AdditionalModuleType;
 import com.evvovia.bookmark_manager.model.interfaces.OnShowAdditionalListener;
 import com.evvovia.bookmark_manager.model.interfaces.OnShowProgressDialogListener;
 import com.evvovia.bookmark_manager.persistence.dao.BookmarkItemEDao;
+import com.evvovia.bookmark_manager.util.Constants;
 import com.evvovia.bookmark_manager.util.PrefUtil;
 import com.evvovia.bookmark_manager.util.SerializationUtils;
 import com.ixlaro.bookmarkmanager.lite.R;
@@ -153,7 +154,7 @@ public class MImportExportFragment extends MBaseFragment implements GoogleApiCli
 			public void onClick(View view) {
 			isGooleExport = false;
 				mGoogleApiClient.connect();
-			FlurryAgent.logEvent("IMPORT_GOOGLE_DRIVE");
+			FlurryAgent.logEvent(Constants.FLURRY_IMPORT_GOOGLE_DRIVE);
 			}
 			});
 
@@ -162,7 +163,7 @@ public class MImportExportFragment extends MBaseFragment implements GoogleApiCli
 			public void onClick(View view) {
 			isGooleExport = true;
 				mGoogleApiClient.connect();
-			FlurryAgent.logEvent("EXPORT_GOOGLE_DRIVE");
+			FlurryAgent.logEvent(Constants.FLURRY_EXPORT_GOOGLE_DRIVE);
 			}
 			});
 
@@ -170,7 +171,7 @@ public class MImportExportFragment extends MBaseFragment implements GoogleApiCli
 			@Override
 			public void onClick(View v) {
 
-			FlurryAgent.logEvent("BACKUP");
+			FlurryAgent.logEvent(Constants.FLURRY_BACKUP);
 			onShowProgressDialogListener.showProgressDialog(getString(R.string.dialog_progress_message_backuping));
 			// Taken on the UI thread: the worker still reaches it if the fragment is detached meanwhile.
 			final Activity activity = getActivity();
@@ -208,7 +209,7 @@ public class MImportExportFragment extends MBaseFragment implements GoogleApiCli
 		restore.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-			FlurryAgent.logEvent("RESTORE");
+			FlurryAgent.logEvent(Constants.FLURRY_RESTORE);
 			onShowProgressDialogListener.showProgressDialog(getString(R.string.dialog_progress_message_restoring));
 			// Taken on the UI thread: the worker still reaches it if the fragment is detached meanwhile.
 			final Activity activity = getActivity();
@@ -274,7 +275,7 @@ public class MImportExportFragment extends MBaseFragment implements GoogleApiCli
 		importButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-			FlurryAgent.logEvent("IMPORT");
+			FlurryAgent.logEvent(Constants.FLURRY_IMPORT);
 			if (onShowAdditionalListener != null) {
 
 				onShowAdditionalListener.showAdditional(AdditionalModuleType.IMPORT, null);
@@ -287,10 +288,10 @@ public class MImportExportFragment extends MBaseFragment implements GoogleApiCli
 			@Override
 			public void onClick(View v) {
 
-			FlurryAgent.logEvent("EXPORT_HTML");
+			FlurryAgent.logEvent(Constants.FLURRY_EXPORT_HTML);
 			if (onShowAdditionalListener != null) {
 					Bundle bundle = new Bundle();
-					bundle.putString("export_type", "html");
+					bundle.putString(Constants.EXPORT_TYPE, Constants.HTML_EXPORT_TYPE);
 
 					onShowAdditionalListener.showAdditional(AdditionalModuleType.EXPORT, bundle);
 					stateButton(exportHtml);
@@ -302,13 +303,13 @@ public class MImportExportFragment extends MBaseFragment implements GoogleApiCli
 			@Override
 			public void onClick(View v) {
 
-			FlurryAgent.logEvent("EXPORT_URL");
+			FlurryAgent.logEvent(Constants.FLURRY_EXPORT_URL);
 			
 			if (onShowAdditionalListener != null) {
 
 					Bundle bundle = new Bundle();
-					bundle.putString("export_type", "url");
-					bundle.putBoolean("is_export_url", true);
+					bundle.putString(Constants.EXPORT_TYPE, Constants.URL_EXPORT_TYPE);
+					bundle.putBoolean(Constants.IS_EXPORT_URL, true);
 
 					onShowAdditionalListener.showAdditional(AdditionalModuleType.EXPORT, bundle);
 					stateButton(exportUrl);
@@ -321,9 +322,9 @@ public class MImportExportFragment extends MBaseFragment implements GoogleApiCli
 			public void onClick(View view) {
 
 
-			FlurryAgent.logEvent("EXPORT_ANDROID_BOOKMARKS");
+			FlurryAgent.logEvent(Constants.FLURRY_EXPORT_ANDROID_BOOKMARKS);
 				Bundle bundle = new Bundle();
-				bundle.putString("export_type", "default");
+				bundle.putString(Constants.EXPORT_TYPE, Constants.DEFAULT_EXPORT_TYPE);
 
 				onShowAdditionalListener.showAdditional(AdditionalModuleType.EXPORT, bundle);
 				setUnPressedAll();
@@ -335,7 +336,7 @@ public class MImportExportFragment extends MBaseFragment implements GoogleApiCli
 			@Override
 			public void onClick(View view) {
 
-			FlurryAgent.logEvent("IMPORT_ANDROID_BOOKMARKS");
+			FlurryAgent.logEvent(Constants.FLURRY_IMPORT_ANDROID_BOOKMARKS);
 				MImportAndroidBookmarksDialogFragment.getNewInstance(null)
 						.show(getActivity().getSupportFragmentManager(), "android_bookmarks_import_dialog");
 			}
@@ -429,9 +430,9 @@ public class MImportExportFragment extends MBaseFragment implements GoogleApiCli
 					if (driveID != null) {
 						if (onShowAdditionalListener != null) {
 							Bundle bundle = new Bundle();
-							bundle.putString("export_type", "url");
-							bundle.putBoolean("is_Google_export", true);
-							bundle.putString("drive_id", driveID.encodeToString());
+							bundle.putString(Constants.EXPORT_TYPE, Constants.URL_EXPORT_TYPE);
+							bundle.putBoolean(Constants.IS_GOOGLE_EXPORT, true);
+							bundle.putString(Constants.STRING_DRIVE_ID, driveID.encodeToString());
 							onShowAdditionalListener.showAdditional(AdditionalModuleType.EXPORT, bundle);
 							stateButton(exportGoogleDrive);
 						}
@@ -442,7 +443,7 @@ public class MImportExportFragment extends MBaseFragment implements GoogleApiCli
 					if (driveID != null) {
 						if (onShowAdditionalListener != null) {
 							Bundle bundle = new Bundle();
-							bundle.putString("drive_id", driveID.encodeToString());
+							bundle.putString(Constants.STRING_DRIVE_ID, driveID.encodeToString());
 							onShowAdditionalListener.showAdditional(AdditionalModuleType.IMPORT_GOODLE, bundle);
 							stateButton(importGoogleDrive);
 						}

@@ -34,6 +34,7 @@ import com.evvovia.bookmark_manager.model.enums.BookmarkItemType;
 import com.evvovia.bookmark_manager.model.interfaces.OnShowProgressDialogListener;
 import com.evvovia.bookmark_manager.persistence.dao.BookmarkItemEDao;
 import com.evvovia.bookmark_manager.util.CatalogElement;
+import com.evvovia.bookmark_manager.util.Constants;
 import com.ixlaro.bookmarkmanager.lite.R;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -284,7 +285,7 @@ public class MImportGoogleDriveFragment extends MBaseFragment implements GoogleA
 
 		Bundle b = getArguments();
 		if (b != null) {
-			rootId = b.getString("drive_id");
+			rootId = b.getString(Constants.STRING_DRIVE_ID);
 		}
 		initComponents(rootView);
 		initListeners();
