@@ -580,7 +580,7 @@ public class MExportFragment extends MBaseListFragment
 
 	@Override
 	public void onConnected(Bundle connectionHint) {
-		exportGoodleDrive();
+		exportGoogleDrive();
 	}
 
 	@Override
@@ -628,7 +628,7 @@ public class MExportFragment extends MBaseListFragment
 	}
 
 
-	private void exportGoodleDrive() {
+	private void exportGoogleDrive() {
 		// bookmarkFolderId comes from the "drive_id" argument and must hold an encoded DriveId.
 		// Only its resource ID is used, to fetch a fresh DriveId.
 		DriveId driveId = DriveId.decodeFromString(bookmarkFolderId);
@@ -709,13 +709,13 @@ public class MExportFragment extends MBaseListFragment
 									getParentID()));
 							folder.createFile(getGoogleApiClient(), changeSet,
 									driveContents)
-									.setResultCallback(fileCallback2);
+									.setResultCallback(fileCreatedCallback);
 						}
 					}.start();
 				}
 			};
 
-	final private ResultCallback<DriveFolder.DriveFileResult> fileCallback2 = new
+	final private ResultCallback<DriveFolder.DriveFileResult> fileCreatedCallback = new
 			ResultCallback<DriveFolder.DriveFileResult>() {
 				@Override
 				public void onResult(DriveFolder.DriveFileResult result) {

@@ -54,8 +54,8 @@ public class MImportExportFragment extends MBaseFragment implements GoogleApiCli
 
 	protected static final int REQUEST_CODE_RESOLUTION = 1;
 
-	private boolean isGooleExport = true;
-	private boolean isFolderExist;
+	private boolean isGoogleExport = true;
+	private boolean isFolderMissing;
 
 	private ImportExportButtonEx importButton;
 	private ImportExportButtonEx backup;
@@ -152,7 +152,7 @@ public class MImportExportFragment extends MBaseFragment implements GoogleApiCli
 		importGoogleDrive.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-			isGooleExport = false;
+			isGoogleExport = false;
 				mGoogleApiClient.connect();
 			FlurryAgent.logEvent(Constants.FLURRY_IMPORT_GOOGLE_DRIVE);
 			}
@@ -161,7 +161,7 @@ public class MImportExportFragment extends MBaseFragment implements GoogleApiCli
 		exportGoogleDrive.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-			isGooleExport = true;
+			isGoogleExport = true;
 				mGoogleApiClient.connect();
 			FlurryAgent.logEvent(Constants.FLURRY_EXPORT_GOOGLE_DRIVE);
 			}
@@ -345,11 +345,11 @@ public class MImportExportFragment extends MBaseFragment implements GoogleApiCli
 
 	@Override
 	public void onConnected(Bundle bundle) {
-		createFolder();
+		findOrCreateFolder();
 	}
 
 	@Override
-	public void onConnectionSuspended(int i) {
+	public void onConnectionSuspended(int cause) {
 		Log.i(TAG, "GoogleApiClient connection suspended");
 	}
 
@@ -376,10 +376,10 @@ public class MImportExportFragment extends MBaseFragment implements GoogleApiCli
 		return mGoogleApiClient;
 	}
 
-	private void createFolder(){
+	private void findOrCreateFolder(){
 		onShowProgressDialogListener.showProgressDialog(getString(R.string.dialog_progress_message_loading));
 
-		if (!isFolderExist) {
+		if (!isFolderMissing) {
 			DriveFolder root = Drive.DriveApi.getRootFolder(getGoogleApiClient());
 			Query query = new Query.Builder()
 					.addFilter(Filters.eq(SearchableField.TRASHED, false))
@@ -408,9 +408,9 @@ public class MImportExportFragment extends MBaseFragment implements GoogleApiCli
 			if (!result.getStatus().isSuccess()) {
 				showMessage("Problem while retrieving files");
 			} else {
-				if (result.getMetadataBuffer().getCount() == 0 && !isFolderExist) {
+				if (result.getMetadataBuffer().getCount() == 0 && !isFolderMissing) {
 
-						isFolderExist = true;
+						isFolderMissing = true;
 						onShowProgressDialogListener.dismissProgressDialog();
 						getGoogleApiClient().disconnect();
 						getGoogleApiClient().connect();
@@ -426,7 +426,7 @@ public class MImportExportFragment extends MBaseFragment implements GoogleApiCli
 						}
 					}
 				}
-				if (isGooleExport) {
+				if (isGoogleExport) {
 					if (driveID != null) {
 						if (onShowAdditionalListener != null) {
 							Bundle bundle = new Bundle();
@@ -462,10 +462,10 @@ public class MImportExportFragment extends MBaseFragment implements GoogleApiCli
 	ResultCallback<DriveFolder.DriveFolderResult> folderCreatedCallback = new ResultCallback<DriveFolder.DriveFolderResult>() {
 		@Override
 		public void onResult(DriveFolder.DriveFolderResult result) {
-			isFolderExist = false;
+			isFolderMissing = false;
 			onShowProgressDialogListener.dismissProgressDialog();
 			if (result.getStatus().isSuccess()) {
-				createFolder();
+				findOrCreateFolder();
 			} else {
 				showMessage("Problem while creating the folder");
 			}

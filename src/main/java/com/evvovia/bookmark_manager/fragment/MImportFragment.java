@@ -69,7 +69,7 @@ public class MImportFragment extends MBaseFragment {
 	private EditText mImportFolderNameText;
 	private TextView mChosenCurrentPathText;
 	private RelativeLayout mHeader;
-	private ImportDirectoryManager exportHelper;
+	private ImportDirectoryManager directoryManager;
 	private String parentFolder;
 	// Taken on the UI thread when an import starts, so the worker thread can still reach it if the
 	// fragment is detached (rotation, leaving the screen) before it ends.
@@ -92,9 +92,9 @@ public class MImportFragment extends MBaseFragment {
 		initComponents(view);
 		if (savedInstanceState != null) {
 			// "dir" and "visibility" are written by onSaveInstanceState. initComponents has
-			// already created exportHelper at this point.
-			if (exportHelper != null) {
-				exportHelper.restoreState(
+			// already created directoryManager at this point.
+			if (directoryManager != null) {
+				directoryManager.restoreState(
 						new File(savedInstanceState.getString("dir")),
 						savedInstanceState.getBoolean("visibility"));
 			}
@@ -106,9 +106,9 @@ public class MImportFragment extends MBaseFragment {
 	@Override
 	public void onSaveInstanceState(Bundle bundle) {
 		super.onSaveInstanceState(bundle);
-		if (exportHelper != null) {
-			bundle.putBoolean("visibility", exportHelper.getHeaderVisibility());
-			bundle.putString("dir", exportHelper.getLastDir());
+		if (directoryManager != null) {
+			bundle.putBoolean("visibility", directoryManager.getHeaderVisibility());
+			bundle.putString("dir", directoryManager.getLastDir());
 		}
 	}
 
@@ -119,14 +119,14 @@ public class MImportFragment extends MBaseFragment {
 		mImportFolderNameText = (EditText) view.findViewById(R.id.text_import_folder);
 		mChosenCurrentPathText = (TextView) view.findViewById(R.id.text_current_path);
 		mHeader = (RelativeLayout) view.findViewById(R.id.header);
-		if (exportHelper == null) {
-			exportHelper = new ImportDirectoryManager(
+		if (directoryManager == null) {
+			directoryManager = new ImportDirectoryManager(
 					R.string.button_export,
 					mImportFileList,
 					mChosenCurrentPathText,
 					mHeader);
 		}
-		exportHelper.createImportList(getActivity());
+		directoryManager.createImportList(getActivity());
 	}
 
 	@Override
@@ -151,7 +151,7 @@ public class MImportFragment extends MBaseFragment {
 									public void run() {
 										// Runs on a worker thread. The UI is touched only through
 										// runOnUiThread or the handler in finish.
-										getCatalogItem(exportHelper.getLastDir());
+										getCatalogItem(directoryManager.getLastDir());
 										importActivity.runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
@@ -187,12 +187,12 @@ public class MImportFragment extends MBaseFragment {
 			@Override
 			public void run() {
 				onShowProgressDialogListener.dismissProgressDialog();
-				FragmentActivity fa = getActivity();
-				if (fa instanceof AdditionalActivity) {
-					fa.finish();
-				} else if (fa != null) {
-					Fragment currentAdditionalModule = fa.getSupportFragmentManager().findFragmentByTag(BMModel.getInstance().getCurrentAdditionalModuleType().getTag());
-					Fragment leftFragment = fa.getSupportFragmentManager().findFragmentById(R.id.titles);
+				FragmentActivity activity = getActivity();
+				if (activity instanceof AdditionalActivity) {
+					activity.finish();
+				} else if (activity != null) {
+					Fragment currentAdditionalModule = activity.getSupportFragmentManager().findFragmentByTag(BMModel.getInstance().getCurrentAdditionalModuleType().getTag());
+					Fragment leftFragment = activity.getSupportFragmentManager().findFragmentById(R.id.titles);
 					if (leftFragment instanceof MBaseListCursorFragment) {
 						((MBaseListCursorFragment) leftFragment).refresh();
 					}
@@ -213,12 +213,12 @@ public class MImportFragment extends MBaseFragment {
 		private View mHeaderView;
 
 		public ImportDirectoryManager(int title,
-									  ListView l,
-									  TextView t,
-									  RelativeLayout h) {
-			listView = l;
-			mTextViewTitle = t;
-			header = h;
+									  ListView listView,
+									  TextView titleView,
+									  RelativeLayout header) {
+			this.listView = listView;
+			mTextViewTitle = titleView;
+			this.header = header;
 		}
 
 		public void createImportList(Activity activity) {
@@ -242,9 +242,9 @@ public class MImportFragment extends MBaseFragment {
 			}
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+				public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 					if (mFileAdapter != null) {
-						File selectedFile = mFileAdapter.getItem(i);
+						File selectedFile = mFileAdapter.getItem(position);
 						if (selectedFile != null) {
 							if (selectedFile.isDirectory()) {
 								mHeaderView.setVisibility(View.VISIBLE);
@@ -258,19 +258,19 @@ public class MImportFragment extends MBaseFragment {
 			});
 		}
 
-		private View createHeaderView(RelativeLayout h) {
-			ImageView icon = (ImageView) h.findViewById(android.support.v7.mediarouter.R.id.icon);
+		private View createHeaderView(RelativeLayout headerLayout) {
+			ImageView icon = (ImageView) headerLayout.findViewById(android.support.v7.mediarouter.R.id.icon);
 			icon.setImageResource(R.drawable.ic_content_undo);
-			TextView text = (TextView) h.findViewById(R.id.text);
+			TextView text = (TextView) headerLayout.findViewById(R.id.text);
 			text.setText(UNDO_STRING);
-			h.setOnClickListener(new View.OnClickListener() {
+			headerLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					backToParentDirectory();
 				}
 			});
 			// The header layout itself is returned, so mHeaderView and header are the same view.
-			return h;
+			return headerLayout;
 		}
 
 		private void backToParentDirectory() {
@@ -328,11 +328,11 @@ public class MImportFragment extends MBaseFragment {
 		}
 	}
 
-	public String getFileExt(String FileName) {
+	public String getFileExt(String fileName) {
 		// Takes the text after the last dot, so "a.tar.gz" gives "gz". A name with no dot returns
 		// the whole name. The callers compare case-sensitively, so "URL" or "HTML" are not
 		// imported.
-		String ext = FileName.substring(FileName.lastIndexOf(".") + 1, FileName.length());
+		String ext = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
 		return ext;
 	}
 

@@ -219,11 +219,11 @@ public class MImportGoogleDriveFragment extends MBaseFragment implements GoogleA
 					Pattern p = Pattern.compile("\\.url", Pattern.CASE_INSENSITIVE);
 					// get a matcher object
 					Matcher m = p.matcher(metadata.getTitle());
-					boolean b = m.find();
+					boolean isUrlFile = m.find();
 
 					// Any title without ".url" (any case, anywhere in the name) is listed as a
 					// folder, and only folders react to a click.
-					listElement.add(new CatalogElement(metadata.getTitle(), metadata.getDriveId(), metadata.hashCode(), !b));
+					listElement.add(new CatalogElement(metadata.getTitle(), metadata.getDriveId(), metadata.hashCode(), !isUrlFile));
 				}
 			}
 			// The adapter is rebuilt over the list filled here, which is the fresh list created by
@@ -232,7 +232,7 @@ public class MImportGoogleDriveFragment extends MBaseFragment implements GoogleA
 			mImportFileList.setAdapter(adapter);
 			result.getMetadataBuffer().release();
 
-			// Closes the dialog opened by importGoogleDrive().
+			// Closes the dialog opened by showFolder().
 			onShowProgressDialogListener.dismissProgressDialog();
 		}
 	};
@@ -257,13 +257,13 @@ public class MImportGoogleDriveFragment extends MBaseFragment implements GoogleA
 					Pattern p = Pattern.compile("\\.url", Pattern.CASE_INSENSITIVE);
 					// get a matcher object
 					Matcher m = p.matcher(metadata.getTitle());
-					boolean b = m.find();
+					boolean isUrlFile = m.find();
 					// Same test as the listing, but each entry also keeps the folder it was found
 					// in.
 					listElement.add(new CatalogElement(metadata.getTitle(), 
 							metadata.getDriveId(), 
 							metadata.hashCode(),
-							parentFolder, !b));
+							parentFolder, !isUrlFile));
 				}
 			}
 			result.getMetadataBuffer().release();
@@ -283,9 +283,9 @@ public class MImportGoogleDriveFragment extends MBaseFragment implements GoogleA
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.screen_import_fragment, container, false);
 
-		Bundle b = getArguments();
-		if (b != null) {
-			rootId = b.getString(Constants.STRING_DRIVE_ID);
+		Bundle bundle = getArguments();
+		if (bundle != null) {
+			rootId = bundle.getString(Constants.STRING_DRIVE_ID);
 		}
 		initComponents(rootView);
 		initListeners();
@@ -361,7 +361,7 @@ public class MImportGoogleDriveFragment extends MBaseFragment implements GoogleA
 					// The query is asynchronous and its callback reads listElement when it runs,
 					// so the list is replaced right after the call and the callback fills the new
 					// one.
-					importGoogleDrive(listElement.get(position).driveId);
+					showFolder(listElement.get(position).driveId);
 
 					listElement = new ArrayList<CatalogElement>();
 
@@ -403,7 +403,7 @@ public class MImportGoogleDriveFragment extends MBaseFragment implements GoogleA
 
 				// Loads the parent (second from top) before popping the current folder. The header
 				// is hidden at stack size 1, so size-2 is never negative from a click.
-				importGoogleDrive(catalogList.get(size-2));
+				showFolder(catalogList.get(size-2));
 
 				catalogList.remove(size-1);
 				
@@ -444,7 +444,7 @@ public class MImportGoogleDriveFragment extends MBaseFragment implements GoogleA
 						onShowProgressDialogListener.showProgressDialog(getString(R.string.dialog_progress_message_loading_google));
 
 						// Imports the folder shown now, with all its subfolders.
-						importGoogle(catalogList.get(catalogList.size()-1));
+						importFolder(catalogList.get(catalogList.size()-1));
 					}
 				})
 				.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
@@ -505,7 +505,7 @@ public class MImportGoogleDriveFragment extends MBaseFragment implements GoogleA
 		// Shows the root folder listing once the client is connected.
 		if (!isStart) {
 			// вызывать API в этой точке обратного вызова
-			importGoogleDrive(catalogList.get(0));
+			showFolder(catalogList.get(0));
 		}
 	}
 
@@ -521,7 +521,7 @@ public class MImportGoogleDriveFragment extends MBaseFragment implements GoogleA
 	/**
 	 * Used for browsing: results go to childrenBookmarkCallback, which refills the list view.
 	 */
-	private void importGoogleDrive(DriveId driveId) {
+	private void showFolder(DriveId driveId) {
 		onShowProgressDialogListener.showProgressDialog(getString(R.string.dialog_progress_message_loading_google));
 		DriveFolder folder = Drive.DriveApi.getFolder(mGoogleApiClient, driveId);
 
@@ -536,7 +536,7 @@ public class MImportGoogleDriveFragment extends MBaseFragment implements GoogleA
 	 * Used for importing: results go to childrenImportCallback, which continues the walk through
 	 * next().
 	 */
-	private void importGoogle(DriveId driveId) {
+	private void importFolder(DriveId driveId) {
 		DriveFolder folder = Drive.DriveApi.getFolder(mGoogleApiClient, driveId);
 
 		Query query = new Query.Builder()
@@ -558,7 +558,7 @@ public class MImportGoogleDriveFragment extends MBaseFragment implements GoogleA
 				// Children appended by the coming query record this name as their parentName,
 				// which merge() later uses to find the parent by title.
 				parentFolder = listElement.get(importCounter).name;
-				importGoogle(listElement.get(importCounter).driveId);
+				importFolder(listElement.get(importCounter).driveId);
 			} else {
 				next();
 			}
@@ -654,15 +654,15 @@ public class MImportGoogleDriveFragment extends MBaseFragment implements GoogleA
 	 */
 	private void merge() {
 		long parentId = 0;
-		BookmarkItemE item;
+		BookmarkItemE parent;
 		for (CatalogElement listElem : listElement) {
 			if (listElem.isFolder) {
 				try {
 					if (null == BookmarkItemEDao.getItemByTitle(listElem.name)) {
 						parentId = 0;
-						item = BookmarkItemEDao.getItemByTitle(listElem.parentName);
-						if (item != null) {
-							parentId = item.getId();
+						parent = BookmarkItemEDao.getItemByTitle(listElem.parentName);
+						if (parent != null) {
+							parentId = parent.getId();
 						}
 						BookmarkItemEDao.addFolder(new BookmarkItemE(listElem.name, BookmarkItemType.FOLDER, parentId, Integer.toString(R.drawable.folder_blue)));
 					}
@@ -674,22 +674,22 @@ public class MImportGoogleDriveFragment extends MBaseFragment implements GoogleA
 				try {
 					// A bookmark whose href equals the file's URL is updated in place instead of
 					// added, and every such match gets the new title and a fresh BrowserItemE.
-					for (BookmarkItemE item1 : BookmarkItemEDao.getAllItems()) {
-						if (item1.getType().getIndex() == BookmarkItemType.BOOKMARK.getIndex()
-								&& item1.getHref().equals(listElem.data)) {
+					for (BookmarkItemE bookmark : BookmarkItemEDao.getAllItems()) {
+						if (bookmark.getType().getIndex() == BookmarkItemType.BOOKMARK.getIndex()
+								&& bookmark.getHref().equals(listElem.data)) {
 							// A title is a file only if it contains ".url", so lastIndexOf('.')
 							// finds a dot here. Example: "News.url" gives "News".
-							item1.setTitle(listElem.name.substring(0, listElem.name.lastIndexOf('.')));
-							item1.setBrowser(new BrowserItemE());
-							BookmarkItemEDao.update(item1);
+							bookmark.setTitle(listElem.name.substring(0, listElem.name.lastIndexOf('.')));
+							bookmark.setBrowser(new BrowserItemE());
+							BookmarkItemEDao.update(bookmark);
 							isExist = true;
 						}
 					}
 					if (!isExist) {
 						parentId = 0;
-						item = BookmarkItemEDao.getItemByTitle(listElem.parentName);
-						if (item != null) {
-							parentId = item.getId();
+						parent = BookmarkItemEDao.getItemByTitle(listElem.parentName);
+						if (parent != null) {
+							parentId = parent.getId();
 						}
 						BookmarkItemEDao.addBookmark(new BookmarkItemE(listElem.name.substring(0, listElem.name.lastIndexOf('.')), 
 								listElem.data, 
