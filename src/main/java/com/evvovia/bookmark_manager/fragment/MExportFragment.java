@@ -289,20 +289,19 @@ public class MExportFragment extends MBaseListFragment
 						// bookmarks_info_placeholder.
 						String htmlContent = Constants.RAW_HTML_EXPORT_BODY;
 						String htmlBookmarks = "";
-						String temp, temp1, temp2;
+						String lineWithHref, line;
 						for (BookmarkItemE bookmark : selectedBookmarks) {
 							if (bookmark != null) {
 								try {
 									if (bookmark.getHref() != null &&
 											bookmark.getTitle() != null) {
-										temp = Constants.RAW_HTML_EXPORT_INFO;
 										// Both href and title are HTML-escaped so quotes and angle
 										// brackets cannot break the markup.
-										temp1 = temp.replace("urlplaceholder",
+										lineWithHref = Constants.RAW_HTML_EXPORT_INFO.replace("urlplaceholder",
 												TextUtils.htmlEncode(bookmark.getHref()));
-										temp2 = temp1.replace("titleplaceholder",
+										line = lineWithHref.replace("titleplaceholder",
 												TextUtils.htmlEncode(bookmark.getTitle()));
-										htmlBookmarks = htmlBookmarks + temp2 + "\n";
+										htmlBookmarks = htmlBookmarks + line + "\n";
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -312,9 +311,8 @@ public class MExportFragment extends MBaseListFragment
 
 						// No file is written when no bookmark had both an href and a title.
 						if (!htmlBookmarks.isEmpty()) {
-							temp = htmlContent.replace("bookmarks_info_placeholder",
-									htmlBookmarks);
-							writeStringToFile("BMExport.html", temp, dir);
+							writeStringToFile("BMExport.html", htmlContent.replace("bookmarks_info_placeholder",
+									htmlBookmarks), dir);
 						}
 					}
 

@@ -191,7 +191,7 @@ public class MImportFragment extends MBaseFragment {
 				if (activity instanceof AdditionalActivity) {
 					activity.finish();
 				} else if (activity != null) {
-					Fragment currentAdditionalModule = activity.getSupportFragmentManager().findFragmentByTag(BMModel.getInstance().getCurrentAdditionalModuleType().getTag());
+					activity.getSupportFragmentManager().findFragmentByTag(BMModel.getInstance().getCurrentAdditionalModuleType().getTag());
 					Fragment leftFragment = activity.getSupportFragmentManager().findFragmentById(R.id.titles);
 					if (leftFragment instanceof MBaseListCursorFragment) {
 						((MBaseListCursorFragment) leftFragment).refresh();
@@ -274,7 +274,6 @@ public class MImportFragment extends MBaseFragment {
 		}
 
 		private void backToParentDirectory() {
-			File mCurrentDirectory = this.mCurrentDirectory;
 			try {
 				if (mCurrentDirectory != null) {
 					File parent = this.mCurrentDirectory.getParentFile();
@@ -332,8 +331,7 @@ public class MImportFragment extends MBaseFragment {
 		// Takes the text after the last dot, so "a.tar.gz" gives "gz". A name with no dot returns
 		// the whole name. The callers compare case-sensitively, so "URL" or "HTML" are not
 		// imported.
-		String ext = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
-		return ext;
+		return fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
 	}
 
 	private static LinkedList<BookmarkItemE> convertFromHTML(String content, long parentId) {
@@ -492,10 +490,8 @@ public class MImportFragment extends MBaseFragment {
 						while ((line = br.readLine()) != null) {
 							Pattern p = Pattern.compile("URL=", Pattern.CASE_INSENSITIVE);
 							Matcher m = p.matcher(line);
-							boolean b = m.find();
-							if (b) {
-								String bookmarkInfo = line.substring(m.end());
-								element.data = bookmarkInfo;
+							if (m.find()) {
+								element.data = line.substring(m.end());
 							}
 						}
 						br.close();

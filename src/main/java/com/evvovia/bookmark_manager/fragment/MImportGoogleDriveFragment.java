@@ -628,8 +628,7 @@ public class MImportGoogleDriveFragment extends MBaseFragment implements GoogleA
 					Pattern p = Pattern.compile("URL=", Pattern.CASE_INSENSITIVE);
 					// get a matcher object
 					Matcher m = p.matcher(bookmarkInfo);
-					boolean b = m.find();
-					if (b) {
+					if (m.find()) {
 						bookmarkInfo = bookmarkInfo.substring(m.end());
 						listElement.get(importCounter).data = bookmarkInfo;
 						Log.e("READ URL", bookmarkInfo);
