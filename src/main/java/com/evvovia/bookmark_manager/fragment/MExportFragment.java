@@ -33,6 +33,7 @@ import com.evvovia.bookmark_manager.model.interfaces.OnExportItemSeleckted;
 import com.evvovia.bookmark_manager.model.interfaces.OnShowProgressDialogListener;
 import com.evvovia.bookmark_manager.model.other.ExportFoldersAdapterData;
 import com.evvovia.bookmark_manager.persistence.dao.BookmarkItemEDao;
+import com.evvovia.bookmark_manager.util.Constants;
 import com.evvovia.bookmark_manager.util.FileData;
 import com.evvovia.bookmark_manager.util.MyCursorLoader;
 import com.ixlaro.bookmarkmanager.lite.R;
@@ -129,22 +130,22 @@ public class MExportFragment extends MBaseListFragment
 
 		Bundle bundle = getArguments();
 		if (bundle != null) {
-			String type = bundle.getString("export_type");
+			String type = bundle.getString(Constants.EXPORT_TYPE);
 			// Matching ignores case. Any other value leaves the current format unchanged.
 			if (type != null && !type.isEmpty()) {
-				if (type.equalsIgnoreCase("default"))
+				if (type.equalsIgnoreCase(Constants.DEFAULT_EXPORT_TYPE))
 					mChosenFormat = Format.DEFAULT;
-				if (type.equalsIgnoreCase("html"))
+				if (type.equalsIgnoreCase(Constants.HTML_EXPORT_TYPE))
 					mChosenFormat = Format.HTML;
-				if (type.equalsIgnoreCase("url"))
+				if (type.equalsIgnoreCase(Constants.URL_EXPORT_TYPE))
 					mChosenFormat = Format.URL;
 			}
 			isExportGoogleDrive =
-					bundle.getBoolean("is_Google_export", false);
+					bundle.getBoolean(Constants.IS_GOOGLE_EXPORT, false);
 			isExportURL =
-					bundle.getBoolean("is_export_url", false);
+					bundle.getBoolean(Constants.IS_EXPORT_URL, false);
 			bookmarkFolderId =
-					bundle.getString("drive_id", null);
+					bundle.getString(Constants.STRING_DRIVE_ID, null);
 		}
 
 		// Built once per fragment instance and reused if the view is recreated.
@@ -286,22 +287,21 @@ public class MExportFragment extends MBaseListFragment
 					if (mChosenFormat == Format.HTML) {
 						// Netscape bookmark file layout. The bookmark lines replace
 						// bookmarks_info_placeholder.
-						String htmlContent = "<!DOCTYPE NETSCAPE-Bookmark-file-1>\n<META HTTP-EQUIV=\"Content-Type\" CONTENT=\"text/html; charset=UTF-8\">\n<TITLE>Bookmarks</TITLE>\n<H1>Bookmarks</H1>\n<DL><P>\nbookmarks_info_placeholder</DL><P>";
+						String htmlContent = Constants.RAW_HTML_EXPORT_BODY;
 						String htmlBookmarks = "";
-						String temp, temp1, temp2;
+						String lineWithHref, line;
 						for (BookmarkItemE bookmark : selectedBookmarks) {
 							if (bookmark != null) {
 								try {
 									if (bookmark.getHref() != null &&
 											bookmark.getTitle() != null) {
-										temp = "<DT><A HREF=\"urlplaceholder\">titleplaceholder</A>";
 										// Both href and title are HTML-escaped so quotes and angle
 										// brackets cannot break the markup.
-										temp1 = temp.replace("urlplaceholder",
+										lineWithHref = Constants.RAW_HTML_EXPORT_INFO.replace("urlplaceholder",
 												TextUtils.htmlEncode(bookmark.getHref()));
-										temp2 = temp1.replace("titleplaceholder",
+										line = lineWithHref.replace("titleplaceholder",
 												TextUtils.htmlEncode(bookmark.getTitle()));
-										htmlBookmarks = htmlBookmarks + temp2 + "\n";
+										htmlBookmarks = htmlBookmarks + line + "\n";
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -311,9 +311,8 @@ public class MExportFragment extends MBaseListFragment
 
 						// No file is written when no bookmark had both an href and a title.
 						if (!htmlBookmarks.isEmpty()) {
-							temp = htmlContent.replace("bookmarks_info_placeholder",
-									htmlBookmarks);
-							writeStringToFile("BMExport.html", temp, dir);
+							writeStringToFile("BMExport.html", htmlContent.replace("bookmarks_info_placeholder",
+									htmlBookmarks), dir);
 						}
 					}
 
@@ -579,7 +578,7 @@ public class MExportFragment extends MBaseListFragment
 
 	@Override
 	public void onConnected(Bundle connectionHint) {
-		exportGoodleDrive();
+		exportGoogleDrive();
 	}
 
 	@Override
@@ -614,9 +613,8 @@ public class MExportFragment extends MBaseListFragment
 
 
 			case REQUEST_CODE_RESOLUTION:
-				// -1 is Activity.RESULT_OK. Connection is retried only after the user completed
-				// the resolution.
-				if (resultCode == -1) {
+				// Connection is retried only after the user completed the resolution.
+				if (resultCode == Activity.RESULT_OK) {
 					mGoogleApiClient.connect();
 				}
 				break;
@@ -628,7 +626,7 @@ public class MExportFragment extends MBaseListFragment
 	}
 
 
-	private void exportGoodleDrive() {
+	private void exportGoogleDrive() {
 		// bookmarkFolderId comes from the "drive_id" argument and must hold an encoded DriveId.
 		// Only its resource ID is used, to fetch a fresh DriveId.
 		DriveId driveId = DriveId.decodeFromString(bookmarkFolderId);
@@ -709,13 +707,13 @@ public class MExportFragment extends MBaseListFragment
 									getParentID()));
 							folder.createFile(getGoogleApiClient(), changeSet,
 									driveContents)
-									.setResultCallback(fileCallback2);
+									.setResultCallback(fileCreatedCallback);
 						}
 					}.start();
 				}
 			};
 
-	final private ResultCallback<DriveFolder.DriveFileResult> fileCallback2 = new
+	final private ResultCallback<DriveFolder.DriveFileResult> fileCreatedCallback = new
 			ResultCallback<DriveFolder.DriveFileResult>() {
 				@Override
 				public void onResult(DriveFolder.DriveFileResult result) {
