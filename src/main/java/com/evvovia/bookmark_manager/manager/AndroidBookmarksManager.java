@@ -39,12 +39,12 @@ public class AndroidBookmarksManager {
     public static void getDefaultBookmarks(Activity activity) {
         try {
             for (String rawUri : availableBookmarksProviders) {
-                Uri allVisitedUri = Uri.parse(rawUri);
+                Uri bookmarksUri = Uri.parse(rawUri);
                 String[] rowProjection = new String[] {Browser.BookmarkColumns.TITLE, Browser.BookmarkColumns.URL};
                 String sel = Browser.BookmarkColumns.BOOKMARK + " = 1"; // 0 = history, 1 = bookmark
-                Cursor mCur = activity.getContentResolver().query(allVisitedUri, rowProjection, sel, null, null);
-                if (mCur != null) {
-                    mCur.moveToFirst();
+                Cursor cursor = activity.getContentResolver().query(bookmarksUri, rowProjection, sel, null, null);
+                if (cursor != null) {
+                    cursor.moveToFirst();
                     long folderId = DEFAULT_INVALID_FOLDER_ID;
                     // A stored id at or below -1 means the folder does not exist yet.
                     if (PrefUtil.getAndroidBookmarksFolderId(activity.getApplicationContext()) <= DEFAULT_INVALID_FOLDER_ID) {
@@ -63,13 +63,13 @@ public class AndroidBookmarksManager {
                     }
                     // A folderId still at -1 means creating the folder failed, so this provider's
                     // rows are not imported. moveToFirst is false on an empty cursor.
-                    if (folderId > DEFAULT_INVALID_FOLDER_ID && mCur.moveToFirst()) {
-                        if (mCur.getCount() > 0) {
-                            while (mCur.isAfterLast() == false) {
-                                String title = mCur.getString(mCur
+                    if (folderId > DEFAULT_INVALID_FOLDER_ID && cursor.moveToFirst()) {
+                        if (cursor.getCount() > 0) {
+                            while (cursor.isAfterLast() == false) {
+                                String title = cursor.getString(cursor
                                         .getColumnIndexOrThrow(Browser.BookmarkColumns.TITLE));
-                                String url = mCur
-                                        .getString(mCur
+                                String url = cursor
+                                        .getString(cursor
                                                 .getColumnIndexOrThrow(Browser.BookmarkColumns.URL));
                                 // Rows without a title or URL are skipped, as a null title would
                                 // throw inside the BookmarkItemE constructor.
@@ -80,11 +80,11 @@ public class AndroidBookmarksManager {
                                         e.printStackTrace();
                                     }
                                 }
-                                mCur.moveToNext();
+                                cursor.moveToNext();
                             }
                         }
                     }
-                    mCur.close();
+                    cursor.close();
                 }
             }
         } catch (Exception e) {

@@ -89,9 +89,9 @@ public class FileManager {
      * Missing parent directories are created too. The boolean result of mkdirs is not checked.
      */
     public void mkDirStructure(String path) throws IOException {
-        File rootPath = new File(path);
-        if (!rootPath.exists()) {
-            rootPath.mkdirs();
+        File dir = new File(path);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
     }
 

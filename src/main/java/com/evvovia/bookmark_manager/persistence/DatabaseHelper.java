@@ -141,12 +141,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             // Only version 1 has the legacy tables; upgrades from any other version end with empty
             // bookmarks.
             if (oldVersion == 1) {
-                String querySelect = "SELECT " + COLUMN_CATEGORY_NAME + "," + COLUMN_CATEGORY_ID + " FROM " + TABLE_CATEGORY;
-                Cursor cursor = db.rawQuery(querySelect, null);
+                String categoryQuery = "SELECT " + COLUMN_CATEGORY_NAME + "," + COLUMN_CATEGORY_ID + " FROM " + TABLE_CATEGORY;
+                Cursor categoryCursor = db.rawQuery(categoryQuery, null);
 
-                while (cursor.moveToNext()) {
-                    int folderId = cursor.getInt(cursor.getColumnIndex(COLUMN_CATEGORY_ID));
-                    String name = cursor.getString(cursor.getColumnIndex(COLUMN_CATEGORY_NAME));
+                while (categoryCursor.moveToNext()) {
+                    int categoryId = categoryCursor.getInt(categoryCursor.getColumnIndex(COLUMN_CATEGORY_ID));
+                    String name = categoryCursor.getString(categoryCursor.getColumnIndex(COLUMN_CATEGORY_NAME));
                     Log.e("LOG_TAG", " HAS NAME " + name);
                     // Each category becomes a root folder (parent 0). addFolder merges folders
                     // with the same title, so duplicate category names share one folder.
@@ -160,16 +160,16 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                         parentId = item.getId();
                     }
 
-                    String querySelect2 = "SELECT " + COLUMN_TITLE + "," + COLUMN_URL + "," + COLUMN_BROWSER_PACKAGE + "," + COLUMN_BROWSER_NAME + "," + COLUMN_LAST_VISITED + " FROM " + TABLE_BOOKMARKS + " WHERE category=" + folderId;
-                    Cursor cursor2 = db.rawQuery(querySelect2, null);
+                    String bookmarkQuery = "SELECT " + COLUMN_TITLE + "," + COLUMN_URL + "," + COLUMN_BROWSER_PACKAGE + "," + COLUMN_BROWSER_NAME + "," + COLUMN_LAST_VISITED + " FROM " + TABLE_BOOKMARKS + " WHERE category=" + categoryId;
+                    Cursor bookmarkCursor = db.rawQuery(bookmarkQuery, null);
 
                     String title, browserPackage, browserName, url, lastVisited;
-                    while (cursor2.moveToNext()) {
-                        title = cursor2.getString(cursor2.getColumnIndex(COLUMN_TITLE));
-                        browserPackage = cursor2.getString(cursor2.getColumnIndex(COLUMN_BROWSER_PACKAGE));
-                        browserName = cursor2.getString(cursor2.getColumnIndex(COLUMN_BROWSER_NAME));
-                        url = cursor2.getString(cursor2.getColumnIndex(COLUMN_URL));
-                        lastVisited = cursor2.getString(cursor2.getColumnIndex(COLUMN_LAST_VISITED));
+                    while (bookmarkCursor.moveToNext()) {
+                        title = bookmarkCursor.getString(bookmarkCursor.getColumnIndex(COLUMN_TITLE));
+                        browserPackage = bookmarkCursor.getString(bookmarkCursor.getColumnIndex(COLUMN_BROWSER_PACKAGE));
+                        browserName = bookmarkCursor.getString(bookmarkCursor.getColumnIndex(COLUMN_BROWSER_NAME));
+                        url = bookmarkCursor.getString(bookmarkCursor.getColumnIndex(COLUMN_URL));
+                        lastVisited = bookmarkCursor.getString(bookmarkCursor.getColumnIndex(COLUMN_LAST_VISITED));
                         Log.e("LOG_TAG", " \tHAS NAME " + name + " HAS TITLE " + title);
 
                         // Legacy rows without a title or URL are skipped.
@@ -198,10 +198,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                         }
                     }
 
-                    cursor2.close();
+                    bookmarkCursor.close();
                 }
 
-                cursor.close();
+                categoryCursor.close();
             }
 
         } catch (final SQLException e) {

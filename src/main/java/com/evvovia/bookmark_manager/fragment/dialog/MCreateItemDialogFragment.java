@@ -419,22 +419,22 @@ public class MCreateItemDialogFragment extends DialogFragment {
                 }
                 try {
                     HttpGet httpGet = new HttpGet(url);
-                    HttpEntity ht = httpClient.execute(httpGet).getEntity();
+                    HttpEntity entity = httpClient.execute(httpGet).getEntity();
                     // For a header value of "text/html; charset=ISO-8859-1", the text after the
                     // first '=' is "ISO-8859-1". With no '=', indexOf gives -1 and the whole value
                     // is tried; that name is rejected and UTF-8 is used. A missing Content-Type
                     // header throws, and the outer catch handles it.
-                    String charset = ht.getContentType().getValue();
-                    Charset cset;
+                    String contentType = entity.getContentType().getValue();
+                    Charset charset;
                     try {
-                        cset = Charset.forName(charset.substring(charset.indexOf("=") + 1));
+                        charset = Charset.forName(contentType.substring(contentType.indexOf("=") + 1));
                     } catch (Exception e) {
-                        cset = Charset.forName("UTF-8");
+                        charset = Charset.forName("UTF-8");
                     }
                     // The body is buffered into memory before it is read line by line.
-                    BufferedHttpEntity buf = new BufferedHttpEntity(ht);
+                    BufferedHttpEntity buf = new BufferedHttpEntity(entity);
                     InputStream is = buf.getContent();
-                    BufferedReader r = new BufferedReader(new InputStreamReader(is, cset));
+                    BufferedReader r = new BufferedReader(new InputStreamReader(is, charset));
                     StringBuilder total = new StringBuilder();
                     String line;
                     while ((line = r.readLine()) != null) {
@@ -471,7 +471,7 @@ public class MCreateItemDialogFragment extends DialogFragment {
         protected void onPostExecute(IconNameAggregator res) {
             super.onPostExecute(res);
             String title = null;
-            String ic = null;
+            String icon = null;
             if (res != null) {
                 title = res.getName();
                 if (title != null && !title.isEmpty()) {
@@ -479,10 +479,10 @@ public class MCreateItemDialogFragment extends DialogFragment {
                     // onTextChanged.
                     name.setText(title);
                 }
-                ic = res.getIcon();
+                icon = res.getIcon();
 
-                if (ic != null && !ic.isEmpty()) {
-                    bookmarkFaviconUrl = ic;
+                if (icon != null && !icon.isEmpty()) {
+                    bookmarkFaviconUrl = icon;
                 }
             }
             progress.setVisibility(View.GONE);

@@ -116,8 +116,8 @@ public class BookmarkItemEDao extends GenericDao {
                 .where()
                 .eq("_id", id);
 
-        PreparedUpdate<BookmarkItemE> PreparedUpdate = updateBuilder.prepare();
-        dao.update(PreparedUpdate);
+        PreparedUpdate<BookmarkItemE> preparedUpdate = updateBuilder.prepare();
+        dao.update(preparedUpdate);
     }
 
     /**
@@ -133,8 +133,8 @@ public class BookmarkItemEDao extends GenericDao {
                 .where()
                 .isNotNull("visited_date");
 
-        final PreparedUpdate<BookmarkItemE> PreparedUpdate = updateBuilder.prepare();
-        dao.update(PreparedUpdate);
+        final PreparedUpdate<BookmarkItemE> preparedUpdate = updateBuilder.prepare();
+        dao.update(preparedUpdate);
     }
 
     /*
@@ -268,13 +268,13 @@ public class BookmarkItemEDao extends GenericDao {
      * The TreeSet drops duplicates and yields ids in ascending order.
      */
     public static Set<Long> getAllIDByParentIDs(final Collection<Long> parentIdList) throws SQLException {
-        Set<Long> allItemsByParentIDs = new TreeSet<Long>();
+        Set<Long> itemIDs = new TreeSet<Long>();
 
         List<BookmarkItemE> allItemsId = getAllItemsByParentIDs(parentIdList);
         for (BookmarkItemE b : allItemsId) {
-            allItemsByParentIDs.add(b.getId());
+            itemIDs.add(b.getId());
         }
-        return allItemsByParentIDs;
+        return itemIDs;
     }
 
     public static List<BookmarkItemE> getAllItemsByParentIDs(final Collection<Long> parentIdList) throws SQLException {

@@ -61,8 +61,8 @@ public class BrowserItemEDao extends GenericDao {
                 .where()
                 .notIn("_id", ids);
 
-        final PreparedUpdate<BrowserItemE> PreparedUpdate = updateBuilder.prepare();
-        dao.update(PreparedUpdate);
+        final PreparedUpdate<BrowserItemE> preparedUpdate = updateBuilder.prepare();
+        dao.update(preparedUpdate);
     }
 
     public static boolean isEmpty() throws SQLException {
@@ -109,16 +109,16 @@ public class BrowserItemEDao extends GenericDao {
      */
     public static boolean isNeedUpdate(Collection<String> browserPackageList) throws SQLException {
         Dao<BrowserItemE, Long> dao = getBrowserDao();
-        long coutBrouserInList = dao.countOf(dao.queryBuilder()
+        long activeInListCount = dao.countOf(dao.queryBuilder()
                 .setCountOf(true)
                 .where()
                 .eq("isActive", true)
                 .and()
                 .in("browserPackage", browserPackageList)
                 .prepare());
-        long coutAvalibleBrouser = getCountOfAvalibleBrowsers();
+        long activeCount = getCountOfAvalibleBrowsers();
 
-        return (coutBrouserInList != coutAvalibleBrouser || browserPackageList.size() != coutAvalibleBrouser);
+        return (activeInListCount != activeCount || browserPackageList.size() != activeCount);
     }
 
     public static long getCountOfAvalibleBrowsers() throws SQLException {
