@@ -30,28 +30,23 @@ public class FileManager {
      * below it is built by appending to this string.
      */
     private String getAbsolutePathToApplication() {
-        String pathDefault = BMApplication.getContext().getString(R.string.path_root);
-        return getExternalPath() + pathDefault;
+        return getExternalPath() + BMApplication.getContext().getString(R.string.path_root);
     }
 
     public String getAbsolutePathToDB() {
-        String path = BMApplication.getContext().getString(R.string.path_db);
-        return getAbsolutePathToApplication() + path;
+        return getAbsolutePathToApplication() + BMApplication.getContext().getString(R.string.path_db);
     }
 
     public String getAbsolutePathToImages() {
-        String path = BMApplication.getContext().getString(R.string.path_images);
-        return getAbsolutePathToApplication() + path;
+        return getAbsolutePathToApplication() + BMApplication.getContext().getString(R.string.path_images);
     }
 
     public String getAbsolutePathToEtc() {
-        String path = BMApplication.getContext().getString(R.string.path_etc);
-        return getAbsolutePathToApplication() + path;
+        return getAbsolutePathToApplication() + BMApplication.getContext().getString(R.string.path_etc);
     }
 
     public String getAbsolutePathToConfigs() {
-        String path = BMApplication.getContext().getString(R.string.path_conf);
-        return getAbsolutePathToApplication() + path;
+        return getAbsolutePathToApplication() + BMApplication.getContext().getString(R.string.path_conf);
     }
 
     /**

@@ -89,9 +89,7 @@ public class MCreateItemDialogFragment extends DialogFragment {
         MCreateItemDialogFragment.type = type;
         MCreateItemDialogFragment.bookmarkToEdit = bookmarkToEdit;
 
-        MCreateItemDialogFragment dialog = new MCreateItemDialogFragment();
-
-        return dialog;
+        return new MCreateItemDialogFragment();
     }
 
     @Override
@@ -390,7 +388,7 @@ public class MCreateItemDialogFragment extends DialogFragment {
                                 } else if (okCallback != null) {
                                     okCallback.run(result[1]);
                                 }
-                                ((AlertDialog) dialog).dismiss();
+                                dialog.dismiss();
                             }
                         }.execute(item);
                     }
@@ -587,7 +585,6 @@ public class MCreateItemDialogFragment extends DialogFragment {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // This uses the physical horizontal density xdpi, not the density bucket. With an xdpi of
         // 320, 60 dp is 60 × 320 / 160 = 120 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 }

@@ -270,8 +270,7 @@ public class BookmarkItemEDao extends GenericDao {
     public static Set<Long> getAllIDByParentIDs(final Collection<Long> parentIdList) throws SQLException {
         Set<Long> itemIDs = new TreeSet<Long>();
 
-        List<BookmarkItemE> allItemsId = getAllItemsByParentIDs(parentIdList);
-        for (BookmarkItemE b : allItemsId) {
+        for (BookmarkItemE b : getAllItemsByParentIDs(parentIdList)) {
             itemIDs.add(b.getId());
         }
         return itemIDs;
