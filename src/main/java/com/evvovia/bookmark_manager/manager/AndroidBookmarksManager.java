@@ -9,6 +9,7 @@ import android.provider.Browser;
 import com.evvovia.bookmark_manager.model.entry.BookmarkItemE;
 import com.evvovia.bookmark_manager.model.enums.BookmarkItemType;
 import com.evvovia.bookmark_manager.persistence.dao.BookmarkItemEDao;
+import com.evvovia.bookmark_manager.util.Constants;
 import com.evvovia.bookmark_manager.util.PrefUtil;
 import com.ixlaro.bookmarkmanager.lite.R;
 
@@ -28,7 +29,7 @@ public class AndroidBookmarksManager {
      * Each provider is queried in turn. HashSet gives no fixed order, and a provider that is not
      * installed yields a null cursor and is skipped.
      */
-    private static Set<String> availableBookmarksProviders = new HashSet<String>(Arrays.asList("content://browser/bookmarks", "content://com.android.chrome.browser/bookmarks", "content://com.sec.android.app.sbrowser.browser/bookmarks"));
+    private static Set<String> availableBookmarksProviders = new HashSet<String>(Arrays.asList(Constants.BOKKMARKS_DEFAULT, Constants.BOKKMARKS_URI_CHROME, Constants.BOKKMARKS_URI_SAMSUNG_S_));
 
     private static final long DEFAULT_INVALID_FOLDER_ID = -1;
 

@@ -160,7 +160,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                         parentId = item.getId();
                     }
 
-                    String bookmarkQuery = "SELECT " + COLUMN_TITLE + "," + COLUMN_URL + "," + COLUMN_BROWSER_PACKAGE + "," + COLUMN_BROWSER_NAME + "," + COLUMN_LAST_VISITED + " FROM " + TABLE_BOOKMARKS + " WHERE category=" + categoryId;
+                    String bookmarkQuery = "SELECT " + COLUMN_TITLE + "," + COLUMN_URL + "," + COLUMN_BROWSER_PACKAGE + "," + COLUMN_BROWSER_NAME + "," + COLUMN_LAST_VISITED + " FROM " + TABLE_BOOKMARKS + " WHERE " + COLUMN_CATEGORY + "=" + categoryId;
                     Cursor bookmarkCursor = db.rawQuery(bookmarkQuery, null);
 
                     String title, browserPackage, browserName, url, lastVisited;

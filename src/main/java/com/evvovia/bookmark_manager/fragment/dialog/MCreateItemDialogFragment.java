@@ -33,6 +33,7 @@ import com.evvovia.bookmark_manager.model.entry.BookmarkItemE;
 import com.evvovia.bookmark_manager.model.enums.BookmarkItemType;
 import com.evvovia.bookmark_manager.model.interfaces.SCallback;
 import com.evvovia.bookmark_manager.persistence.dao.BookmarkItemEDao;
+import com.evvovia.bookmark_manager.util.Constants;
 import com.ixlaro.bookmarkmanager.lite.R;
 import com.flurry.android.FlurryAgent;
 
@@ -191,9 +192,9 @@ public class MCreateItemDialogFragment extends DialogFragment {
                     folderIconsSelectionsCount = 0;
                     //Create Parameters Map
                     Map<String, String> flurryEventParams = new HashMap<String, String> ();
-                    flurryEventParams.put("PART_OF_ALL_SELECTIONS", "ONE_FIFTH");
+                    flurryEventParams.put(Constants.FLURRY_FOLDER_IMAGE_CHANGED_PART_OF_CHANGES, "ONE_FIFTH");
                     //Log Event
-                    FlurryAgent.logEvent("FOLDER_IMAGE_SELECTION_CHANGED", flurryEventParams);
+                    FlurryAgent.logEvent(Constants.FLURRY_FOLDER_IMAGE_CHANGED, flurryEventParams);
                 }
             }
 

@@ -112,9 +112,9 @@ public class BookmarkItemEDao extends GenericDao {
 
         final UpdateBuilder<BookmarkItemE, Long> updateBuilder = dao.updateBuilder();
         updateBuilder
-                .updateColumnValue("isFavorite", isFavorite)
+                .updateColumnValue(BookmarkItemE.FIELD_FAVORITE, isFavorite)
                 .where()
-                .eq("_id", id);
+                .eq(BookmarkItemE.FIELD_ID, id);
 
         PreparedUpdate<BookmarkItemE> preparedUpdate = updateBuilder.prepare();
         dao.update(preparedUpdate);
@@ -129,9 +129,9 @@ public class BookmarkItemEDao extends GenericDao {
 
         final UpdateBuilder<BookmarkItemE, Long> updateBuilder = dao.updateBuilder();
         updateBuilder
-                .updateColumnValue("visited_date", null)
+                .updateColumnValue(BookmarkItemE.FIELD_VISITED_DATE, null)
                 .where()
-                .isNotNull("visited_date");
+                .isNotNull(BookmarkItemE.FIELD_VISITED_DATE);
 
         final PreparedUpdate<BookmarkItemE> preparedUpdate = updateBuilder.prepare();
         dao.update(preparedUpdate);
@@ -201,13 +201,13 @@ public class BookmarkItemEDao extends GenericDao {
         // The type filter stops a folder with the same title from matching a bookmark.
         queryBuilder
                 .where()
-                .eq("title", title)
+                .eq(BookmarkItemE.FIELD_TITLE, title)
                 .and()
-                .eq("href", href)
+                .eq(BookmarkItemE.FIELD_HREF, href)
                 .and()
-                .eq("parentID", parentID)
+                .eq(BookmarkItemE.FIELD_PARENT_ID, parentID)
                 .and()
-                .eq("type", BookmarkItemType.BOOKMARK);
+                .eq(BookmarkItemE.FIELD_TYPE, BookmarkItemType.BOOKMARK);
 
         final PreparedQuery<BookmarkItemE> preparedQuery = queryBuilder.prepare();
 
@@ -225,7 +225,7 @@ public class BookmarkItemEDao extends GenericDao {
 
         queryBuilder
                 .where()
-                .eq("title", title);
+                .eq(BookmarkItemE.FIELD_TITLE, title);
 
         final PreparedQuery<BookmarkItemE> preparedQuery = queryBuilder.prepare();
 
@@ -239,7 +239,7 @@ public class BookmarkItemEDao extends GenericDao {
 
         queryBuilder
                 .where()
-                .eq("_id", id);
+                .eq(BookmarkItemE.FIELD_ID, id);
 
         final PreparedQuery<BookmarkItemE> preparedQuery = queryBuilder.prepare();
 
@@ -253,11 +253,11 @@ public class BookmarkItemEDao extends GenericDao {
 
         queryBuilder
                 .where()
-                .eq("title", title)
+                .eq(BookmarkItemE.FIELD_TITLE, title)
                 .and()
-                .eq("parentID", parentID)
+                .eq(BookmarkItemE.FIELD_PARENT_ID, parentID)
                 .and()
-                .eq("type", BookmarkItemType.FOLDER);
+                .eq(BookmarkItemE.FIELD_TYPE, BookmarkItemType.FOLDER);
 
         final PreparedQuery<BookmarkItemE> preparedQuery = queryBuilder.prepare();
 
@@ -284,7 +284,7 @@ public class BookmarkItemEDao extends GenericDao {
 
         queryBuilder
                 .where()
-                .in("parentID", parentIdList);
+                .in(BookmarkItemE.FIELD_PARENT_ID, parentIdList);
 
         final PreparedQuery<BookmarkItemE> preparedQuery = queryBuilder.prepare();
 
@@ -301,7 +301,7 @@ public class BookmarkItemEDao extends GenericDao {
 
         queryBuilder
                 .where()
-                .in("_id", idList);
+                .in(BookmarkItemE.FIELD_ID, idList);
 
         final PreparedQuery<BookmarkItemE> preparedQuery = queryBuilder.prepare();
 
@@ -326,7 +326,7 @@ public class BookmarkItemEDao extends GenericDao {
         // Every row has an _id, so this condition deletes the whole table.
         deleteBuilder
                 .where()
-                .isNotNull("_id");
+                .isNotNull(BookmarkItemE.FIELD_ID);
 
         final PreparedDelete<BookmarkItemE> preparedDelete = deleteBuilder.prepare();
         dao.delete(preparedDelete);

@@ -57,9 +57,9 @@ public class BrowserItemEDao extends GenericDao {
 
         final UpdateBuilder<BrowserItemE, Long> updateBuilder = dao.updateBuilder();
         updateBuilder
-                .updateColumnValue("isActive", false)
+                .updateColumnValue(BrowserItemE.FIELD_IS_ACTIVE, false)
                 .where()
-                .notIn("_id", ids);
+                .notIn(BrowserItemE.FIELD_ID, ids);
 
         final PreparedUpdate<BrowserItemE> preparedUpdate = updateBuilder.prepare();
         dao.update(preparedUpdate);
@@ -76,7 +76,7 @@ public class BrowserItemEDao extends GenericDao {
 
         queryBuilder
                 .where()
-                .eq("browserPackage", browserPackage);
+                .eq(BrowserItemE.FIELD_BROWSER_PACKAGE, browserPackage);
 
         final PreparedQuery<BrowserItemE> preparedQuery = queryBuilder.prepare();
 
@@ -90,7 +90,7 @@ public class BrowserItemEDao extends GenericDao {
 
         queryBuilder
                 .where()
-                .eq("isActive", true);
+                .eq(BrowserItemE.FIELD_IS_ACTIVE, true);
 
         final PreparedQuery<BrowserItemE> preparedQuery = queryBuilder.prepare();
 
@@ -112,9 +112,9 @@ public class BrowserItemEDao extends GenericDao {
         long activeInListCount = dao.countOf(dao.queryBuilder()
                 .setCountOf(true)
                 .where()
-                .eq("isActive", true)
+                .eq(BrowserItemE.FIELD_IS_ACTIVE, true)
                 .and()
-                .in("browserPackage", browserPackageList)
+                .in(BrowserItemE.FIELD_BROWSER_PACKAGE, browserPackageList)
                 .prepare());
         long activeCount = getCountOfAvalibleBrowsers();
 
@@ -126,7 +126,7 @@ public class BrowserItemEDao extends GenericDao {
         return dao.countOf(dao.queryBuilder()
                 .setCountOf(true)
                 .where()
-                .eq("isActive", true)
+                .eq(BrowserItemE.FIELD_IS_ACTIVE, true)
                 .prepare());
     }
 
