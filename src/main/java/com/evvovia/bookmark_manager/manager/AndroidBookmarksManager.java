@@ -9,6 +9,7 @@ import android.provider.Browser;
 import com.evvovia.bookmark_manager.model.entry.BookmarkItemE;
 import com.evvovia.bookmark_manager.model.enums.BookmarkItemType;
 import com.evvovia.bookmark_manager.persistence.dao.BookmarkItemEDao;
+import com.evvovia.bookmark_manager.util.Constants;
 import com.evvovia.bookmark_manager.util.PrefUtil;
 import com.ixlaro.bookmarkmanager.lite.R;
 
@@ -28,7 +29,7 @@ public class AndroidBookmarksManager {
      * Each provider is queried in turn. HashSet gives no fixed order, and a provider that is not
      * installed yields a null cursor and is skipped.
      */
-    private static Set<String> availableBookmarksProviders = new HashSet<String>(Arrays.asList("content://browser/bookmarks", "content://com.android.chrome.browser/bookmarks", "content://com.sec.android.app.sbrowser.browser/bookmarks"));
+    private static Set<String> availableBookmarksProviders = new HashSet<String>(Arrays.asList(Constants.BOKKMARKS_DEFAULT, Constants.BOKKMARKS_URI_CHROME, Constants.BOKKMARKS_URI_SAMSUNG_S_));
 
     private static final long DEFAULT_INVALID_FOLDER_ID = -1;
 
@@ -39,12 +40,12 @@ public class AndroidBookmarksManager {
     public static void getDefaultBookmarks(Activity activity) {
         try {
             for (String rawUri : availableBookmarksProviders) {
-                Uri allVisitedUri = Uri.parse(rawUri);
+                Uri bookmarksUri = Uri.parse(rawUri);
                 String[] rowProjection = new String[] {Browser.BookmarkColumns.TITLE, Browser.BookmarkColumns.URL};
                 String sel = Browser.BookmarkColumns.BOOKMARK + " = 1"; // 0 = history, 1 = bookmark
-                Cursor mCur = activity.getContentResolver().query(allVisitedUri, rowProjection, sel, null, null);
-                if (mCur != null) {
-                    mCur.moveToFirst();
+                Cursor cursor = activity.getContentResolver().query(bookmarksUri, rowProjection, sel, null, null);
+                if (cursor != null) {
+                    cursor.moveToFirst();
                     long folderId = DEFAULT_INVALID_FOLDER_ID;
                     // A stored id at or below -1 means the folder does not exist yet.
                     if (PrefUtil.getAndroidBookmarksFolderId(activity.getApplicationContext()) <= DEFAULT_INVALID_FOLDER_ID) {
@@ -63,13 +64,13 @@ public class AndroidBookmarksManager {
                     }
                     // A folderId still at -1 means creating the folder failed, so this provider's
                     // rows are not imported. moveToFirst is false on an empty cursor.
-                    if (folderId > DEFAULT_INVALID_FOLDER_ID && mCur.moveToFirst()) {
-                        if (mCur.getCount() > 0) {
-                            while (mCur.isAfterLast() == false) {
-                                String title = mCur.getString(mCur
+                    if (folderId > DEFAULT_INVALID_FOLDER_ID && cursor.moveToFirst()) {
+                        if (cursor.getCount() > 0) {
+                            while (cursor.isAfterLast() == false) {
+                                String title = cursor.getString(cursor
                                         .getColumnIndexOrThrow(Browser.BookmarkColumns.TITLE));
-                                String url = mCur
-                                        .getString(mCur
+                                String url = cursor
+                                        .getString(cursor
                                                 .getColumnIndexOrThrow(Browser.BookmarkColumns.URL));
                                 // Rows without a title or URL are skipped, as a null title would
                                 // throw inside the BookmarkItemE constructor.
@@ -80,11 +81,11 @@ public class AndroidBookmarksManager {
                                         e.printStackTrace();
                                     }
                                 }
-                                mCur.moveToNext();
+                                cursor.moveToNext();
                             }
                         }
                     }
-                    mCur.close();
+                    cursor.close();
                 }
             }
         } catch (Exception e) {

@@ -33,6 +33,7 @@ import com.evvovia.bookmark_manager.model.entry.BookmarkItemE;
 import com.evvovia.bookmark_manager.model.enums.BookmarkItemType;
 import com.evvovia.bookmark_manager.model.interfaces.SCallback;
 import com.evvovia.bookmark_manager.persistence.dao.BookmarkItemEDao;
+import com.evvovia.bookmark_manager.util.Constants;
 import com.ixlaro.bookmarkmanager.lite.R;
 import com.flurry.android.FlurryAgent;
 
@@ -89,9 +90,7 @@ public class MCreateItemDialogFragment extends DialogFragment {
         MCreateItemDialogFragment.type = type;
         MCreateItemDialogFragment.bookmarkToEdit = bookmarkToEdit;
 
-        MCreateItemDialogFragment dialog = new MCreateItemDialogFragment();
-
-        return dialog;
+        return new MCreateItemDialogFragment();
     }
 
     @Override
@@ -193,9 +192,9 @@ public class MCreateItemDialogFragment extends DialogFragment {
                     folderIconsSelectionsCount = 0;
                     //Create Parameters Map
                     Map<String, String> flurryEventParams = new HashMap<String, String> ();
-                    flurryEventParams.put("PART_OF_ALL_SELECTIONS", "ONE_FIFTH");
+                    flurryEventParams.put(Constants.FLURRY_FOLDER_IMAGE_CHANGED_PART_OF_CHANGES, "ONE_FIFTH");
                     //Log Event
-                    FlurryAgent.logEvent("FOLDER_IMAGE_SELECTION_CHANGED", flurryEventParams);
+                    FlurryAgent.logEvent(Constants.FLURRY_FOLDER_IMAGE_CHANGED, flurryEventParams);
                 }
             }
 
@@ -390,7 +389,7 @@ public class MCreateItemDialogFragment extends DialogFragment {
                                 } else if (okCallback != null) {
                                     okCallback.run(result[1]);
                                 }
-                                ((AlertDialog) dialog).dismiss();
+                                dialog.dismiss();
                             }
                         }.execute(item);
                     }
@@ -419,22 +418,22 @@ public class MCreateItemDialogFragment extends DialogFragment {
                 }
                 try {
                     HttpGet httpGet = new HttpGet(url);
-                    HttpEntity ht = httpClient.execute(httpGet).getEntity();
+                    HttpEntity entity = httpClient.execute(httpGet).getEntity();
                     // For a header value of "text/html; charset=ISO-8859-1", the text after the
                     // first '=' is "ISO-8859-1". With no '=', indexOf gives -1 and the whole value
                     // is tried; that name is rejected and UTF-8 is used. A missing Content-Type
                     // header throws, and the outer catch handles it.
-                    String charset = ht.getContentType().getValue();
-                    Charset cset;
+                    String contentType = entity.getContentType().getValue();
+                    Charset charset;
                     try {
-                        cset = Charset.forName(charset.substring(charset.indexOf("=") + 1));
+                        charset = Charset.forName(contentType.substring(contentType.indexOf("=") + 1));
                     } catch (Exception e) {
-                        cset = Charset.forName("UTF-8");
+                        charset = Charset.forName("UTF-8");
                     }
                     // The body is buffered into memory before it is read line by line.
-                    BufferedHttpEntity buf = new BufferedHttpEntity(ht);
+                    BufferedHttpEntity buf = new BufferedHttpEntity(entity);
                     InputStream is = buf.getContent();
-                    BufferedReader r = new BufferedReader(new InputStreamReader(is, cset));
+                    BufferedReader r = new BufferedReader(new InputStreamReader(is, charset));
                     StringBuilder total = new StringBuilder();
                     String line;
                     while ((line = r.readLine()) != null) {
@@ -471,7 +470,7 @@ public class MCreateItemDialogFragment extends DialogFragment {
         protected void onPostExecute(IconNameAggregator res) {
             super.onPostExecute(res);
             String title = null;
-            String ic = null;
+            String icon = null;
             if (res != null) {
                 title = res.getName();
                 if (title != null && !title.isEmpty()) {
@@ -479,10 +478,10 @@ public class MCreateItemDialogFragment extends DialogFragment {
                     // onTextChanged.
                     name.setText(title);
                 }
-                ic = res.getIcon();
+                icon = res.getIcon();
 
-                if (ic != null && !ic.isEmpty()) {
-                    bookmarkFaviconUrl = ic;
+                if (icon != null && !icon.isEmpty()) {
+                    bookmarkFaviconUrl = icon;
                 }
             }
             progress.setVisibility(View.GONE);
@@ -587,7 +586,6 @@ public class MCreateItemDialogFragment extends DialogFragment {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // This uses the physical horizontal density xdpi, not the density bucket. With an xdpi of
         // 320, 60 dp is 60 × 320 / 160 = 120 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 }

@@ -57,12 +57,12 @@ public class BrowserItemEDao extends GenericDao {
 
         final UpdateBuilder<BrowserItemE, Long> updateBuilder = dao.updateBuilder();
         updateBuilder
-                .updateColumnValue("isActive", false)
+                .updateColumnValue(BrowserItemE.FIELD_IS_ACTIVE, false)
                 .where()
-                .notIn("_id", ids);
+                .notIn(BrowserItemE.FIELD_ID, ids);
 
-        final PreparedUpdate<BrowserItemE> PreparedUpdate = updateBuilder.prepare();
-        dao.update(PreparedUpdate);
+        final PreparedUpdate<BrowserItemE> preparedUpdate = updateBuilder.prepare();
+        dao.update(preparedUpdate);
     }
 
     public static boolean isEmpty() throws SQLException {
@@ -76,7 +76,7 @@ public class BrowserItemEDao extends GenericDao {
 
         queryBuilder
                 .where()
-                .eq("browserPackage", browserPackage);
+                .eq(BrowserItemE.FIELD_BROWSER_PACKAGE, browserPackage);
 
         final PreparedQuery<BrowserItemE> preparedQuery = queryBuilder.prepare();
 
@@ -90,7 +90,7 @@ public class BrowserItemEDao extends GenericDao {
 
         queryBuilder
                 .where()
-                .eq("isActive", true);
+                .eq(BrowserItemE.FIELD_IS_ACTIVE, true);
 
         final PreparedQuery<BrowserItemE> preparedQuery = queryBuilder.prepare();
 
@@ -109,16 +109,16 @@ public class BrowserItemEDao extends GenericDao {
      */
     public static boolean isNeedUpdate(Collection<String> browserPackageList) throws SQLException {
         Dao<BrowserItemE, Long> dao = getBrowserDao();
-        long coutBrouserInList = dao.countOf(dao.queryBuilder()
+        long activeInListCount = dao.countOf(dao.queryBuilder()
                 .setCountOf(true)
                 .where()
-                .eq("isActive", true)
+                .eq(BrowserItemE.FIELD_IS_ACTIVE, true)
                 .and()
-                .in("browserPackage", browserPackageList)
+                .in(BrowserItemE.FIELD_BROWSER_PACKAGE, browserPackageList)
                 .prepare());
-        long coutAvalibleBrouser = getCountOfAvalibleBrowsers();
+        long activeCount = getCountOfAvalibleBrowsers();
 
-        return (coutBrouserInList != coutAvalibleBrouser || browserPackageList.size() != coutAvalibleBrouser);
+        return (activeInListCount != activeCount || browserPackageList.size() != activeCount);
     }
 
     public static long getCountOfAvalibleBrowsers() throws SQLException {
@@ -126,7 +126,7 @@ public class BrowserItemEDao extends GenericDao {
         return dao.countOf(dao.queryBuilder()
                 .setCountOf(true)
                 .where()
-                .eq("isActive", true)
+                .eq(BrowserItemE.FIELD_IS_ACTIVE, true)
                 .prepare());
     }
 
