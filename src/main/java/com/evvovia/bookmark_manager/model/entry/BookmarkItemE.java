@@ -94,19 +94,15 @@ public class BookmarkItemE implements Serializable {
      * Both title and href must be non-null here. Folders use the constructors without href.
      */
     public BookmarkItemE(final String title, final String href, final BookmarkItemType type, final Long parentID) {
-        String newTitle = title.replaceAll("'", "\"");
-        String newHref = href.replaceAll("'", "\"");
-        this.title = newTitle;
-        this.href = newHref;
+        this.title = title.replaceAll("'", "\"");
+        this.href = href.replaceAll("'", "\"");
         this.type = type;
         this.parentID = parentID;
     }
 
     public BookmarkItemE(final String title, final String href, final BookmarkItemType type, final Long parentID, final String imageId, final boolean isResource) {
-        String newTitle = title.replaceAll("'", "\"");
-        String newHref = href.replaceAll("'", "\"");
-        this.title = newTitle;
-        this.href = newHref;
+        this.title = title.replaceAll("'", "\"");
+        this.href = href.replaceAll("'", "\"");
         this.type = type;
         this.parentID = parentID;
         this.image = imageId;

@@ -25,9 +25,7 @@ public class CopyOrMoveAdapterData implements AdapterData {
 			id = ids.getFirst();
 		}
 
-		Cursor c = BookmarkItemEDao.getAllItemsByParentID(id, PrefUtil
+		return BookmarkItemEDao.getAllItemsByParentID(id, PrefUtil
 				.isAlphaSortOrder(BMApplication.getContext()));
-
-		return c;
 	}
 }

@@ -12,8 +12,6 @@ import java.sql.SQLException;
 public class ExportFoldersAdapterData implements AdapterData {
 	@Override
 	public Cursor getAllItems() throws SQLException {
-		Cursor c = BookmarkItemEDao.getAllFolders();
-
-		return c;
+		return BookmarkItemEDao.getAllFolders();
 	}
 }
