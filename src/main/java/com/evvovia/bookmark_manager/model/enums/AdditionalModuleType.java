@@ -29,27 +29,27 @@ public enum AdditionalModuleType {
 	 * Returns null for any id not listed, including 102, so callers must check for null.
 	 */
 	public static AdditionalModuleType getAdditionalModuleTypeById(int id) {
-		AdditionalModuleType e = null;
+		AdditionalModuleType type = null;
 
 		switch (id) {
 		case 100:
-			e = DESCRIPTION;
+			type = DESCRIPTION;
 			break;
 		case 101:
-			e = MOVE_COPY;
+			type = MOVE_COPY;
 			break;
 		case 103:
-			e = IMPORT;
+			type = IMPORT;
 			break;
 		case 104:
-			e = EXPORT;
+			type = EXPORT;
 			break;
 		case 105:
-			e = IMPORT_GOODLE;
+			type = IMPORT_GOODLE;
 			break;
 
 		}
 
-		return e;
+		return type;
 	}
 }
