@@ -153,9 +153,8 @@ public enum ModuleType {
 			break;
 		case OLDER:
 		case HISTORY:
-			// Months are zero-based, so this is 1 January 1900. Only year, month and day change,
-			// not the time fields.
-			fDate.set(1900, 0, 1);
+			// 1 January 1900. Only year, month and day change, not the time fields.
+			fDate.set(1900, Calendar.JANUARY, 1);
 			break;
 		}
 
