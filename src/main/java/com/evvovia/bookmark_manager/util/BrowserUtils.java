@@ -87,33 +87,32 @@ public class BrowserUtils {
 		final PackageManager packageManager = mContext.getPackageManager();
 		final Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse("http://www.google.com"));
-		final List<ResolveInfo> res = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-		return res;
+		return packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 	}
 
 	/**
-	 * Convert dravable to byte array
+	 * Convert drawable to byte array
 	 * 
-	 * @param dravable
-	 *            - dravable object
+	 * @param drawable
+	 *            - drawable object
 	 * @return byte array
 	 */
-	public static byte[] convertDravableToBytes(Drawable dravable)
+	public static byte[] convertDravableToBytes(Drawable drawable)
 	{
 		// A BitmapDrawable gives its own bitmap; any other drawable (an adaptive icon, say) is drawn
 		// onto a bitmap of its intrinsic size, at least 1x1.
 		Bitmap icon;
-		if (dravable instanceof BitmapDrawable)
+		if (drawable instanceof BitmapDrawable)
 		{
-			icon = ((BitmapDrawable) dravable).getBitmap();
+			icon = ((BitmapDrawable) drawable).getBitmap();
 		}
 		else
 		{
-			icon = Bitmap.createBitmap(Math.max(1, dravable.getIntrinsicWidth()),
-					Math.max(1, dravable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+			icon = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
+					Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
 			final Canvas canvas = new Canvas(icon);
-			dravable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-			dravable.draw(canvas);
+			drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+			drawable.draw(canvas);
 		}
 		final ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality argument 100 has no effect on the output.

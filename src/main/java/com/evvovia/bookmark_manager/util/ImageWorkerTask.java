@@ -52,10 +52,9 @@ public class ImageWorkerTask {
 
 				if (imageViewReused(item))
 					return;
-				Displayer disp = new Displayer(item);
 				// handler is bound to the thread that created this object, so Displayer runs on
 				// that thread.
-				handler.post(disp);
+				handler.post(new Displayer(item));
 			} catch (Throwable th) {
 				th.printStackTrace();
 			}

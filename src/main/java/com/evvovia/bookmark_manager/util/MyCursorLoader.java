@@ -12,9 +12,9 @@ public class MyCursorLoader extends CursorLoader {
 
 	private AdapterData data;
 
-	public MyCursorLoader(Context context, AdapterData datas) {
+	public MyCursorLoader(Context context, AdapterData data) {
 		super(context);
-		this.data = datas;
+		this.data = data;
 	}
 
 	@Override

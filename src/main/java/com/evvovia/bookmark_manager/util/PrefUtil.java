@@ -58,8 +58,7 @@ public class PrefUtil
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
 				Context.MODE_PRIVATE);
 		// 0 when no value has been stored.
-		int counter = settings.getInt(APP_RUN_COUNTER, 0);
-		return counter;
+		return settings.getInt(APP_RUN_COUNTER, 0);
 
 	}
 
@@ -94,8 +93,7 @@ public class PrefUtil
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
 				Context.MODE_PRIVATE);
 		// 0 when no value has been stored.
-		int counter = settings.getInt(APP_RUN_COUNTER_FOR_DIALOG, 0);
-		return counter;
+		return settings.getInt(APP_RUN_COUNTER_FOR_DIALOG, 0);
 
 	}
 
@@ -130,8 +128,7 @@ public class PrefUtil
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
 				Context.MODE_PRIVATE);
 		// Defaults to true, so the rate dialog is wanted until false is stored.
-		boolean need = settings.getBoolean(NEED_SHOW_RATE_DIALOG, true);
-		return need;
+		return settings.getBoolean(NEED_SHOW_RATE_DIALOG, true);
 	}
 
 	/**
@@ -147,8 +144,7 @@ public class PrefUtil
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
 				Context.MODE_PRIVATE);
 		// -1 means no folder id has been stored yet.
-		long folderId = settings.getLong(ANDROID_BOOKMARKS_FOLDER_ID, -1);
-		return folderId;
+		return settings.getLong(ANDROID_BOOKMARKS_FOLDER_ID, -1);
 	}
 
 	/**
@@ -203,8 +199,7 @@ public class PrefUtil
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
 				Context.MODE_PRIVATE);
 		// Alphabetical sorting is on until false is stored.
-		boolean isAlpha = settings.getBoolean(ALPHABETICAL_SORT_ORDER, true);
-		return isAlpha;
+		return settings.getBoolean(ALPHABETICAL_SORT_ORDER, true);
 	}
 
 	/**
@@ -238,8 +233,7 @@ public class PrefUtil
 				Context.MODE_PRIVATE);
 		// The stored value is a raw style resource id, which a rebuild can renumber. The default
 		// is the dark theme.
-		int theme = settings.getInt(THEME, R.style.CustomTheme_Dark);
-		return theme;
+		return settings.getInt(THEME, R.style.CustomTheme_Dark);
 	}
 	
 	/**
@@ -271,8 +265,7 @@ public class PrefUtil
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
 				Context.MODE_PRIVATE);
 		// -1 means no drawer item has been saved yet.
-		int pos = settings.getInt(POSITION, -1);
-		return pos;
+		return settings.getInt(POSITION, -1);
 	}
 
 }
