@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity implements OnShowDrawerListener, 
     private final static int MIN_RUNS_FOR_RATE_DIALOG = 3;
     private int counter;
 
-    private MImportExportFragment exportFragment;
+    private MImportExportFragment importExportFragment;
 
     private OnBackPressedListener onWebBackPressedListener;
     private OnBackPressedListener onBackPressedListener;
@@ -210,9 +210,9 @@ public class MainActivity extends BaseActivity implements OnShowDrawerListener, 
         // connects again; without a registered fragment nothing happens.
         if (requestCode == REQUEST_CODE_RESOLUTION && resultCode == RESULT_OK) {
             Log.e("pre", "rr");
-            if (exportFragment != null) {
+            if (importExportFragment != null) {
                 Log.e("in", "rr");
-                exportFragment.mGoogleApiClient.connect();
+                importExportFragment.mGoogleApiClient.connect();
             }
         }
 
@@ -539,8 +539,8 @@ public class MainActivity extends BaseActivity implements OnShowDrawerListener, 
         this.onWebBackPressedListener = onWebBackPressedListener;
     }
     
-    public void setExportFragment(MImportExportFragment exportFragment) {
-    	this.exportFragment = exportFragment;
+    public void setImportExportFragment(MImportExportFragment importExportFragment) {
+    	this.importExportFragment = importExportFragment;
     }
 
 	@Override

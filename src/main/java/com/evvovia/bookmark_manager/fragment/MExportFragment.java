@@ -542,7 +542,7 @@ public class MExportFragment extends MBaseListFragment
 					.setTitle(currentDateandTime)
 					.build();
 			folder.createFolder(getGoogleApiClient(), changeSet)
-					.setResultCallback(callback);
+					.setResultCallback(exportFolderCreatedCallback);
 
 			counter = bookmarksList.size();
 
@@ -550,7 +550,7 @@ public class MExportFragment extends MBaseListFragment
 	};
 
 
-	final ResultCallback<DriveFolder.DriveFolderResult> callback = new ResultCallback<DriveFolder.DriveFolderResult>() {
+	final ResultCallback<DriveFolder.DriveFolderResult> exportFolderCreatedCallback = new ResultCallback<DriveFolder.DriveFolderResult>() {
 		@Override
 		public void onResult(DriveFolder.DriveFolderResult result) {
 			if (!result.getStatus().isSuccess()) {
@@ -663,7 +663,7 @@ public class MExportFragment extends MBaseListFragment
 				.setTitle(bookmark.getTitle())
 				.build();
 		folder.createFolder(getGoogleApiClient(), changeSet)
-				.setResultCallback(folderCallback2);
+				.setResultCallback(folderItemCreatedCallback);
 	}
 
 	/**
@@ -727,7 +727,7 @@ public class MExportFragment extends MBaseListFragment
 			};
 
 
-	final ResultCallback<DriveFolder.DriveFolderResult> folderCallback2 = new ResultCallback<DriveFolder.DriveFolderResult>() {
+	final ResultCallback<DriveFolder.DriveFolderResult> folderItemCreatedCallback = new ResultCallback<DriveFolder.DriveFolderResult>() {
 		@Override
 		public void onResult(DriveFolder.DriveFolderResult result) {
 			if (!result.getStatus().isSuccess()) {

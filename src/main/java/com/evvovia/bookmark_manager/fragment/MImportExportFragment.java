@@ -361,7 +361,7 @@ public class MImportExportFragment extends MBaseFragment implements GoogleApiCli
 			return;
 		}
 		try {
-			mainActivity.setExportFragment(this);
+			mainActivity.setImportExportFragment(this);
 			connectionResult.startResolutionForResult(getActivity(), REQUEST_CODE_RESOLUTION);
 		} catch (IntentSender.SendIntentException e) {
 			Log.e(TAG, "Exception while starting resolution activity", e);

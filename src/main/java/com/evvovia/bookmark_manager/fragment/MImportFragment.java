@@ -259,7 +259,7 @@ public class MImportFragment extends MBaseFragment {
 		}
 
 		private View createHeaderView(RelativeLayout headerLayout) {
-			ImageView icon = (ImageView) headerLayout.findViewById(android.support.v7.mediarouter.R.id.icon);
+			ImageView icon = (ImageView) headerLayout.findViewById(R.id.icon);
 			icon.setImageResource(R.drawable.ic_content_undo);
 			TextView text = (TextView) headerLayout.findViewById(R.id.text);
 			text.setText(UNDO_STRING);

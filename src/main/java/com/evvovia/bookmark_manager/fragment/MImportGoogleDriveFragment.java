@@ -381,7 +381,7 @@ public class MImportGoogleDriveFragment extends MBaseFragment implements GoogleA
 	 * Настраивает заголовок «..» для перехода в родительскую папку.
 	 */
 	private View createHeaderView(RelativeLayout header) {
-		ImageView imageView = (ImageView) header.findViewById(android.support.v7.mediarouter.R.id.icon);
+		ImageView imageView = (ImageView) header.findViewById(R.id.icon);
 		imageView.setImageResource(R.drawable.ic_content_undo);
 
 		TextView titleView = (TextView) header.findViewById(R.id.text);
