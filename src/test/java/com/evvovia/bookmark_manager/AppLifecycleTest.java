@@ -33,7 +33,7 @@ import java.security.Permission;
 import java.util.Arrays;
 
 public class AppLifecycleTest extends UiSteps {
-    // Job 13: the sort dialog switches the list from alphabetical to the order added.
+    // The sort dialog switches the list from alphabetical to the order added.
     @Test
     public void sortOrderDialogSwitchesToOrderAdded() throws Exception {
         MainActivity a = start();
@@ -54,7 +54,7 @@ public class AppLifecycleTest extends UiSteps {
         press(d, AlertDialog.BUTTON_POSITIVE);
     }
 
-    // Job 14: the theme dialog stores the light theme and the recreated screen uses its colours.
+    // The theme dialog stores the light theme and the recreated screen uses its colours.
     @Test
     public void themeDialogRecreatesScreenInLightTheme() throws Exception {
         PrefUtil.setAppRunCounter(ctx(), 1);
@@ -68,7 +68,7 @@ public class AppLifecycleTest extends UiSteps {
         assertEquals(ctx().getColor(R.color.light_text), title.getCurrentTextColor());
     }
 
-    // Job 23: menu "exit" closes the app; at the top level Back warns once, then exits.
+    // Menu "exit" closes the app; at the top level Back warns once, then exits.
     @Test
     public void exitFromMenuAndByDoubleBack() throws Exception {
         MainActivity a = start();
@@ -83,7 +83,7 @@ public class AppLifecycleTest extends UiSteps {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
-    // Job 24: the third start shows the rate dialog; later, no and rate each act as named.
+    // The third start shows the rate dialog; later, no and rate each act as named.
     @Test
     public void rateDialogAfterThreeStarts() throws Exception {
         BMApplication app = (BMApplication) ctx();
@@ -111,7 +111,7 @@ public class AppLifecycleTest extends UiSteps {
         return d == null ? null : (AlertDialog) d.getDialog();
     }
 
-    // Job 26: a version 1 database is upgraded on start, keeping its categories and bookmarks (a
+    // A version 1 database is upgraded on start, keeping its categories and bookmarks (a
     // bookmark titled as a later category included), with a browser installed whose icon is the default one.
     @Test
     public void versionOneDatabaseIsUpgradedKeepingData() throws Exception {
@@ -142,7 +142,7 @@ public class AppLifecycleTest extends UiSteps {
         assertNull(item("Salad").getVisitedDate());
     }
 
-    // Job 27: the registered crash handler clears the rate flag and exits with status 2.
+    // The registered crash handler clears the rate flag and exits with status 2.
     @Test
     public void crashHandlerClearsRateFlagAndExits() {
         assertNotNull(appHandler);

@@ -31,6 +31,12 @@ public abstract class AppTest {
 
     @After
     public void resetSingletons() throws Exception {
+        // A worker still running would otherwise fail into the next test's crash handler, which ends the process.
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t != Thread.currentThread()) {
+                t.setUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+            }
+        }
         // Cleared first, so that a worker still running can't reopen this test's database for the next one.
         field(BMApplication.class, "context").set(null, null);
         field(BMApplication.class, "instance").set(null, null);

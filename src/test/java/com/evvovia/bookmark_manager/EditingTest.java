@@ -46,7 +46,7 @@ import javax.net.ssl.TrustManagerFactory;
 public class EditingTest extends UiSteps {
     private static final String[] ROOT = {"Apps", "News", "Wikipedia"};
 
-    // Job 5: add a bookmark from the menu: empty URL refused, empty name takes the URL, a duplicate warns
+    // Add a bookmark from the menu: empty URL refused, empty name takes the URL, a duplicate warns
     @Test
     public void addBookmark() throws Exception {
         MainActivity a = start();
@@ -71,7 +71,7 @@ public class EditingTest extends UiSteps {
         assertEquals(9, BookmarkItemEDao.getAllItems().size());
     }
 
-    // Job 5: with a URL typed and no name, focusing the name fetches the page's title, over http and https
+    // With a URL typed and no name, focusing the name fetches the page's title, over http and https
     @Test
     public void addBookmarkFetchesPageTitle() throws Exception {
         char[] password = "changeit".toCharArray();
@@ -119,7 +119,7 @@ public class EditingTest extends UiSteps {
         }
     }
 
-    // Job 6: add a folder with the icon chosen in the cover flow; an empty name is refused; a duplicate warns and saves nothing
+    // Add a folder with the icon chosen in the cover flow; an empty name is refused; a duplicate warns and saves nothing
     @Test
     public void addFolderWithIcon() throws Exception {
         MainActivity a = start();
@@ -142,7 +142,7 @@ public class EditingTest extends UiSteps {
         assertEquals(Integer.toString(R.drawable.folder_blue), item("News").getImage());
     }
 
-    // Job 5: the add dialog, recreated after the process was killed, closes: its callback is gone
+    // The add dialog, recreated after the process was killed, closes: its callback is gone
     @Test
     public void addDialogRecreatedAfterProcessDeathCloses() throws Exception {
         PrefUtil.setAppRunCounter(ctx(), 1);
@@ -161,7 +161,7 @@ public class EditingTest extends UiSteps {
         waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("createItemDialog") == null);
     }
 
-    // Job 7: edit a bookmark and a folder through the long-press menu "change"
+    // Edit a bookmark and a folder through the long-press menu "change"
     @Test
     public void editThroughLongPress() throws Exception {
         MainActivity a = start();
@@ -185,7 +185,7 @@ public class EditingTest extends UiSteps {
         assertEquals(8, BookmarkItemEDao.getAllItems().size());
     }
 
-    // Job 8: delete by long-press, by action mode after "select", and "delete all", each confirmed, whole subtree
+    // Delete by long-press, by action mode after "select", and "delete all", each confirmed, whole subtree
     @Test
     public void deleteThreeWays() throws Exception {
         MainActivity a = start();
@@ -205,7 +205,7 @@ public class EditingTest extends UiSteps {
         waitFor(() -> BookmarkItemEDao.getAllItems().isEmpty());
     }
 
-    // Job 9: tick by icon (kept over a pause), then copy into the same folder ("copy of ...") and move into a chosen folder
+    // Tick by icon (kept over a pause), then copy into the same folder ("copy of ...") and move into a chosen folder
     @Test
     public void copyAndMoveTicked() throws Exception {
         BookmarkItemEDao.addFolder(new BookmarkItemE("Target", BookmarkItemType.FOLDER, 0L, "" + R.drawable.folder_blue));
@@ -232,7 +232,7 @@ public class EditingTest extends UiSteps {
         shows(a, "Apps", "News", "Target", "copy of Wikipedia");
     }
 
-    // Job 9: a copy still running when its screen is left ends without a crash
+    // A copy still running when its screen is left ends without a crash
     @Test
     public void copyRunningWhenScreenIsLeft() throws Exception {
         List<Throwable> crashes = new CopyOnWriteArrayList<>();
@@ -252,7 +252,7 @@ public class EditingTest extends UiSteps {
         assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
-    // Job 10: the star toggles a favourite; the Favorites module lists them and adds one from its menu
+    // The star toggles a favourite; the Favorites module lists them and adds one from its menu
     @Test
     public void favorites() throws Exception {
         MainActivity a = start();

@@ -23,7 +23,7 @@ import java.util.Date;
 import java.util.List;
 
 public class HistorySearchTest extends UiSteps {
-    // Job 11: a tap stamps the visit, Today and History list it, "clear history" empties them.
+    // A tap stamps the visit, Today and History list it, "clear history" empties them.
     @Test
     public void openedBookmarkShowsInHistoryUntilCleared() throws Exception {
         MainActivity a = start();
@@ -39,7 +39,7 @@ public class HistorySearchTest extends UiSteps {
         assertNull(item(wiki).getVisitedDate());
     }
 
-    // Job 12: the action bar search filters bookmarks, favorites and history by title or URL.
+    // The action bar search filters bookmarks, favorites and history by title or URL.
     @Test
     public void searchFiltersEachModuleByTitleOrUrl() throws Exception {
         MainActivity a = start();

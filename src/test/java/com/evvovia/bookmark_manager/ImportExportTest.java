@@ -129,7 +129,7 @@ public class ImportExportTest extends UiSteps {
         assertEquals("Back to News", ((TextView) main.findViewById(R.id.previous_button)).getText().toString());
     }
 
-    // Job 17: a backup and a restore still running when the user leaves the screen end as they would have
+    // A backup and a restore still running when the user leaves the screen end as they would have
     @Test
     public void backupAndRestoreOutliveLeavingTheScreen() throws Exception {
         View screen = openImportExport();
@@ -243,7 +243,7 @@ public class ImportExportTest extends UiSteps {
         toast(R.string.import_complited);
     }
 
-    // Job 18: an import still running when the screen is rotated ends as it would have
+    // An import still running when the screen is rotated ends as it would have
     @Test
     public void importOutlivesRotation() throws Exception {
         write(new File(exportDir(), "mine/Alpha.url"), "URL=http://alpha.example/\n");
@@ -254,7 +254,7 @@ public class ImportExportTest extends UiSteps {
         assertTrue(tree().toString(), tree().contains("Alpha.url|http://alpha.example/"));
     }
 
-    // Job 18: with the storage not mounted the import screen outlives a rotation, and an import there finds nothing
+    // With the storage not mounted the import screen outlives a rotation, and an import there finds nothing
     @Test
     public void importWithoutStorageOutlivesRotation() throws Exception {
         View screen = openImportExport();
@@ -320,7 +320,7 @@ public class ImportExportTest extends UiSteps {
         return exportScreen;
     }
 
-    /** Moves the older News folder and Wikipedia bookmark into a newer folder, as job 9 does. */
+    /** Moves the older News folder and Wikipedia bookmark into a newer folder, as copy and move do. */
     private static void moveIntoNewerFolder() throws Exception {
         BookmarkItemE newer = new BookmarkItemE("Newer", BookmarkItemType.FOLDER, 0L, "" + R.drawable.folder_blue);
         BookmarkItemEDao.addFolder(newer);
@@ -500,7 +500,7 @@ public class ImportExportTest extends UiSteps {
         assertFalse(tree().isEmpty());
     }
 
-    // Job 21: a Drive import still running when the screen is rotated ends as it would have
+    // A Drive import still running when the screen is rotated ends as it would have
     @Test
     public void driveImportOutlivesRotation() throws Exception {
         write(new File(drive(), "Mine/A.url"), "URL=http://a.example/\n");

@@ -46,7 +46,7 @@ public class StartAndBrowseTest extends UiSteps {
         return BookmarkItemEDao.getAllIDByParentIDs(Collections.singleton(folder.getId())).size();
     }
 
-    // Job 1: first start seeds and makes the app folders; a restart before the tutorial ends does not duplicate,
+    // First start seeds and makes the app folders; a restart before the tutorial ends does not duplicate,
     // one after the first main screen seeds nothing; counters
     @Test
     public void appStartSeedsOnceAndCountsRuns() throws Exception {
@@ -76,7 +76,7 @@ public class StartAndBrowseTest extends UiSteps {
         assertEquals(4, PrefUtil.getAppRunCounterForDialog(ctx));
     }
 
-    // Job 2: first run shows drawer, title, list, import dialog, tutorial; the failed ad gives the own banner to the store
+    // First run shows drawer, title, list, import dialog, tutorial; the failed ad gives the own banner to the store
     @Test
     public void mainScreenOnFirstRun() throws Exception {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -97,7 +97,7 @@ public class StartAndBrowseTest extends UiSteps {
         assertEquals("/store/apps/details", store.getData().getPath());
     }
 
-    // Job 3: tutorial pages; skip becomes finish on the last page; leaving by button or Back sets the run counter
+    // Tutorial pages; skip becomes finish on the last page; leaving by button or Back sets the run counter
     @Test
     public void tutorialSkipFinishAndLeave() {
         TutorialWizardActivity t = Robolectric.buildActivity(TutorialWizardActivity.class).setup().get();
@@ -118,7 +118,7 @@ public class StartAndBrowseTest extends UiSteps {
         assertTrue(back.isFinishing());
     }
 
-    // Job 4: a tap opens a folder; previous and home buttons; Back goes up a level
+    // A tap opens a folder; previous and home buttons; Back goes up a level
     @Test
     public void browseFolders() throws Exception {
         BookmarkItemE travel = new BookmarkItemE("Travel", BookmarkItemType.FOLDER, 0L, "" + R.drawable.folder_blue);

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 
 @Config(qualifiers = "large-land")
 public class TwoPaneTest extends UiSteps {
-    // Job 25: the web view, copy/move, import and export open in the right pane beside the list.
+    // The web view, copy/move, import and export open in the right pane beside the list.
     @Test
     public void additionalScreensOpenInRightPane() throws Exception {
         BMModel.getInstance().setCurrentHref("", ctx());
@@ -48,7 +48,7 @@ public class TwoPaneTest extends UiSteps {
         waitFor(() -> content(a) instanceof MExportFragment);
     }
 
-    // Job 25: dragging the divider resizes the list pane, also from the window's left edge (the drawer
+    // Dragging the divider resizes the list pane, also from the window's left edge (the drawer
     // does not take it), and the export buttons follow the laid-out content width.
     @Test
     public void dividerDragResizesListPane() throws Exception {
@@ -65,7 +65,7 @@ public class TwoPaneTest extends UiSteps {
         assertEquals(LinearLayout.VERTICAL, ((LinearLayout) a.findViewById(R.id.advanced_export)).getOrientation());
     }
 
-    // Job 25: a screen recreated with the drawer open shifts the panes by the drawer's laid-out width.
+    // A screen recreated with the drawer open shifts the panes by the drawer's laid-out width.
     @Test
     public void recreatedWithDrawerOpenShiftsPanesByDrawerWidth() throws Exception {
         PrefUtil.setAppRunCounter(ctx(), 1);

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class WebAndShareTest extends UiSteps {
-    // Job 15: a tap shows the page in the app's web view; a store link opens the store instead.
+    // A tap shows the page in the app's web view; a store link opens the store instead.
     @Test
     public void tapShowsPageInWebViewAndStoreLinkOpensStore() throws Exception {
         MainActivity a = start();
@@ -48,7 +48,7 @@ public class WebAndShareTest extends UiSteps {
         assertEquals("market://details?id=" + href.substring(href.indexOf("id=") + 3), store.getDataString());
     }
 
-    // Job 15: a double tap asks for a browser once and keeps it; long-press "browser" asks again.
+    // A double tap asks for a browser once and keeps it; long-press "browser" asks again.
     @Test
     public void doubleTapAsksForBrowserAndKeepsTheChoice() throws Exception {
         installBrowser();
@@ -72,7 +72,7 @@ public class WebAndShareTest extends UiSteps {
         assertEquals(BROWSER, waitStarted(a).getComponent().getPackageName());
     }
 
-    // Job 16: the web view's side panel refreshes, stops, and adds the shown page as a bookmark.
+    // The web view's side panel refreshes, stops, and adds the shown page as a bookmark.
     @Test
     public void webPanelRefreshesStopsAndAddsShownPage() throws Exception {
         shadowOf(ctx().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
@@ -92,7 +92,7 @@ public class WebAndShareTest extends UiSteps {
         assertEquals(0L, (long) item("https://example.org/other").getParentID());
     }
 
-    // Job 22: a shared link is confirmed in a dialog, then saved in a folder named after the sender,
+    // A shared link is confirmed in a dialog, then saved in a folder named after the sender,
     // which Android names by the referrer, not by the intent's package (this app); with no known sender in "Shared links".
     @Test
     public void sharedLinkIsSavedInFolderNamedAfterSender() throws Exception {
