@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.evvovia.bookmark_manager.model.entry.BrowserItemE;
 import com.evvovia.bookmark_manager.model.other.BrowserWorkerTask;
 import com.evvovia.bookmark_manager.util.ImageWorkerTask;
 import com.ixlaro.bookmarkmanager.lite.R;
@@ -29,12 +30,12 @@ public class ChooseBrowserCursorAdapter extends CursorAdapter
     {
     	// Returns null for a null cursor. getColumnIndexOrThrow throws IllegalArgumentException if
     	// the column is absent.
-    	return cursor != null ? cursor.getString(cursor.getColumnIndexOrThrow("title")) : null;
+    	return cursor != null ? cursor.getString(cursor.getColumnIndexOrThrow(BrowserItemE.FIELD_TITLE)) : null;
    	}
     
     private String getItemPackage(Cursor cursor)
     {
-    	return cursor != null ? cursor.getString(cursor.getColumnIndexOrThrow("browserPackage")) : null;
+    	return cursor != null ? cursor.getString(cursor.getColumnIndexOrThrow(BrowserItemE.FIELD_BROWSER_PACKAGE)) : null;
    	}
     
     /**

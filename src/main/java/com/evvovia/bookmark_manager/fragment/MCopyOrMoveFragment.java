@@ -285,9 +285,9 @@ public class MCopyOrMoveFragment extends MBaseListFragment implements LoaderMana
             // and no rows are added.
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
-                long id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-                int type = cursor.getInt(cursor.getColumnIndexOrThrow("type"));
+                String title = cursor.getString(cursor.getColumnIndexOrThrow(BookmarkItemE.FIELD_TITLE));
+                long id = cursor.getLong(cursor.getColumnIndexOrThrow(BookmarkItemE.FIELD_ID));
+                int type = cursor.getInt(cursor.getColumnIndexOrThrow(BookmarkItemE.FIELD_TYPE));
                 list.add(new EditableBookmarkData(title, id, type));
                 newIds.add(id);
                 cursor.moveToNext();

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evvovia.bookmark_manager.app.BMModel;
+import com.evvovia.bookmark_manager.model.entry.BookmarkItemE;
 import com.evvovia.bookmark_manager.model.interfaces.SCallback;
 import com.evvovia.bookmark_manager.util.ImageWorkerTask;
 
@@ -42,7 +43,7 @@ public class BaseCursorAdapter extends CursorAdapter {
         long id = 0;
         if (cursor != null) {
             cursor.moveToPosition(position);
-            id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+            id = cursor.getLong(cursor.getColumnIndexOrThrow(BookmarkItemE.FIELD_ID));
         }
         return id;
     }
@@ -86,7 +87,7 @@ public class BaseCursorAdapter extends CursorAdapter {
     protected int getItemViewType(Cursor cursor) {
         int typeOfItem = 0;
         if (cursor != null) {
-            typeOfItem = cursor.getInt(cursor.getColumnIndexOrThrow("type"));
+            typeOfItem = cursor.getInt(cursor.getColumnIndexOrThrow(BookmarkItemE.FIELD_TYPE));
         }
         return typeOfItem;
     }
@@ -94,7 +95,7 @@ public class BaseCursorAdapter extends CursorAdapter {
     protected String getItemTitle(Cursor cursor) {
         String itemName = null;
         if (cursor != null) {
-            itemName = cursor.getString(cursor.getColumnIndexOrThrow("title"));
+            itemName = cursor.getString(cursor.getColumnIndexOrThrow(BookmarkItemE.FIELD_TITLE));
         }
         return itemName;
     }
@@ -102,7 +103,7 @@ public class BaseCursorAdapter extends CursorAdapter {
     protected String getItemHref(Cursor cursor) {
         String itemHref = null;
         if (cursor != null) {
-            itemHref = cursor.getString(cursor.getColumnIndexOrThrow("href"));
+            itemHref = cursor.getString(cursor.getColumnIndexOrThrow(BookmarkItemE.FIELD_HREF));
         }
         return itemHref;
     }
@@ -113,7 +114,7 @@ public class BaseCursorAdapter extends CursorAdapter {
     protected Long getItemParentID(Cursor cursor) {
         Long itemParentID = null;
         if (cursor != null) {
-            itemParentID = cursor.getLong(cursor.getColumnIndexOrThrow("parentID"));
+            itemParentID = cursor.getLong(cursor.getColumnIndexOrThrow(BookmarkItemE.FIELD_PARENT_ID));
         }
         return itemParentID;
     }
@@ -121,7 +122,7 @@ public class BaseCursorAdapter extends CursorAdapter {
     protected Long getItemID(Cursor cursor) {
         Long itemID = null;
         if (cursor != null) {
-            itemID = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+            itemID = cursor.getLong(cursor.getColumnIndexOrThrow(BookmarkItemE.FIELD_ID));
         }
         return itemID;
     }
@@ -129,7 +130,7 @@ public class BaseCursorAdapter extends CursorAdapter {
     public int getItemIsFavorite(Cursor cursor) {
         int isFavorite = 0;
         if (cursor != null) {
-            isFavorite = cursor.getInt(cursor.getColumnIndexOrThrow("isFavorite"));
+            isFavorite = cursor.getInt(cursor.getColumnIndexOrThrow(BookmarkItemE.FIELD_FAVORITE));
         }
         return isFavorite;
     }
@@ -137,7 +138,7 @@ public class BaseCursorAdapter extends CursorAdapter {
     public int getItemDrawableId(Cursor cursor) {
         int drawableId = 0;
         if (cursor != null) {
-            drawableId = cursor.getInt(cursor.getColumnIndexOrThrow("image"));
+            drawableId = cursor.getInt(cursor.getColumnIndexOrThrow(BookmarkItemE.FIELD_IMAGE));
         }
         return drawableId;
     }
@@ -146,7 +147,7 @@ public class BaseCursorAdapter extends CursorAdapter {
     public String getItemDate(Cursor cursor) {
         String itemDate = "";
         if (cursor != null) {
-            String strDate = cursor.getString(cursor.getColumnIndexOrThrow("visited_date"));
+            String strDate = cursor.getString(cursor.getColumnIndexOrThrow(BookmarkItemE.FIELD_VISITED_DATE));
             // A value with no '.' also yields "", so "12:30:45.678" gives "12:30:45" but
             // "12:30:45" gives "".
             if (strDate != null && strDate.contains(".")) {
