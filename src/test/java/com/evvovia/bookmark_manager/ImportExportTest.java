@@ -52,7 +52,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 17-21: backup and restore, import from files, export, Android bookmarks, Google Drive. */
+/** Backup and restore, import from files, export, Android bookmarks, Google Drive. */
 public class ImportExportTest extends UiSteps {
     private MainActivity main;
 
@@ -274,7 +274,7 @@ public class ImportExportTest extends UiSteps {
         confirm();
     }
 
-    // Jobs 18, 25: a second import in the right pane files the shown folder's items at the top level again
+    // A second import in the right pane files the shown folder's items at the top level again
     @Test
     @Config(qualifiers = "large-land")
     public void secondImportInThePaneKeepsTopLevelItemsThere() throws Exception {
@@ -432,7 +432,7 @@ public class ImportExportTest extends UiSteps {
         drawer(main, ModuleType.BOOKMARKS);
     }
 
-    // Jobs 8, 4, 17, 20: a cancelled delete, Back, a restore and the import after it keep no stale state
+    // A cancelled delete, Back, a restore and the import after it keep no stale state
     @Test
     public void bookmarksListKeepsNoStaleState() throws Exception {
         BookmarkItemEDao.addFolder(new BookmarkItemE("Sub", BookmarkItemType.FOLDER, item("News").getId(), "" + R.drawable.folder_blue));
@@ -514,7 +514,7 @@ public class ImportExportTest extends UiSteps {
         assertTrue(tree().toString(), tree().contains("A|http://a.example/"));
     }
 
-    // Jobs 21, 25: browsing and importing go on past entries that Drive can't list or open, and a
+    // Browsing and importing go on past entries that Drive can't list or open, and a
     // second import in the right pane files the shown folder's items at the top level again
     @Test
     @Config(qualifiers = "large-land")
